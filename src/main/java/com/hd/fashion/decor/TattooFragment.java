@@ -1,0 +1,314 @@
+package com.hd.fashion.decor;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.objects.DirectoryCategoryData;
+import com.android.objects.MetaDataCategory;
+import com.hd.fashion.MainActivity;
+import com.hd.fashion.adapters.TattooCategoryAdapter;
+import com.hd.fashion.adapters.TattooPhotoAdapter;
+import com.hd.fashion.ads.AppUtils;
+import com.hd.fashion.ads.Logger;
+import com.hd.fashion.image.ImageLoader;
+import com.hd.fashion.json.JsonParser;
+import com.hd.fashion.reflect.TypeToken;
+import com.pixel.shayarionmyphoto.writetextonphoto.R;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Objects;
+
+/**
+ * Tattoo picker with a horizontal category strip above a two-column grid of cached image files.
+ * Tapping a grid item applies that tattoo and leaves the screen.
+ */
+public class TattooFragment extends Fragment {
+    private String logTag = TattooFragment.class.getSimpleName();
+    private String responseJson;
+    private TextView emptyView;
+    private MetaDataCategory metaDataCategory;
+    private ImageLoader dataManager;
+    private RecyclerView categoryList;
+    private TattooPhotoAdapter photoAdapter;
+    private RecyclerView photoList;
+    private Type categoryType;
+    private TattooDataReceiver updateReceiver;
+    private ArrayList<String> imagePaths = new ArrayList<>();
+    private ArrayList<DirectoryCategoryData> categoryItems = new ArrayList<>();
+    private TattooCategoryAdapter categoryAdapter;
+
+
+    // Cập nhật dữ liệu ảnh và quản lý hiển thị danh sách
+    private void updateImageList() {
+        // The empty view is shown only when there are no paths. setItems runs in both cases, so
+        // the grid always follows the current imagePaths.
+        if (imagePaths != null && imagePaths.size() > 0) {
+            if (emptyView.getVisibility() == View.VISIBLE) {
+                emptyView.setVisibility(View.GONE);
+            }
+        } else {
+            if (emptyView.getVisibility() == View.GONE) {
+                emptyView.setVisibility(View.VISIBLE);
+            }
+        }
+        this.photoAdapter.setItems(imagePaths);
+    }
+
+    // Khởi tạo DataManager
+    private void initDataManager() {
+        try {
+            // Failure is only logged and leaves dataManager null. The photo adapter is then built
+            // with null.
+            dataManager = ImageLoader.getInstance();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+
+    // Nạp dữ liệu thư mục từ vị trí được chỉ định
+    private void loadDirectory(int position, DirectoryCategoryData directoryCategoryData) {
+        try {
+            imagePaths.clear();
+            // Each category is cached under filesDir/Directory/<category_id>. For example,
+            // category_id 7 maps to .../files/Directory/7.
+            File dest = new File(h().getFilesDir().getAbsolutePath() + File.separator + "Directory" + File.separator + directoryCategoryData.category_id);
+            Logger.logDebug(logTag, "dest: " + dest.getAbsolutePath());
+            boolean isOK = false;
+            // Only the shared Directory parent is created here. The category folder itself is not,
+            // so a new category finds no files and goes to download.
+            if (dest.getParentFile() != null && !dest.getParentFile().exists()) {
+                isOK = dest.getParentFile().mkdirs();
+            }
+            Logger.logDebug(this.logTag, "dest.mkdirs():" + isOK);
+            if (dest.exists() && dest.isDirectory()) {
+                File[] files = dest.listFiles();
+                if (files != null && files.length > 0) {
+                    for (File file : files) {
+                        imagePaths.add("file:///" + file.getAbsolutePath());
+                    }
+                }
+            }
+            if (imagePaths.size() > 0) {
+                // The order is reshuffled on every load.
+                Collections.shuffle(imagePaths);
+                updateImageList();
+            } else {
+                // With no cached files, the category is serialised to JSON and passed to
+                // MainActivity.downloadCategory with its position. The grid is refilled only when
+                // an UPDATE_DIRECTORY_CATEGORY_DATA broadcast arrives.
+                if (Objects.requireNonNull(h()) instanceof MainActivity) {
+                    MainActivity mainActivity = (MainActivity) h();
+                    String directory_category_data = new JsonParser().toJson(directoryCategoryData, (new TypeToken<DirectoryCategoryData>() {
+                    }).getType());
+                    Logger.logDebug(this.logTag, "directory_category_data:" + directory_category_data);
+                    mainActivity.downloadCategory(position, directory_category_data);
+                }
+            }
+        } catch (Exception e) {
+            // Errors are only printed, so imagePaths may be left cleared.
+            e.printStackTrace();
+        }
+    }
+
+
+    // Nạp dữ liệu Meta
+    private void loadMetaData() {
+        // Cleared first so repeated calls do not duplicate categories.
+        categoryItems.clear();
+        // Categories come from the "meta_data" preference. A missing or empty value leaves
+        // categoryItems empty, and onCreateView then calls h().onBackPressed().
+        responseJson = AppUtils.getPreferenceString(Objects.requireNonNull(h()), "meta_data", "");
+        if (responseJson != null && responseJson.length() > 0) {
+            Logger.logDebug(this.logTag, "response:" + responseJson);
+            categoryType = new TypeToken<MetaDataCategory>() {
+            }.getType();
+            metaDataCategory = new JsonParser().fromJson(responseJson, categoryType);
+            if (metaDataCategory != null) {
+                // Only the tattoo list of the shared meta data is used here.
+                if (metaDataCategory.tattoos_categoryDatas != null && !metaDataCategory.tattoos_categoryDatas.isEmpty()) {
+                    Logger.logDebug(this.logTag, "tattoos_categoryDatas:" + metaDataCategory.tattoos_categoryDatas.size());
+                    categoryItems.addAll(metaDataCategory.tattoos_categoryDatas);
+                }
+            }
+        }
+    }
+
+
+    // Đăng ký BroadcastReceiver cho việc cập nhật dữ liệu
+    private void registerUpdateReceiver() {
+        try {
+            updateReceiver = new TattooDataReceiver();
+            IntentFilter filter = new IntentFilter();
+            // Only this action is accepted. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps
+            // out.
+            filter.addAction("UPDATE_DIRECTORY_CATEGORY_DATA");
+            ContextCompat.registerReceiver(h(), this.updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Hủy đăng ký BroadcastReceiver
+    private void unregisterUpdateReceiver() {
+        try {
+            // unregisterReceiver throws IllegalArgumentException if the receiver was never
+            // registered; that is caught and printed here.
+            h().unregisterReceiver(updateReceiver);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_tattoo, container, false);
+        // Registered before the first loadDirectory call below, which may start a download, so its
+        // completion broadcast is not missed.
+        registerUpdateReceiver();
+        initDataManager();
+        // Must run before the category adapter is filled and before the size checks at the end.
+        loadMetaData();
+        emptyView = (TextView) rootView.findViewById(R.id.imgNoMedia);
+        this.emptyView.setVisibility(View.GONE);
+        categoryList = (RecyclerView) rootView.findViewById(R.id.list_tattoos_category);
+
+        categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(h()), LinearLayoutManager.HORIZONTAL, false));
+        categoryAdapter = new TattooCategoryAdapter(Objects.requireNonNull(h()));
+        categoryList.setAdapter(categoryAdapter);
+        categoryAdapter.setItems(categoryItems);
+        categoryList.setHasFixedSize(true);
+
+        categoryAdapter.setOnItemClickListener((position, view) -> {
+            DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData)view.getTag();
+            if (directoryCategoryData != null) {
+                loadDirectory(position, directoryCategoryData);
+            }
+        });
+
+
+        photoList = (RecyclerView)rootView.findViewById(R.id.list_tattoos);
+
+        photoList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(h()), 2));
+        photoAdapter = new TattooPhotoAdapter(this.dataManager);
+        photoList.setAdapter(photoAdapter);
+        photoList.setHasFixedSize(true);
+
+        photoAdapter.setOnItemClickListener((i, view) -> {
+            String tattooPath = (String)view.getTag();
+            // Null or empty tags are ignored, and applying needs MainActivity.
+            if (tattooPath != null && tattooPath.length() != 0 && Objects.requireNonNull(h()) instanceof MainActivity) {
+                ((MainActivity) h()).applyTattoo(tattooPath);
+                h().onBackPressed();
+            }
+        });
+        ImageView imgCancel = (ImageView) rootView.findViewById(R.id.img_cancel);
+        imgCancel.setOnClickListener(view -> {
+            h().onBackPressed();
+        });
+        // A single category hides the strip because there is nothing to switch to. The first
+        // category is loaded at once, and no categories at all leaves the screen.
+        if (this.categoryItems.size() != 0) {
+            if (this.categoryItems.size() == 1) {
+                categoryList.setVisibility(View.GONE);
+            } else {
+                categoryList.setVisibility(View.VISIBLE);
+            }
+            loadDirectory(0, categoryItems.get(0));
+        } else {
+            h().onBackPressed();
+        }
+        return rootView;
+    }
+
+    public static String getFragmentName() {
+        return "TattooFragment";
+    }
+
+    @Override
+    public void f0() {
+        try {
+            unregisterUpdateReceiver();
+            responseJson = null;
+            categoryType = null;
+            metaDataCategory = null;
+            imagePaths.clear();
+            categoryItems.clear();
+            categoryAdapter.clearItems();
+            categoryList.removeAllViewsInLayout();
+            categoryList.setAdapter(null);
+            photoAdapter.clearItems();
+            photoList.removeAllViewsInLayout();
+            photoList.setAdapter(null);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        super.f0();
+    }
+
+
+    /**
+     * Fills the grid from the folder named in a finished download broadcast.
+     */
+    private class TattooDataReceiver extends BroadcastReceiver {
+        private TattooDataReceiver() {
+        }
+
+        public void onReceive(Context context, Intent intent) {
+            if (intent != null && intent.getAction() != null && intent.getAction().equalsIgnoreCase("UPDATE_DIRECTORY_CATEGORY_DATA")) {
+                Bundle extras = intent.getExtras();
+                // All three extras must be present, or the broadcast is ignored. The position is
+                // only logged here.
+                if (extras != null && extras.containsKey("Directory_Category_Data") && extras.containsKey("Directory_Category_Path") && extras.containsKey("Directory_Category_Position")) {
+                    int position = extras.getInt("Directory_Category_Position");
+                    Logger.logDebug(logTag, "position:" + position);
+                    String directory_category_data = extras.getString("Directory_Category_Data");
+                    String directory_category_path = extras.getString("Directory_Category_Path");
+                    DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData)new JsonParser().fromJson(directory_category_data, DirectoryCategoryData.class);
+                    Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData.category_name);
+                    // The folder comes from the extra, not from category_id. Any matching
+                    // broadcast replaces the grid, whichever category is selected, but only when
+                    // the folder holds at least one file. An empty or missing folder leaves the
+                    // current list as it is.
+                    if (directory_category_path != null){
+                        File dest = new File(directory_category_path);
+                        if (dest.exists() && dest.isDirectory()) {
+                            File[] files = dest.listFiles();
+                            if (files != null && files.length > 0) {
+                                imagePaths.clear();
+                                for (File file : files) {
+                                    Logger.logDebug(logTag, "FileName:" + file.getName());
+                                    imagePaths.add("file:///" + file.getAbsolutePath());
+                                }
+
+                                Collections.shuffle(imagePaths);
+                                updateImageList();
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,337 @@
+package com.hd.fashion.myideas;
+
+import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.objects.IdeasCategoryData;
+import com.android.objects.IdeasCategoryDataList;
+import com.hd.fashion.MyIdeasActivity;
+import com.hd.fashion.adapters.IdeasCategoryAdapter;
+import com.hd.fashion.api.ApiRequests;
+import com.hd.fashion.db.FavouriteStore;
+import com.hd.fashion.dialogs.DialogHelper;
+import com.hd.fashion.drawables.ProgressDrawable;
+import com.hd.fashion.json.JsonParser;
+import com.hd.fashion.reflect.TypeToken;
+import com.hd.fashion.ads.AppUtils;
+import com.hd.fashion.ads.Logger;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.pixel.shayarionmyphoto.writetextonphoto.R;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+public class MyIdeasSubCategoryFragment extends Fragment {
+    private String TAG = MyIdeasSubCategoryFragment.class.getSimpleName();
+    private TextView noMediaText;
+    private RecyclerView recyclerView;
+    private IdeasCategoryAdapter categoryAdapter;
+    private Dialog progressDialog;
+    private String parentId;
+    private FavouriteStore favouriteStore;
+
+    private AsyncHttpClient httpClient;
+    private DialogHelper dialogHelper = new DialogHelper();
+    private String responseBody;
+    private Type listType;
+    private IdeasCategoryDataList categoryList ;
+    private ArrayList<IdeasCategoryData> categories = new ArrayList<>();
+
+    /**
+     * Without a network connection, only an alert is shown: no request is sent and the progress
+     * dialog is not opened.
+     */
+    private void fetchCategories(){
+
+        if (AppUtils.isNetworkAvailable(h())) {
+            try {
+                RequestParams params = ApiRequests.getSubCategoryParams(parentId);
+                // Earlier requests for this context are cancelled before the client is replaced,
+                // so only the newest request should hand its result to a handler.
+                if (httpClient != null) {
+                    httpClient.cancelRequests(h(), true);
+                }
+                httpClient = new AsyncHttpClient(false, 80, 443);
+                AppUtils.configureHttpClient(h(), httpClient);
+                httpClient.post(h(), ApiRequests.getSubCategoryUrl(), params, new CategoriesResponseHandler());
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        } else {
+            dialogHelper.showAlertDialog(h(), H(R.string.title_connection), H(R.string.msg_connection_not_available),false);
+        }
+    }
+
+    /**
+     * The dialog is built once and reused. Showing is skipped while it is already visible, because
+     * several callbacks ask for it during one load. Errors are logged so the dialog never
+     * interrupts loading.
+     */
+    private void showProgress(boolean show) {
+        try {
+            if (show) {
+                if (progressDialog == null) {
+                    progressDialog = new Dialog(h());
+                    progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    progressDialog.setContentView(R.layout.custom_dialog_progress);
+                    progressDialog.setCancelable(false);
+
+                    Window window = progressDialog.getWindow();
+                    // With no window, the message and custom spinner are skipped, but the dialog
+                    // is still shown.
+                    if (window != null) {
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        TextView txtMessage = window.findViewById(R.id.txt_message);
+                        txtMessage.setText(H(R.string.loading));
+
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
+                        progressBar.setIndeterminateDrawable(new ProgressDrawable());
+                    }
+                }
+                if (!progressDialog.isShowing()) {
+                    progressDialog.show();
+                }
+            } else {
+                if (progressDialog != null) {
+                    progressDialog.cancel();
+                    progressDialog.hide();
+                }
+            }
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    // Loads stored categories first; falls back to the server when none are stored
+    @SuppressLint("StaticFieldLeak")
+    private class LoadCategoriesTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                // Appends to categories. onCreateView clears the list just before starting this
+                // task, so stored entries are not added twice.
+                categories.addAll(favouriteStore.getCategories(parentId));
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            showProgress(false);
+            if ( categories.size() > 0) {
+                updateCategoryView();
+            } else {
+                fetchCategories();
+            }
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showProgress(true);
+        }
+    }
+
+    // Parses the server response and stores every received category
+    @SuppressLint("StaticFieldLeak")
+    private class ParseCategoriesTask extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            try {
+                if (responseBody != null && responseBody.length() > 0) {
+                    Logger.logDebug(TAG, "response:" + responseBody);
+                    listType = new TypeToken<IdeasCategoryDataList>(){}.getType();
+                    categoryList = new JsonParser().fromJson(responseBody, listType);
+                    // Only a statuscode of 1 with a non-empty list replaces the categories. Any
+                    // other response leaves the list as it was, and the view update that follows
+                    // shows the no-media text if it is empty.
+                    if (categoryList != null && categoryList.statuscode == 1 && categoryList.ideasCategoryDatas != null && !categoryList.ideasCategoryDatas.isEmpty()) {
+                        // Cleared only once a usable response is confirmed, so a bad response
+                        // never wipes the current list.
+                        categories.clear();
+                        for (int i = 0; i < categoryList.ideasCategoryDatas.size(); i++) {
+                            // Each category is stored under parentId before it is listed, so the
+                            // next LoadCategoriesTask finds it locally and skips the server.
+                            favouriteStore.saveCategory(categoryList.ideasCategoryDatas.get(i),parentId);
+                            categories.add(categoryList.ideasCategoryDatas.get(i));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            showProgress(false);
+            // Runs whatever the parse outcome was, so an empty result still switches on the
+            // no-media text.
+            updateCategoryView();
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            showProgress(true);
+        }
+    }
+
+    private void updateCategoryView() {
+        if (categories != null && categories.size() > 0) {
+            // Visibility is changed only when it differs from the wanted state.
+            if (noMediaText.getVisibility() == View.VISIBLE) {
+                noMediaText.setVisibility(View.GONE);
+            }
+        } else {
+            if (noMediaText.getVisibility() == View.GONE) {
+                noMediaText.setVisibility(View.VISIBLE);
+            }
+        }
+        categoryAdapter.setItems(categories);
+    }
+
+    @Override
+    public void a0(Bundle savedInstanceState) {
+        super.a0(savedInstanceState);
+
+        // A parent_id argument is required. Without it, parentId stays null and the screen backs
+        // out.
+        if (n() != null && n().containsKey("parent_id"))
+        {
+            parentId = n().getString("parent_id");
+        }else
+        {
+            h().onBackPressed();
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(
+                R.layout.fragment_my_ideas_sub_category, container, false);
+        favouriteStore = new FavouriteStore(h());
+        noMediaText = rootView.findViewById(R.id.imgNoMedia);
+        noMediaText.setVisibility(View.GONE);
+
+        recyclerView = rootView.findViewById(R.id.list_ideas_category);
+        recyclerView.setLayoutManager(new LinearLayoutManager(h(), RecyclerView.VERTICAL, false));
+        categoryAdapter = new IdeasCategoryAdapter(h());
+        recyclerView.setAdapter(categoryAdapter);
+        recyclerView.setHasFixedSize(true);
+        categoryAdapter.setOnItemClickListener( (i, view) -> {
+            IdeasCategoryData tag = (IdeasCategoryData) view.getTag();
+            if (tag != null) {
+                // The click is ignored unless h() is a MyIdeasActivity. The target category is
+                // opened together with this screen's parentId.
+                if (h() instanceof MyIdeasActivity)
+                {
+                    ((MyIdeasActivity) h()).showCategory(parentId,tag.category_id);
+                }
+            }
+        });
+
+        try {
+            // Cleared before the load task appends to it, so a recreated view starts from an empty
+            // list.
+            categories.clear();
+            new LoadCategoriesTask().execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return rootView;
+    }
+
+    @Override
+    public void f0() {
+        // Failures while releasing views and data are only printed, so super.f0() is always
+        // reached.
+        try {
+            responseBody = null;
+            listType = null;
+            categoryList = null;
+            categories.clear();
+            categoryAdapter.clearItems();
+            recyclerView.removeAllViewsInLayout();
+            recyclerView.setAdapter(null);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.f0();
+    }
+
+    public static String getScreenName()
+    {
+        return "MyIdeasSubCategoryFragment";
+    }
+
+    private class CategoriesResponseHandler extends AsyncHttpResponseHandler {
+
+        CategoriesResponseHandler() {
+        }
+
+        @Override
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            try {
+                Logger.logDebug(TAG,"error:" + error.getMessage());
+                showProgress(false);
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            super.onFinish();
+            // onFinish follows both onSuccess and onFailure, so parsing and the view update run
+            // after every request. The parse task reads the responseBody set in onSuccess.
+            new ParseCategoriesTask().execute();
+        }
+
+        @Override
+        public void onStart() {
+            super.onStart();
+            showProgress(true);
+        }
+
+        @Override
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBytes) {
+            try {
+                // The charset name comes from a string resource. An unsupported name throws, the
+                // exception is logged, and responseBody keeps its previous value.
+                responseBody = new String(responseBytes, H(R.string.lbl_utf8));
+                if (responseBody.length() > 0) {
+                    Logger.logDebug(TAG,"IdeasResponceHandler response:" + responseBody);
+                }
+            } catch (Exception e) {
+                Logger.logException(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,54 @@
+package com.hd.fashion.overlay;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.o;
+
+/**
+ * The setters only store values; none of them redraws the view.
+ */
+public class LayerView extends o {
+    private com.android.multitouch.TouchHelper touchHelper;
+    private int layerColor = -2130728849;
+    private int layerAlpha = 255;
+    public int viewVisibility = 0;
+
+    public LayerView(Context context) {
+        super(context);
+    }
+
+    /**
+     * Created once on first call; the listener passed on any later call is ignored and the first
+     * one stays bound.
+     */
+    public com.android.multitouch.TouchHelper getTouchHelper(com.android.multitouch.TouchListener listener) {
+        if (this.touchHelper == null) {
+            this.touchHelper = new com.android.multitouch.TouchHelper(listener);
+        }
+        return this.touchHelper;
+    }
+
+    public int getLayerAlpha() {
+        return this.layerAlpha;
+    }
+
+    public int getLayerColor() {
+        return this.layerColor;
+    }
+
+    public int getViewVisibility() {
+        return this.viewVisibility;
+    }
+
+    public void setLayerAlpha(int layerAlpha) {
+        this.layerAlpha = layerAlpha;
+    }
+
+    public void setLayerColor(int layerColor) {
+        this.layerColor = layerColor;
+    }
+
+    public void setViewVisibility(int viewVisibility) {
+        this.viewVisibility = viewVisibility;
+    }
+}

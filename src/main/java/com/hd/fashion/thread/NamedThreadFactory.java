@@ -1,0 +1,44 @@
+package com.hd.fashion.thread;
+
+import androidx.annotation.RecentlyNonNull;
+
+import com.google.android.gms.common.internal.n;
+
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+/**
+ * Thread factory that gives every thread it creates the same name and wraps each task so it first
+ * sets the thread's priority to 0.
+ */
+public class NamedThreadFactory implements ThreadFactory {
+    private final ThreadFactory defaultFactory = Executors.defaultThreadFactory();
+    private final String threadName;
+
+    /**
+     * Instantiates a new {@link NamedThreadFactory} with the given thread name.
+     *
+     * @param threadName Debug-friendly thread name.
+     */
+    public NamedThreadFactory(@RecentlyNonNull String threadName) {
+        this(threadName, 0);
+    }
+
+    // The priority argument is not used; threads always run with priority 0.
+    private NamedThreadFactory(String threadName, int threadPriority) {
+        n.k(threadName, "Name must not be null");
+        this.threadName = threadName;
+    }
+
+    @RecentlyNonNull
+    @Override
+    public Thread newThread(@RecentlyNonNull Runnable runnable) {
+        // The wrapper sets the priority from inside the new thread, because
+        // Process.setThreadPriority acts on the calling thread.
+        Thread thread = defaultFactory.newThread(new PriorityRunnable(runnable, 0));
+        // All threads from one factory share this name.
+        thread.setName(threadName);
+
+        return thread;
+    }
+}
