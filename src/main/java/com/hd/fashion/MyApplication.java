@@ -221,7 +221,7 @@ public class MyApplication extends BaseApplication {
             String deviceValues = "(" + AppUtils.getDeviceModel(getApplicationContext()) + ";" + AppUtils.getDeviceVersion(getApplicationContext()) + ")";
             String userAgent = systemAgent + deviceValues;
             // Stored under "USER_AGENT" as the system agent followed by "(model;version)".
-            AppUtils.saveString(getApplicationContext(), "USER_AGENT", userAgent);
+            AppUtils.putString(getApplicationContext(), "USER_AGENT", userAgent);
         } catch (Exception e) {
             Logger.logException(e);
         }

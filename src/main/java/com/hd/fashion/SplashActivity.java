@@ -29,6 +29,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -42,6 +45,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.hd.fashion.adapters.MoreAppsAdapter;
 import com.hd.fashion.ads.AdPolicy;
@@ -53,10 +57,11 @@ import com.hd.fashion.ads.Logger;
 import com.hd.fashion.ads.Throttle;
 import com.hd.fashion.api.AdUnitConfig;
 import com.hd.fashion.api.ApiRequests;
-import com.hd.fashion.b3.e;
-import com.hd.fashion.storage.FavouriteStore;
-import com.hd.fashion.u3.d;
-import com.hd.fashion.widgets.ProgressDrawable;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.hd.fashion.database.FavouriteStore;
+import com.hd.fashion.imageloader.ImageLoader;
+import com.hd.fashion.drawable.ProgressDrawable;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -83,13 +88,13 @@ public class SplashActivity extends LocalBaseActivity {
      * Only one alert is tracked at a time. dismissAlertDialog closes it before a new one is
      * stored.
      */
-    private androidx.appcompat.app.b alertDialog;
+    private AlertDialog alertDialog;
     private String tag = SplashActivity.class.getSimpleName();
     /**
      * Set from the pick result (292) and read by openCropActivity.
      */
     public File selectedFile;
-    private d imageLoader;
+    private ImageLoader imageLoader;
 
     private Handler handler = new Handler();
 
@@ -354,11 +359,11 @@ public class SplashActivity extends LocalBaseActivity {
             }
             FavouriteStore mFavouriteStore = new FavouriteStore(getActivity());
             mFavouriteStore.clearAll();
-            d imageLoaderClearCache = d.k();
+            ImageLoader imageLoaderClearCache = ImageLoader.getInstance();
             if (imageLoaderClearCache != null) {
-                imageLoaderClearCache.d();
-                imageLoaderClearCache.c();
-                imageLoaderClearCache.e();
+                imageLoaderClearCache.clearMemoryCache();
+                imageLoaderClearCache.clearDiskCache();
+                imageLoaderClearCache.resetCache();
                 // The day counter restarts only when the loader instance is non-null.
                 AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
@@ -372,7 +377,7 @@ public class SplashActivity extends LocalBaseActivity {
      */
     private void initCategoryManager() {
         try {
-            imageLoader = d.k();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -406,7 +411,7 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public boolean checkGooglePlayServices() {
         try {
-            if (com.google.android.gms.common.c.m().g(getApplicationContext()) != 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) != 0) {
                 Logger.logDebug(tag, "GoogleApiAvailability:Fail");
                 if (AppUtils.getBoolean(getActivity(), "Install GP", false)) {
                     AppUtils.putBoolean(getActivity(), "Install GP", true);
@@ -431,7 +436,7 @@ public class SplashActivity extends LocalBaseActivity {
             askPermissions(AppConstants.requestCodeRetry);
         } else {
             try {
-                navigate(() -> {
+                runAction(() -> {
                     Intent i_main = new Intent(getActivity(), MainActivity.class);
                     i_main.putExtra("image_path", final_path);
                     i_main.putExtra("crop_path", thumb_path);
@@ -448,7 +453,7 @@ public class SplashActivity extends LocalBaseActivity {
             askPermissions(AppConstants.requestCodeRetry);
         } else {
             try {
-                navigate(() -> {
+                runAction(() -> {
                     Intent i_main = new Intent(getActivity(), MainActivity.class);
                     i_main.putExtra("text_path", final_path);
                     startActivityForResult(i_main, 9824);
@@ -468,15 +473,15 @@ public class SplashActivity extends LocalBaseActivity {
      * empty or left over from an earlier launch.
      */
     private void fetchFcmToken() {
-        FirebaseInstanceId.l().m().b(task -> {
-            if (!task.n()) {
-                if (task.i() != null) {
-                    task.i().printStackTrace();
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+            if (!task.isSuccessful()) {
+                if (task.getException() != null) {
+                    task.getException().printStackTrace();
                 }
                 Logger.logDebug(tag, "getInstanceId failed");
             } else {
-                if (task.j() != null) {
-                    String token = task.j().a();
+                if (task.getResult() != null) {
+                    String token = task.getResult().getToken();
                     if (token.length() != 0) {
                         AppUtils.putString(getActivity(), AppConstants.fcmTokenKey, token);
                         String msg = "FCM PackageName: " + getPackageName() + "\nToken available : "
@@ -554,7 +559,7 @@ public class SplashActivity extends LocalBaseActivity {
                 showProgressDialog(false);
                 Logger.logDebug(tag, "onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
                 logAdEvent("ADM", "Rewarded Video " + adError.getMessage());
-                dialogHelper.showInfo(getActivity(), getString(R.string.msg_no_video_desc));
+                dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                 AdPolicy.incrementGoogleDirectAdError(getActivity());
                 updateVideoAdsVisibility();
             }
@@ -599,7 +604,7 @@ public class SplashActivity extends LocalBaseActivity {
                 showProgressDialog(false);
                 Logger.logDebug(tag, "onRewardedVideoAdFailedToLoad AdError:" + adError.getMessage());
                 logAdEvent("ADM", "Rewarded Video " + adError.getMessage());
-                dialogHelper.showInfo(getActivity(), getString(R.string.msg_no_video_desc));
+                dialogHelper.showMessage(getActivity(), getString(R.string.msg_no_video_desc));
                 AdPolicy.incrementGoogleDirectAdError(getActivity());
                 updateVideoAdsVisibility();
             }
@@ -636,12 +641,12 @@ public class SplashActivity extends LocalBaseActivity {
             if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
                 String meta_data_json = AppUtils.getString(getActivity(), "meta_data", "");
                 Logger.logDebug(tag, "meta_data:" + meta_data_json);
-                Type type = new com.hd.fashion.f3.a<MetaDataCategory>() {
-                }.e();
-                e parser = new e();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) parser.j(meta_data_json, type);
+                Type type = new TypeToken<MetaDataCategory>() {
+                }.getType();
+                Gson parser = new Gson();
+                MetaDataCategory metaDataCategory = (MetaDataCategory) parser.fromJson(meta_data_json, type);
                 if (metaDataCategory != null && metaDataCategory.shayari_gallery_categoryDatas != null && !metaDataCategory.shayari_gallery_categoryDatas.isEmpty()) {
-                    navigate(() -> {
+                    runAction(() -> {
                         startActivityForResult(new Intent(getActivity(), ShayariGalleryActivity.class), 315);
                     }, 2);
                 } else {
@@ -689,7 +694,7 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void openCropActivity() {
         if (selectedFile != null && selectedFile.exists()) {
-            navigate(() -> {
+            runAction(() -> {
                 String file_path = selectedFile.getAbsolutePath();
                 Logger.logDebug(tag, "file_path::" + file_path);
                 Intent intent = new Intent(getActivity(), CropActivity.class);
@@ -731,7 +736,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (!hasPermissions()) {
             askPermissions(AppConstants.requestCodeRate);
         } else {
-            navigate(() -> {
+            runAction(() -> {
                 startActivityForResult(new Intent(getActivity(), MyAlbumActivity.class), AppConstants.requestCodeUpdate);
             }, 2);
         }
@@ -741,7 +746,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (!hasPermissions()) {
             askPermissions(AppConstants.requestCodeSplash);
         } else {
-            navigate(() -> {
+            runAction(() -> {
                 startActivityForResult(new Intent(getActivity(), MyIdeasActivity.class), AppConstants.requestCodePermission);
             }, 2);
         }
@@ -771,7 +776,7 @@ public class SplashActivity extends LocalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9824 || requestCode == AppConstants.requestCodeUpdate) {
-            refreshAds(false);
+            updateState(false);
         } else if (requestCode == 222) {
             handler.removeCallbacks(fetchRunnable);
             handler.postDelayed(fetchRunnable, 1000);
@@ -789,7 +794,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 }
             } else {
-                refreshAds(false);
+                updateState(false);
             }
         } else if (requestCode == 292) {
             if (resultCode == Activity.RESULT_OK) {
@@ -816,7 +821,7 @@ public class SplashActivity extends LocalBaseActivity {
                     openCropActivity();
                 }
             } else {
-                refreshAds(false);
+                updateState(false);
             }
         } else if (requestCode == 393) {
             if (resultCode == Activity.RESULT_OK) {
@@ -834,7 +839,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 }
             } else {
-                refreshAds(false);
+                updateState(false);
             }
         } else if (requestCode == AppConstants.requestCodePermission) {
             if (resultCode == Activity.RESULT_OK) {
@@ -852,7 +857,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 }
             } else {
-                refreshAds(false);
+                updateState(false);
             }
         } else if (requestCode == 315) {
             // Make sure the request was successful
@@ -876,7 +881,7 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 }
             } else {
-                refreshAds(false);
+                updateState(false);
             }
         }
     }
@@ -905,9 +910,9 @@ public class SplashActivity extends LocalBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        setCurrentActivity(SplashActivity.this);
-        if (w() != null) {
-            w().k();
+        setupActivity(SplashActivity.this);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
             String notify_open = getIntent().getExtras().getString("notify_open");
@@ -947,7 +952,7 @@ public class SplashActivity extends LocalBaseActivity {
 
         LinearLayoutManager llm = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         moreAppsList.setLayoutManager(llm);
-        moreAppsList.setItemAnimator(new androidx.recyclerview.widget.c());
+        moreAppsList.setItemAnimator(new DefaultItemAnimator());
         moreAppsList.setHasFixedSize(true);
         moreAppsAdapter = new MoreAppsAdapter(imageLoader);
         moreAppsList.setAdapter(moreAppsAdapter);
@@ -1059,7 +1064,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openSettings() {
         try {
-            navigate(() -> {
+            runAction(() -> {
                 startActivityForResult(new Intent(getActivity(), SettingActivity.class), 108);
             }, 2);
         } catch (Exception e) {
@@ -1094,7 +1099,7 @@ public class SplashActivity extends LocalBaseActivity {
                 }
                 // Keep the default SSL certificate verification
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.setupHttpClient(getActivity(), httpClient);
+                AppUtils.configureHttpClient(getActivity(), httpClient);
                 httpClient.post(getActivity(), ApiRequests.getAppDataUrl(), params, new FcmAppDataHandler(fcmToken));
             } catch (Exception e) {
                 Logger.logException(e);
@@ -1146,7 +1151,7 @@ public class SplashActivity extends LocalBaseActivity {
         if (!hasPermissions()) {
             askPermissions(AppConstants.requestCodeHome);
         } else {
-            navigate(() -> {
+            runAction(() -> {
                 Intent intent = new Intent(getActivity(), MyShayariActivity.class);
                 intent.putExtra("is_select", false);
                 startActivityForResult(intent, 888);
@@ -1206,10 +1211,10 @@ public class SplashActivity extends LocalBaseActivity {
                 if (result.length() > 0) {
                     Logger.logDebug(tag, "UpdateAppData length:" + result.length());
                     Logger.logDebug(tag, "UpdateAppData response:" + result);
-                    Type type = new com.hd.fashion.f3.a<ResponseApp>() {
-                    }.e();
-                    e parser = new e();
-                    ResponseApp data = (ResponseApp) parser.j(result, type);
+                    Type type = new TypeToken<ResponseApp>() {
+                    }.getType();
+                    Gson parser = new Gson();
+                    ResponseApp data = (ResponseApp) parser.fromJson(result, type);
                     if (data != null && data.statuscode == 1) {
                         if (fcmToken != null && fcmToken.length() != 0) {
                             Log.e(tag, "UpdateAppData Try Complete With Fcm Token");
@@ -1319,7 +1324,7 @@ public class SplashActivity extends LocalBaseActivity {
                 showSmallAd();
             }
 
-            refreshAds(true);
+            updateState(true);
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1333,11 +1338,11 @@ public class SplashActivity extends LocalBaseActivity {
             dismissAlertDialog();
             String title = String.format(getString(R.string.title_rate_us), "" + getString(R.string.app_name));
             String message = String.format(getString(R.string.msg_rate_us_desc), "" + getString(R.string.app_name));
-            androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(getActivity());
-            builder.o(title);
-            builder.h(message);
-            builder.d(false);
-            builder.k(R.string.btn_rate_us, (dialog, which) -> {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(title);
+            builder.setMessage(message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_rate_us, (dialog, which) -> {
                 try {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -1347,7 +1352,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.logException(e);
                 }
             });
-            builder.i(R.string.btn_remind_later, (dialog, which) -> {
+            builder.setNegativeButton(R.string.btn_remind_later, (dialog, which) -> {
                 if (dialog != null) {
                     try {
                         dialog.dismiss();
@@ -1356,12 +1361,12 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 }
             });
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
-            alertDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                    androidx.core.content.a.d(getActivity(), R.color.bg_theme_system));
-            alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                    androidx.core.content.a.d(getActivity(), R.color.txt_light_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                    ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                    ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -1376,12 +1381,12 @@ public class SplashActivity extends LocalBaseActivity {
             long add_last_impressions_time = add_impressions_interval_temp + add_impressions_interval;
             long different_minute = TimeUnit.MILLISECONDS.toMinutes(add_last_impressions_time);
             String message = String.format(getString(R.string.msg_view_video_desc), "" + different_minute);
-            androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(getActivity());
-            builder.h(Html.fromHtml(message));
-            builder.d(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage(Html.fromHtml(message));
+            builder.setCancelable(true);
             // An ad that is already loaded is shown directly. Otherwise a load is started, and it
             // shows the ad when ready.
-            builder.k(R.string.btn_watch_now, (dialog, which) -> {
+            builder.setPositiveButton(R.string.btn_watch_now, (dialog, which) -> {
                 try {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -1395,7 +1400,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Logger.logException(e);
                 }
             });
-            builder.i(R.string.btn_cancel, (dialog, which) -> {
+            builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
                 if (dialog != null) {
                     try {
                         dialog.dismiss();
@@ -1404,12 +1409,12 @@ public class SplashActivity extends LocalBaseActivity {
                     }
                 }
             });
-            alertDialog = builder.a();
+            alertDialog = builder.create();
             alertDialog.show();
-            alertDialog.e(DialogInterface.BUTTON_POSITIVE).setTextColor(
-                    androidx.core.content.a.d(getActivity(), R.color.bg_theme_system));
-            alertDialog.e(DialogInterface.BUTTON_NEGATIVE).setTextColor(
-                    androidx.core.content.a.d(getActivity(), R.color.txt_light_gray));
+            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
+                    ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
+            alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+                    ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
         } catch (Exception e) {
             Logger.logException(e);
         }

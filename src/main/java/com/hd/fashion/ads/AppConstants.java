@@ -1,0 +1,24 @@
+package com.hd.fashion.ads;
+
+/**
+ * Preference keys and request codes shared by the screens. The request codes differ from each
+ * other and from the literal codes the screens use (108, 222, 292, 315, 393, 494, 555, 595, 666,
+ * 777, 888, 9824), and fit in the 16 bits FragmentActivity allows.
+ */
+public class AppConstants {
+    public static final String fcmTokenKey = "fcm_token";
+    public static final String updateVersionKeyPrefix = "update_version_";
+    public static final String switchLangSelectedPositionKey = "switch_lang_selected_position";
+
+    public static final int requestCodeRate = 1001;
+    public static final int requestCodeSplash = 1002;
+    public static final int requestCodeHome = 1003;
+    public static final int requestCodeCancel = 1004;
+    public static final int requestCodeSwitchLang = 1005;
+    public static final int requestCodeRetry = 1006;
+    public static final int requestCodePermission = 1007;
+    public static final int requestCodeUpdate = 1008;
+    public static final int requestCodeShare = 1009;
+    public static final int requestCodeSettings = 1010;
+    public static final int requestCodeExit = 1011;
+}

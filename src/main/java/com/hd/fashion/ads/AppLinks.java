@@ -1,0 +1,69 @@
+package com.hd.fashion.ads;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.pixel.shayarionmyphoto.writetextonphoto.R;
+
+/**
+ * Links out of the app: the store listings, sharing the app, the developer's page and contacts.
+ */
+public class AppLinks {
+    private static final String STORE_URL = "https://play.google.com/store/apps/";
+
+    /**
+     * Shares the app's store link as text; an empty package lets the user choose the app.
+     */
+    public static void shareApp(Context context, String packageName) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + STORE_URL + "details?id=" + context.getPackageName());
+        if (packageName.length() != 0) {
+            intent.setPackage(packageName);
+            context.startActivity(intent);
+        } else {
+            context.startActivity(Intent.createChooser(intent, context.getString(R.string.app_name)));
+        }
+    }
+
+    /**
+     * Opens the store app on the listing, or the listing's web page when no store app is there.
+     */
+    public static void openPlayStoreListing(Context context, String packageName) {
+        openStorePage(context, "market://details?id=" + packageName, STORE_URL + "details?id=" + packageName);
+    }
+
+    public static void openDeveloperPage(Context context) {
+        openStorePage(context, "market://search?q=pub:" + Uri.encode(getAccountName(context)), STORE_URL + "developer?id=" + Uri.encode(getAccountName(context)));
+    }
+
+    private static void openStorePage(Context context, String storeUri, String webUrl) {
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(storeUri)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(webUrl)));
+        }
+    }
+
+    public static void openInstalledApp(Context context, String packageName) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+        if (intent != null) {
+            context.startActivity(intent);
+        }
+    }
+
+    public static String getPrivacyPolicyUrl(Context context) {
+        return context.getString(R.string.api_base_url) + "privacy_policy.html";
+    }
+
+    public static String getAccountName(Context context) {
+        return context.getString(R.string.developer_name);
+    }
+
+    public static String getAccountEmail(Context context) {
+        return context.getString(R.string.developer_email);
+    }
+}

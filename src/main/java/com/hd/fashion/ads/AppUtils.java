@@ -1,0 +1,187 @@
+package com.hd.fashion.ads;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.media.MediaScannerConnection;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.Settings;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.pixel.shayarionmyphoto.writetextonphoto.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Device, preference, date and file helpers. Every preference lives in one store, named after the
+ * package.
+ */
+public class AppUtils {
+
+    private static SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
+    }
+
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isAppInstalled(Context context, String packageName) {
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * The stored device id, else the system's ANDROID_ID.
+     */
+    public static String getDeviceId(Context context) {
+        String deviceId = getString(context, "device_id", "");
+        if (deviceId.length() == 0) {
+            deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        }
+        return deviceId;
+    }
+
+    public static String getDeviceModel(Context context) {
+        return Build.MANUFACTURER + " " + Build.MODEL;
+    }
+
+    public static String getDeviceVersion(Context context) {
+        return Build.VERSION.RELEASE;
+    }
+
+    public static int getInt(Context context, String key, int defValue) {
+        return prefs(context).getInt(key, defValue);
+    }
+
+    public static void putInt(Context context, String key, int value) {
+        prefs(context).edit().putInt(key, value).apply();
+    }
+
+    public static long getLong(Context context, String key, long defValue) {
+        return prefs(context).getLong(key, defValue);
+    }
+
+    public static void putLong(Context context, String key, long value) {
+        prefs(context).edit().putLong(key, value).apply();
+    }
+
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
+        return prefs(context).getBoolean(key, defValue);
+    }
+
+    public static void putBoolean(Context context, String key, boolean value) {
+        prefs(context).edit().putBoolean(key, value).apply();
+    }
+
+    public static String getString(Context context, String key, String defValue) {
+        return prefs(context).getString(key, defValue);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
+    }
+
+    public static void clearPreferences(Context context) {
+        prefs(context).edit().clear().apply();
+    }
+
+    public static String formatDate(long millis, String pattern) {
+        return new SimpleDateFormat(pattern, Locale.US).format(new Date(millis));
+    }
+
+    /**
+     * Returns the date unchanged when it does not match fromPattern.
+     */
+    public static String convertDate(String date, String fromPattern, String toPattern) {
+        try {
+            return formatDate(new SimpleDateFormat(fromPattern, Locale.US).parse(date).getTime(), toPattern);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return date;
+        }
+    }
+
+    /**
+     * Whole days from the first yyyy-MM-dd date to the second; 0 when either does not parse.
+     */
+    public static int daysBetween(String startDate, String endDate) {
+        try {
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+            long difference = format.parse(endDate).getTime() - format.parse(startDate).getTime();
+            return (int) TimeUnit.MILLISECONDS.toDays(difference);
+        } catch (Exception e) {
+            Logger.logException(e);
+            return 0;
+        }
+    }
+
+    /**
+     * Milliseconds from the first time to the second, both given as millisecond strings; 0 when
+     * either is not a number.
+     */
+    public static long timeDifference(String startMillis, String endMillis) {
+        try {
+            return Long.parseLong(endMillis) - Long.parseLong(startMillis);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    public static int dpToPx(int dp) {
+        return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /**
+     * The folder the saved pictures go to: the app's own folder under the shared Pictures folder.
+     */
+    public static File getAlbumDirectory(Context context) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), context.getString(R.string.app_name));
+    }
+
+    public static void scanMedia(Context context, File file) {
+        MediaScannerConnection.scanFile(context, new String[]{file.getAbsolutePath()}, null, null);
+    }
+
+    /**
+     * A new empty JPEG file in the app's pictures folder.
+     */
+    public static File createImageFile(Context context) throws IOException {
+        File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (dir != null && !dir.exists() && !dir.mkdirs()) {
+            throw new IOException("Cannot create " + dir);
+        }
+        return File.createTempFile("IMG_" + formatDate(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + "_", ".jpg", dir);
+    }
+
+    /**
+     * Sends the user agent stored at start-up with each request.
+     */
+    public static void configureHttpClient(Context context, AsyncHttpClient client) {
+        client.setUserAgent(getString(context, "USER_AGENT", ""));
+        client.setTimeout(30000);
+    }
+}
