@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -19,6 +20,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -183,5 +185,19 @@ public class AppUtils {
     public static void configureHttpClient(Context context, AsyncHttpClient client) {
         client.setUserAgent(getString(context, "USER_AGENT", ""));
         client.setTimeout(30000);
+    }
+
+    /**
+     * The typeface of the app's texts: the system's default, which covers the shayari's scripts.
+     */
+    public static Typeface getTypeface(Context context) {
+        return Typeface.DEFAULT;
+    }
+
+    /**
+     * A random value from min to max; min when the range is empty.
+     */
+    public static long randomLong(long min, long max) {
+        return max <= min ? min : min + (long) (new Random().nextDouble() * (max - min));
     }
 }
