@@ -9,6 +9,17 @@ import android.os.IInterface;
  */
 public class BinderStubBase extends Binder implements IInterface {
 
+    public BinderStubBase() {
+    }
+
+    /**
+     * Registers this object as the local interface for the descriptor, so that
+     * queryLocalInterface(descriptor) in the same process returns it without a proxy.
+     */
+    public BinderStubBase(String descriptor) {
+        attachInterface(this, descriptor);
+    }
+
     @Override
     public IBinder asBinder() {
         return this;

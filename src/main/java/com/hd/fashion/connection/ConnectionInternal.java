@@ -1,15 +1,15 @@
 package com.hd.fashion.connection;
 
-import com.hd.fashion.http.Address;
-import com.hd.fashion.http.Call;
-import com.hd.fashion.http.ConnectionPool;
-import com.hd.fashion.http.ConnectionSpec;
-import com.hd.fashion.http.Headers;
-import com.hd.fashion.http.Request;
-import com.hd.fashion.http.Response;
-import com.hd.fashion.transport.RealConnection;
-import com.hd.fashion.transport.RouteDatabase;
-import com.hd.fashion.transport.StreamAllocation;
+import okhttp3.Address;
+import okhttp3.Call;
+import okhttp3.ConnectionPool;
+import okhttp3.ConnectionSpec;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.internal.connection.RealConnection;
+import okhttp3.internal.connection.RouteDatabase;
+import okhttp3.internal.connection.StreamAllocation;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -29,13 +29,13 @@ public abstract class ConnectionInternal {
 
     public abstract RouteDatabase getRouteDatabase(ConnectionPool connectionPool);
 
-    public abstract void addHeaderLine(Headers.HeadersBuilder builder, String line);
+    public abstract void addHeaderLine(Headers.Builder builder, String line);
 
-    public abstract void addHeader(Headers.HeadersBuilder builder, String fieldName, String value);
+    public abstract void addHeader(Headers.Builder builder, String fieldName, String value);
 
     public abstract void applyConnectionSpec(ConnectionSpec tlsConfiguration, SSLSocket sslSocket, boolean isFallback);
 
-    public abstract int responseCode(Response.ResponseBuilder responseBuilder);
+    public abstract int responseCode(Response.Builder responseBuilder);
 
     /**
      * The StreamAllocation is passed with the address so the pool lookup works on that

@@ -3,7 +3,7 @@ package com.hd.fashion.crash;
 import com.hd.fashion.report.CrashReport;
 import com.hd.fashion.report.JavaCrashReport;
 import com.hd.fashion.report.NativeCrashReport;
-import com.hd.fashion.logging.Logger;
+import com.hd.fashion.ads.Logger;
 
 import java.io.File;
 import java.util.Iterator;
@@ -15,6 +15,7 @@ import java.util.List;
  * report object.
  */
 public class CrashReportChecker {
+    private static final String TAG = "CrashReportChecker";
     private final ReportManager.ReportFilesProvider reportSource;
 
     public CrashReportChecker(ReportManager.ReportFilesProvider reportSource) {
@@ -56,13 +57,13 @@ public class CrashReportChecker {
      * logged.
      */
     public List<CrashReport> getCrashReports() {
-        Logger.getInstance().log("Checking for crash reports...");
+        Logger.logDebug(TAG, "Checking for crash reports...");
         File[] javaReportFiles = this.reportSource.getJavaReportFiles();
         File[] nativeFiles = this.reportSource.getNativeReportFiles();
         LinkedList linkedList = new LinkedList();
         if (javaReportFiles != null) {
             for (File file : javaReportFiles) {
-                Logger.getInstance().log("Found crash report " + file.getPath());
+                Logger.logDebug(TAG, "Found crash report " + file.getPath());
                 linkedList.add(new JavaCrashReport(file));
             }
         }
@@ -72,7 +73,7 @@ public class CrashReportChecker {
             }
         }
         if (linkedList.isEmpty()) {
-            Logger.getInstance().log("No reports found.");
+            Logger.logDebug(TAG, "No reports found.");
         }
         return linkedList;
     }

@@ -3,12 +3,12 @@ package com.hd.fashion.dynamic;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
 public interface ObjectWrapper extends IInterface {
 
-    class Stub extends com.hd.fashion.ipc.BaseStub implements ObjectWrapper {
-        public static final class Proxy extends com.hd.fashion.ipc.BaseProxy implements ObjectWrapper {
+    class Stub extends com.hd.fashion.adid.BinderStubBase implements ObjectWrapper {
+        public static final class Proxy extends com.hd.fashion.adid.RemoteProxyBase implements ObjectWrapper {
             Proxy(IBinder iBinder) {
                 // This descriptor must match the one in Stub and in queryLocalInterface, or the
                 // local lookup falls back to a proxy.
@@ -20,8 +20,8 @@ public interface ObjectWrapper extends IInterface {
             super("com.google.android.gms.dynamic.IObjectWrapper");
         }
 
-        @RecentlyNonNull
-        public static ObjectWrapper asInterface(@RecentlyNonNull IBinder iBinder) {
+        @NonNull
+        public static ObjectWrapper asInterface(@NonNull IBinder iBinder) {
             // A null binder yields null despite the annotation.
             if (iBinder == null) {
                 return null;

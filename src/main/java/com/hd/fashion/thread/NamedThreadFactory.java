@@ -1,8 +1,8 @@
 package com.hd.fashion.thread;
 
-import androidx.annotation.RecentlyNonNull;
+import androidx.annotation.NonNull;
 
-import com.google.android.gms.common.internal.n;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -20,19 +20,19 @@ public class NamedThreadFactory implements ThreadFactory {
      *
      * @param threadName Debug-friendly thread name.
      */
-    public NamedThreadFactory(@RecentlyNonNull String threadName) {
+    public NamedThreadFactory(@NonNull String threadName) {
         this(threadName, 0);
     }
 
     // The priority argument is not used; threads always run with priority 0.
     private NamedThreadFactory(String threadName, int threadPriority) {
-        n.k(threadName, "Name must not be null");
+        Preconditions.checkNotNull(threadName, "Name must not be null");
         this.threadName = threadName;
     }
 
-    @RecentlyNonNull
+    @NonNull
     @Override
-    public Thread newThread(@RecentlyNonNull Runnable runnable) {
+    public Thread newThread(@NonNull Runnable runnable) {
         // The wrapper sets the priority from inside the new thread, because
         // Process.setThreadPriority acts on the calling thread.
         Thread thread = defaultFactory.newThread(new PriorityRunnable(runnable, 0));

@@ -1,0 +1,5 @@
+package com.hd.fashion.listeners;
+
+public interface ExceptionHandler {
+    void onError(Exception e);
+}
