@@ -1,0 +1,32 @@
+package com.hd.fashion.thread;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NamedThreadFactoryTest {
+
+    @Test
+    public void threadsCarryTheFactoryNameAndRunTheTask() throws Exception {
+        AtomicReference<String> ranIn = new AtomicReference<>();
+        Thread thread = new NamedThreadFactory("photo-worker")
+                .newThread(() -> ranIn.set(Thread.currentThread().getName()));
+        thread.start();
+        thread.join();
+        assertEquals("photo-worker", ranIn.get());
+    }
+
+    @Test(expected = NullPointerException.class)
+    public void refusesANullName() {
+        new NamedThreadFactory(null);
+    }
+}
