@@ -1,0 +1,40 @@
+package com.android.customkeyboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.inputmethodservice.Keyboard;
+
+import com.pixel.shayarionmyphoto.writetextonphoto.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class KeyboardLayoutsTest {
+
+    /** The keyboard screen types a key's text, handles 66 and 67, and turns pages by codes -106 to -117. */
+    @Test
+    public void everyKeyTypesTextOrSendsACodeTheScreenHandles() {
+        int[] pages = {R.xml.kbd_hin1, R.xml.kbd_hin2, R.xml.kbd_guj1, R.xml.kbd_guj2, R.xml.kbd_mar1, R.xml.kbd_mar2,
+                R.xml.kbd_knd1, R.xml.kbd_knd2, R.xml.kbd_tam1, R.xml.kbd_tam2, R.xml.kbd_punj1, R.xml.kbd_punj2};
+        for (int i = 0; i < pages.length; i++) {
+            int switches = 0;
+            for (Keyboard.Key key : new Keyboard(RuntimeEnvironment.getApplication(), pages[i]).getKeys()) {
+                if (key.text == null) {
+                    int code = key.codes[0];
+                    assertTrue("page " + i + " code " + code, code == 66 || code == 67 || code == -106 - i);
+                    switches += code == -106 - i ? 1 : 0;
+                } else {
+                    assertTrue(key.text.length() > 0);
+                }
+            }
+            assertEquals(1, switches);
+        }
+    }
+}
