@@ -20,7 +20,7 @@ public class AppLinks {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-        intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.app_name) + "\n" + STORE_URL + "details?id=" + context.getPackageName());
+        intent.putExtra(Intent.EXTRA_TEXT, buildNotificationText(context));
         if (packageName.length() != 0) {
             intent.setPackage(packageName);
             context.startActivity(intent);
@@ -65,5 +65,19 @@ public class AppLinks {
 
     public static String getAccountEmail(Context context) {
         return context.getString(R.string.developer_email);
+    }
+
+    /**
+     * The app's store link.
+     */
+    public static String getShortUrl(Context context) {
+        return STORE_URL + "details?id=" + context.getPackageName();
+    }
+
+    /**
+     * The caption sent with a shared picture or the app: its name and store link.
+     */
+    public static String buildNotificationText(Context context) {
+        return context.getString(R.string.app_name) + "\n" + getShortUrl(context);
     }
 }
