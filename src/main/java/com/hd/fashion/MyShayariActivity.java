@@ -35,14 +35,14 @@ public class MyShayariActivity extends LocalBaseActivity {
 
     public void showFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction transaction = o().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(R.anim.slide_out_right,
                     R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
 
-            transaction.b(R.id.fragment_container, fragment, tag);
+            transaction.add(R.id.fragment_container, fragment, tag);
             transaction.addToBackStack(tag);
-            transaction.g();
+            transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -74,7 +74,7 @@ public class MyShayariActivity extends LocalBaseActivity {
     @Override
     public void onBackPressed() {
         if (fromNotification) {
-            Intent intent = new Intent(getCurrentActivity(), SplashActivity.class);
+            Intent intent = new Intent(getActivity(), SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, 9824);
 
@@ -82,7 +82,7 @@ public class MyShayariActivity extends LocalBaseActivity {
         } else {
             super.onBackPressed();
 
-            if (o().c0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             }
         }
@@ -94,8 +94,8 @@ public class MyShayariActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_my_shayari);
 
         setupActivity(this);
-        if (w() != null) {
-            w().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("shayari_data")) {
@@ -121,15 +121,15 @@ public class MyShayariActivity extends LocalBaseActivity {
 
         // This runs only on recreation. A first screen is added below in every case.
         if (savedInstanceState != null) {
-            o().U();
+            getSupportFragmentManager().executePendingTransactions();
 
-            Fragment currentFragment = o().X(R.id.fragment_container);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
             if (currentFragment != null) {
-                FragmentTransaction transaction = o().i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                transaction.l(currentFragment);
-                transaction.g();
+                transaction.remove(currentFragment);
+                transaction.commit();
             }
         }
 
@@ -140,20 +140,20 @@ public class MyShayariActivity extends LocalBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("shayari_data", shayariData);
             bundle.putString("notify_open", "notify_open");
-            frg.f1(bundle);
+            frg.setArguments(bundle);
 
             showFragment(frg, ShayariDetailsFragment.fragmentName());
         } else {
             Fragment frg = new MainCategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putBoolean("is_select", isSelect);
-            frg.f1(bundle);
+            frg.setArguments(bundle);
 
             showFragment(frg, MainCategoryFragment.getFragmentTag());
         }
 
-        initScreen();
-        setScreenActive(true);
+        showSmallAd();
+        updateState(true);
     }
 
     /**
@@ -162,7 +162,7 @@ public class MyShayariActivity extends LocalBaseActivity {
      */
     public void openKeyboard() {
         runAction(() -> {
-            Intent intent = new Intent(getCurrentActivity(), CustomKeyboardActivity.class);
+            Intent intent = new Intent(getActivity(), CustomKeyboardActivity.class);
             intent.putExtra("is_select", isSelect);
             startActivityForResult(intent, 777);
         }, 2);
@@ -189,7 +189,7 @@ public class MyShayariActivity extends LocalBaseActivity {
                     Fragment statusFragment = new ShayariDetailsFragment();
                     Bundle bundle = new Bundle();
                     bundle.putInt("status_position", position);
-                    statusFragment.f1(bundle);
+                    statusFragment.setArguments(bundle);
 
                     showFragment(statusFragment, ShayariDetailsFragment.fragmentName());
         }, 1);
@@ -203,7 +203,7 @@ public class MyShayariActivity extends LocalBaseActivity {
             bundle.putString("parent_id", parentId);
             bundle.putString("category_id", categoryId);
             bundle.putBoolean("is_select", isSelect);
-            pictureFragment.f1(bundle);
+            pictureFragment.setArguments(bundle);
             showFragment(pictureFragment, MyShayariListFragment.getFragmentTag());
         }, 1);
     }
@@ -215,7 +215,7 @@ public class MyShayariActivity extends LocalBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("parent_id", parentId);
             bundle.putBoolean("is_select", isSelect);
-            pictureFragment.f1(bundle);
+            pictureFragment.setArguments(bundle);
             showFragment(pictureFragment, SubCategoryFragment.getFragmentTag());
         }, 1);
     }
@@ -228,12 +228,12 @@ public class MyShayariActivity extends LocalBaseActivity {
      */
     public void shareShayari(Activity _obj, String shayariText, String packageName) {
         try {
-            if (!AppUtils.isNetworkAvailable(this.getCurrentActivity())) {
-                this.dialogHelper.showAlert(getCurrentActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            if (!AppUtils.isNetworkAvailable(this.getActivity())) {
+                this.dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
                 return;
             }
 
-            shayariText = shayariText + "\n From : " + AppLinks.getShortUrl(getCurrentActivity());
+            shayariText = shayariText + "\n From : " + AppLinks.getShortUrl(getActivity());
 
             // shayariText is reassigned above, so this final copy is what the lambda captures.
             final String finalShayariText = shayariText;

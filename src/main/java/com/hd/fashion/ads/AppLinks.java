@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 /**
@@ -79,5 +81,17 @@ public class AppLinks {
      */
     public static String buildNotificationText(Context context) {
         return context.getString(R.string.app_name) + "\n" + getShortUrl(context);
+    }
+
+    /**
+     * The shayari category a list opens when it is given none: the first shayari category of the
+     * stored app data ("meta_data"), or "" before the app data has come.
+     */
+    public static String getShayariCategoryId(Context context) {
+        MetaDataCategory metaData = new Gson().fromJson(AppUtils.getString(context, "meta_data", ""), MetaDataCategory.class);
+        if (metaData != null && metaData.shayari_categoryDatas != null && !metaData.shayari_categoryDatas.isEmpty()) {
+            return metaData.shayari_categoryDatas.get(0).id;
+        }
+        return "";
     }
 }

@@ -12,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.MetaDataCategory;
 import com.android.objects.ShayariCategoryData;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.MyShayariActivity;
 import com.hd.fashion.adapters.CategoryAdapter;
 import com.hd.fashion.ads.AppUtils;
@@ -114,15 +116,15 @@ public class MainCategoryFragment extends Fragment {
 
     private void loadCategories() {
         categories.clear();
-        responseJson = AppUtils.getStringPref(Objects.requireNonNull(getActivity()), "meta_data", "");
+        responseJson = AppUtils.getString(Objects.requireNonNull(getActivity()), "meta_data", "");
         // With no stored metadata the list stays empty, without even the Favourites or Add text
         // rows.
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logDebug(logTag, "response:" + responseJson);
-            responseType = new com.hd.fashion.f3.a<MetaDataCategory>() {
-            }.e();
+            responseType = new TypeToken<MetaDataCategory>() {
+            }.getType();
 
-            metaData = new com.hd.fashion.b3.e().j(responseJson, responseType);
+            metaData = new Gson().fromJson(responseJson, responseType);
             if (metaData != null && metaData.shayari_categoryDatas != null && !metaData.shayari_categoryDatas.isEmpty()) {
                 Logger.logDebug(logTag, "shayari_categoryDatas:" + metaData.shayari_categoryDatas.size());
                 categories.addAll(metaData.shayari_categoryDatas);

@@ -20,11 +20,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.ShayariData;
 import com.android.objects.ShayariDataList;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.MyApplication;
 import com.hd.fashion.MyShayariActivity;
 import com.hd.fashion.adapters.ShayariAdapter;
@@ -34,8 +37,8 @@ import com.hd.fashion.ads.LayoutManagerHelper;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.api.ApiRequests;
 import com.hd.fashion.database.FavouriteStore;
-import com.hd.fashion.dialogs.DialogHelper;
-import com.hd.fashion.drawables.ProgressDrawable;
+import com.hd.fashion.dialog.DialogHelper;
+import com.hd.fashion.drawable.ProgressDrawable;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -60,16 +63,16 @@ public class MyShayariListFragment extends Fragment {
     private FavouriteStore shayariDb;
     private ShayariAdapter adapter;
     private DialogHelper dialogHelper = new DialogHelper();
-    private RecyclerView.t scrollListener = new RecyclerView.t() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void b(RecyclerView recyclerView, int dx, int dy) {
-            super.b(recyclerView, dx, dy);
-            LayoutManagerHelper helper = LayoutManagerHelper.createHelper(recyclerView);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
+            LayoutManagerHelper helper = LayoutManagerHelper.of(recyclerView);
             int visibleItemCount = recyclerView.getChildCount();
             int totalItemCount = helper.getItemCount();
             int pastVisibleItems = helper.findFirstVisibleItemPosition();
@@ -111,27 +114,27 @@ public class MyShayariListFragment extends Fragment {
     }
 
     private void fetchFromServer() {
-        if (AppUtils.isNetworkAvailable(h())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                RequestParams params = ApiRequests.getShayariListParams(h(), categoryId, String.valueOf(adapter.c()));
+                RequestParams params = ApiRequests.getShayariListParams(getActivity(), categoryId, String.valueOf(adapter.getItemCount()));
                 // Load-more is turned off before the request is sent, so further scroll callbacks
                 // don't start overlapping fetches while this page is in flight.
                 disableLoadMore();
                 // Pending requests on the previous client are cancelled before the field is
                 // replaced, so an older response can't finish after the new one.
                 if (httpClient != null) {
-                    httpClient.cancelRequests(h(), true);
+                    httpClient.cancelRequests(getActivity(), true);
                 }
                 // 80 and 443 are the standard HTTP and HTTPS ports.
                 httpClient = new AsyncHttpClient(80, 443);
-                Activity activity = h();
+                Activity activity = getActivity();
                 AppUtils.configureHttpClient(activity, httpClient);
-                httpClient.post(h(), ApiRequests.getShayariListUrl(), params, new ShayariResponseHandler());
+                httpClient.post(getActivity(), ApiRequests.getShayariListUrl(), params, new ShayariResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            dialogHelper.showAlertDialog(h(), H(R.string.title_connection), H(R.string.msg_connection_not_available), false);
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -150,7 +153,7 @@ public class MyShayariListFragment extends Fragment {
             // The list and the application-level copy are cleared before FavouriteLoadTask refills
             // them. This keeps rows from a previous category from showing.
             shayariList.clear();
-            saveToCache(h(), shayariList);
+            saveToCache(getActivity(), shayariList);
             new FavouriteLoadTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -162,13 +165,13 @@ public class MyShayariListFragment extends Fragment {
     }
 
     private void shareShayari(String shayari, String packageName) {
-        if (AppUtils.isNetworkAvailable(h())) {
-            if (h() instanceof MyShayariActivity) {
-                MyShayariActivity activity = (MyShayariActivity) h();
-                activity.shareShayari(h(), shayari, packageName);
+        if (AppUtils.isNetworkAvailable(getActivity())) {
+            if (getActivity() instanceof MyShayariActivity) {
+                MyShayariActivity activity = (MyShayariActivity) getActivity();
+                activity.shareShayari(getActivity(), shayari, packageName);
             }
         } else {
-            dialogHelper.showAlertDialog(h(), H(R.string.title_connection), H(R.string.msg_connection_not_available), false);
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -187,7 +190,7 @@ public class MyShayariListFragment extends Fragment {
                 // The dialog is built once and reused for every load. It can't be dismissed by the
                 // user and has a transparent window background.
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(h());
+                    progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
@@ -196,7 +199,7 @@ public class MyShayariListFragment extends Fragment {
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(0));
 
-                        ((TextView) window.findViewById(R.id.txt_message)).setText(H(R.string.loading));
+                        ((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
                         ((ProgressBar) window.findViewById(R.id.custom_progress)).setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
@@ -228,7 +231,7 @@ public class MyShayariListFragment extends Fragment {
      * adapter are updated, so the two stay in step.
      */
     public void replaceItem(int position, ShayariData video) {
-        if (adapter == null || adapter.c() <= position) {
+        if (adapter == null || adapter.getItemCount() <= position) {
             return;
         }
         shayariList.set(position, video);
@@ -236,36 +239,36 @@ public class MyShayariListFragment extends Fragment {
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are optional. When the parent or category id is missing, each falls back to
         // AppLinks.getShayariCategoryId.
-        if (n() != null && n().containsKey("is_select")) {
-            selectMode = n().getBoolean("is_select");
+        if (getArguments() != null && getArguments().containsKey("is_select")) {
+            selectMode = getArguments().getBoolean("is_select");
         }
-        if (n() != null && n().containsKey("parent_id")) {
-            parentId = n().getString("parent_id");
+        if (getArguments() != null && getArguments().containsKey("parent_id")) {
+            parentId = getArguments().getString("parent_id");
         } else {
-            parentId = AppLinks.getShayariCategoryId(h());
+            parentId = AppLinks.getShayariCategoryId(getActivity());
         }
-        if (n() != null && n().containsKey("category_id")) {
-            categoryId = n().getString("category_id");
+        if (getArguments() != null && getArguments().containsKey("category_id")) {
+            categoryId = getArguments().getString("category_id");
         } else {
-            categoryId = AppLinks.getShayariCategoryId(h());
+            categoryId = AppLinks.getShayariCategoryId(getActivity());
         }
     }
 
     @Override
-    public View e0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_shayari_list, container, false);
-        shayariDb = new FavouriteStore(h());
+        shayariDb = new FavouriteStore(getActivity());
         emptyView = (TextView) view.findViewById(R.id.imgNoMedia);
         emptyView.setVisibility(View.GONE);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_shayari);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.setItemAnimator(new androidx.recyclerview.widget.c());
-        recyclerView.j(scrollListener);
-        adapter = new ShayariAdapter(h());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.addOnScrollListener(scrollListener);
+        adapter = new ShayariAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener((clickPosition, clickView) -> {
             ShayariData shayariData = (ShayariData) clickView.getTag();
@@ -291,14 +294,14 @@ public class MyShayariListFragment extends Fragment {
                 }
                 // The WhatsApp share is offered only when that package is installed. Otherwise the
                 // user is asked to install it first.
-                if (AppUtils.isAppInstalled(h(), "com.whatsapp")) {
+                if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                     shareShayari(emptyView.getText().toString(), "com.whatsapp");
                 } else {
-                    dialogHelper.showMessage(h(), H(R.string.msg_install_application_first));
+                    dialogHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                 }
             } else if (clickView.getId() == R.id.img_edit_shayari) {
-                if (h() instanceof MyShayariActivity) {
-                    MyShayariActivity activity = (MyShayariActivity) h();
+                if (getActivity() instanceof MyShayariActivity) {
+                    MyShayariActivity activity = (MyShayariActivity) getActivity();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         emptyView.setText(Html.fromHtml(shayariData.title, Html.FROM_HTML_MODE_LEGACY));
                     } else {
@@ -332,10 +335,10 @@ public class MyShayariListFragment extends Fragment {
                     emptyView.setText(Html.fromHtml(shayariData.title));
                 }
                 try {
-                    ClipboardManager clipboard = (ClipboardManager) h().getSystemService(Context.CLIPBOARD_SERVICE);
-                    ClipData clip = ClipData.newPlainText(H(R.string.message), emptyView.getText().toString());
+                    ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+                    ClipData clip = ClipData.newPlainText(getString(R.string.message), emptyView.getText().toString());
                     clipboard.setPrimaryClip(clip);
-                    Toast.makeText(h(), H(R.string.msg_caption_copied), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_caption_copied), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -343,13 +346,13 @@ public class MyShayariListFragment extends Fragment {
                 // In select mode, tapping a row hands its plain text back to the activity instead
                 // of opening the details screen.
                 if (!selectMode) {
-                    if (h() instanceof MyShayariActivity) {
-                        MyShayariActivity activity = (MyShayariActivity) h();
+                    if (getActivity() instanceof MyShayariActivity) {
+                        MyShayariActivity activity = (MyShayariActivity) getActivity();
                         activity.showStatusDetails(clickPosition);
                     }
                 } else {
-                    if (h() instanceof MyShayariActivity) {
-                        MyShayariActivity activity = (MyShayariActivity) h();
+                    if (getActivity() instanceof MyShayariActivity) {
+                        MyShayariActivity activity = (MyShayariActivity) getActivity();
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             emptyView.setText(Html.fromHtml(shayariData.title, Html.FROM_HTML_MODE_LEGACY));
                         } else {
@@ -362,9 +365,9 @@ public class MyShayariListFragment extends Fragment {
         });
         // Category "-999" holds the favourites
         if (categoryId != null && categoryId.equalsIgnoreCase("-999")) {
-            emptyView.setText(H(R.string.no_favourite_data));
+            emptyView.setText(getString(R.string.no_favourite_data));
         } else {
-            emptyView.setText(H(R.string.no_data_found));
+            emptyView.setText(getString(R.string.no_data_found));
         }
         loadInitialData();
         return view;
@@ -400,8 +403,8 @@ public class MyShayariListFragment extends Fragment {
                         }
                     }
                 }
-                saveToCache(h(), shayariList);
-                loadCachedList(h());
+                saveToCache(getActivity(), shayariList);
+                loadCachedList(getActivity());
                 // True for every category except favourites, so load-more is enabled once local
                 // rows are shown.
                 return categoryId == null || !categoryId.equalsIgnoreCase("-999");
@@ -452,10 +455,10 @@ public class MyShayariListFragment extends Fragment {
         protected Boolean doInBackground(Void... params) {
             try {
                 if (responseBody != null && responseBody.length() > 0) {
-                    responseType = new com.hd.fashion.f3.a<ShayariDataList>() {
-                    }.e();
-                    com.hd.fashion.b3.e parser = new com.hd.fashion.b3.e();
-                    shayariResponse = (ShayariDataList) parser.j(responseBody, responseType);
+                    responseType = new TypeToken<ShayariDataList>() {
+                    }.getType();
+                    Gson parser = new Gson();
+                    shayariResponse = (ShayariDataList) parser.fromJson(responseBody, responseType);
                     // Status code 0 means there is nothing more to load. Only status code 1 with a
                     // non-empty list is appended.
                     if (shayariResponse != null && shayariResponse.statuscode == 0) {
@@ -465,7 +468,7 @@ public class MyShayariListFragment extends Fragment {
                             // A story is inserted into the local store only if its id is not
                             // already in storyIds. The id is then recorded so a repeated id in a
                             // later page isn't stored twice.
-                            if (storyIds.size() > 0 && !storyIds.contains(shayariResponse.shayariDatas.get(i).story_id)) {
+                            if (!storyIds.contains(shayariResponse.shayariDatas.get(i).story_id)) {
                                 shayariDb.insertShayari(shayariResponse.shayariDatas.get(i), categoryId, parentId);
                                 storyIds.add(shayariResponse.shayariDatas.get(i).story_id);
                             }
@@ -474,8 +477,8 @@ public class MyShayariListFragment extends Fragment {
                             }
                             shayariList.add(shayariResponse.shayariDatas.get(i));
                         }
-                        saveToCache(h(), shayariList);
-                        loadCachedList(h());
+                        saveToCache(getActivity(), shayariList);
+                        loadCachedList(getActivity());
                         // A page of 20 or more items counts as full, so more may follow. For
                         // example, 20 items enables load-more, while 13 items ends paging for this
                         // list.
@@ -548,7 +551,7 @@ public class MyShayariListFragment extends Fragment {
             try {
                 // The raw bytes are decoded with the charset named by a string resource and kept
                 // in a field. ShayariFetchTask parses that field later, off the main thread.
-                MyShayariListFragment.this.responseBody = new String(responseBody, H(R.string.lbl_utf8));
+                MyShayariListFragment.this.responseBody = new String(responseBody, getString(R.string.lbl_utf8));
                 if (MyShayariListFragment.this.responseBody.length() > 0) {
                     Logger.logDebug(logTag, "ShayariResponceHandler response:" + MyShayariListFragment.this.responseBody);
                 }
@@ -559,7 +562,7 @@ public class MyShayariListFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
+    public void onDestroy() {
         try {
             // Parsed data and the adapter are released before the view is torn down, so the
             // RecyclerView no longer refers to them.
@@ -572,7 +575,7 @@ public class MyShayariListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroy();
     }
 
     public static String getFragmentTag() {

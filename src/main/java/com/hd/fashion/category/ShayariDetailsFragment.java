@@ -16,13 +16,13 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.android.objects.ShayariData;
+import com.google.gson.Gson;
 import com.hd.fashion.MyApplication;
 import com.hd.fashion.MyShayariActivity;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.database.FavouriteStore;
-import com.hd.fashion.helpers.DialogHelper;
-import com.hd.fashion.json.JsonHelper;
+import com.hd.fashion.dialog.DialogHelper;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.util.ArrayList;
@@ -54,17 +54,17 @@ public class ShayariDetailsFragment extends Fragment {
         // into the application's list and defaults to 0.
         if (getArguments() != null && getArguments().containsKey("shayari_data")){
             String shayariStr = getArguments().getString("shayari_data");
-            JsonHelper jsonHelper = new JsonHelper();
+            Gson jsonHelper = new Gson();
             shayariData = jsonHelper.fromJson(shayariStr, ShayariData.class);
         }
         if (getArguments() != null && getArguments().containsKey("status_position")){
             statusPosition = getArguments().getInt("status_position", 0);
             Logger.logDebug(tag, "status_position::" + statusPosition);
         }
-        if (AppUtils.getPrefBoolean(Objects.requireNonNull(getActivity()), "mobile_level_achieved", false)){
-            AppUtils.setPrefBoolean(Objects.requireNonNull(getActivity()), "mobile_level_achieved", true);
+        if (AppUtils.getBoolean(Objects.requireNonNull(getActivity()), "mobile_level_achieved", false)){
+            AppUtils.putBoolean(Objects.requireNonNull(getActivity()), "mobile_level_achieved", true);
             if (Objects.requireNonNull(getActivity()) instanceof MyShayariActivity){
-                ((MyShayariActivity) Objects.requireNonNull(getActivity())).logScreenEvent("Shayari Details");
+                ((MyShayariActivity) Objects.requireNonNull(getActivity())).setScreenName("Shayari Details");
             }
         }
     }

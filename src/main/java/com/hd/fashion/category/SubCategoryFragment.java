@@ -19,14 +19,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.ShayariCategoryData;
 import com.android.objects.ShayariCategoryDataList;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.MyShayariActivity;
 import com.hd.fashion.adapters.CategoryAdapter;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.api.ApiRequests;
-import com.hd.fashion.dialogs.DialogHelper;
-import com.hd.fashion.storage.FavouriteStore;
-import com.hd.fashion.views.ProgressDrawable;
+import com.hd.fashion.database.FavouriteStore;
+import com.hd.fashion.dialog.DialogHelper;
+import com.hd.fashion.drawable.ProgressDrawable;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -172,13 +174,13 @@ public class SubCategoryFragment extends Fragment {
                 // Ports 80 and 443 are the standard HTTP and HTTPS ports. false leaves the
                 // library's fixNoHttpResponseException option off.
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.setupHttpClient((Activity) Objects.requireNonNull(getActivity()), httpClient);
+                AppUtils.configureHttpClient((Activity) Objects.requireNonNull(getActivity()), httpClient);
                 httpClient.post(Objects.requireNonNull(getActivity()), ApiRequests.getSubCategoryUrl(), params, new CategoryResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            dialogHelper.showAlertDialog((Activity) Objects.requireNonNull(getActivity()), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogHelper.showAlert((Activity) Objects.requireNonNull(getActivity()), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -238,9 +240,9 @@ public class SubCategoryFragment extends Fragment {
             try {
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.logDebug(logTag, "response:" + responseBody);
-                    responseType = new com.hd.fashion.f3.a<ShayariCategoryDataList>() {
-                    }.e();
-                    parsedResponse = new com.hd.fashion.b3.e().j(responseBody, responseType);
+                    responseType = new TypeToken<ShayariCategoryDataList>() {
+                    }.getType();
+                    parsedResponse = new Gson().fromJson(responseBody, responseType);
                     // Only statuscode 1 with a non-empty list replaces the entries. Otherwise
                     // categories is left as it was.
                     if (parsedResponse != null && parsedResponse.statuscode == 1 && parsedResponse.shayariCategoryDatas != null && !parsedResponse.shayariCategoryDatas.isEmpty()) {
