@@ -14,7 +14,7 @@ import com.hd.fashion.ads.AppLinks;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.store.FavouriteStore;
+import com.hd.fashion.database.FavouriteStore;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.File;
@@ -42,7 +42,7 @@ public class SettingActivity extends LocalBaseActivity {
 
             // The pref maps to a row: true highlights row 1, false highlights row 0.
             int selectedItem = 0;
-            if (AppUtils.getBooleanPref(getActivity(), "send_push", true))
+            if (AppUtils.getBoolean(getActivity(), "send_push", true))
                 selectedItem = 1;
             else
                 selectedItem = 0;
@@ -56,9 +56,9 @@ public class SettingActivity extends LocalBaseActivity {
                         // Only row 0 turns pushes off. Any other index stores true, so extra rows
                         // in the array would all mean "on".
                         if (which == 0)
-                            AppUtils.setBooleanPref(getActivity(), "send_push", false);
+                            AppUtils.putBoolean(getActivity(), "send_push", false);
                         else
-                            AppUtils.setBooleanPref(getActivity(), "send_push", true);
+                            AppUtils.putBoolean(getActivity(), "send_push", true);
 
                         // Closing on selection makes a single tap commit the choice.
                         dismissDialog();
@@ -79,7 +79,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void shareApp() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                DialogUtils.showAlert(getActivity(), getString(R.string.title_connection),
+                dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 AppLinks.shareApp(getActivity(), "");
@@ -126,7 +126,7 @@ public class SettingActivity extends LocalBaseActivity {
 
         try {
             FavouriteStore fStore = new FavouriteStore(getActivity());
-            fStore.clear();
+            fStore.clearAll();
             ImageLoader imageLoader = ImageLoader.getInstance();
             if (imageLoader != null) {
                 imageLoader.clearMemoryCache();
@@ -134,10 +134,10 @@ public class SettingActivity extends LocalBaseActivity {
                 imageLoader.resetCache();
                 // The timestamp is written only when a loader instance exists. It uses
                 // day-month-year with two-digit day and month and a four-digit year.
-                AppUtils.setStringPref(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
+                AppUtils.putString(getActivity(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
             }
             // The toast is shown even when the loader was null and its caches were left alone.
-            DialogUtils.showToast(getActivity(), getString(R.string.message_cache_cleared));
+            dialogHelper.showMessage(getActivity(), getString(R.string.message_cache_cleared));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -146,7 +146,7 @@ public class SettingActivity extends LocalBaseActivity {
     private void openMoreApps() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                DialogUtils.showAlert(getActivity(), getString(R.string.title_connection),
+                dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 AppLinks.openDeveloperPage(getActivity());
@@ -182,7 +182,7 @@ public class SettingActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        setActivity(this);
+        setupActivity(this);
 
         if (getSupportActionBar() != null) {
 
@@ -261,7 +261,7 @@ public class SettingActivity extends LocalBaseActivity {
         }
         // The screen is marked ready before the layout callback runs, so the ad is chosen after
         // this point.
-        setScreenReady(true);
+        updateState(true);
 
 
     }
@@ -269,7 +269,7 @@ public class SettingActivity extends LocalBaseActivity {
     public void sendFeedback() {
         try {
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                DialogUtils.showAlert(getActivity(), getString(R.string.title_connection),
+                dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                         getString(R.string.msg_connection_not_available), false);
             } else {
                 String subject = "Feedback for " + AppLinks.getAccountName(getActivity()) + " " + getString(R.string.app_name);

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.dialogs.DialogHelper;
+import com.hd.fashion.dialog.DialogHelper;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 /**
@@ -63,8 +63,8 @@ public class WebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_url);
-        if (w() != null) {
-            w().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         if (getIntent() != null && getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey("web_url")) {
