@@ -2,11 +2,11 @@ package com.hd.fashion.overlay;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.hd.fashion.ads.Logger;
 
-public class FontView extends y {
+public class FontView extends AppCompatTextView {
     private com.android.multitouch.TouchHelper touchHelper;
     private String fontText = "";
     private int fontColor = -2130728849;

@@ -2,12 +2,12 @@ package com.hd.fashion.overlay;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /**
  * The setters only store values; none of them redraws the view.
  */
-public class LayerView extends o {
+public class LayerView extends AppCompatImageView {
     private com.android.multitouch.TouchHelper touchHelper;
     private int layerColor = -2130728849;
     private int layerAlpha = 255;
