@@ -11,8 +11,8 @@ import com.android.objects.ImageDataQueue;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.api.ApiRequests;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
@@ -55,7 +55,7 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
     @Override
     public void onBackPressed() {
         // super is not called, so back never closes this screen; it only shows the waiting toast.
-        Toast.makeText(getActivityContext(),getString(R.string.please_wait_downloading_data),Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(),getString(R.string.please_wait_downloading_data),Toast.LENGTH_SHORT).show();
 
 
     }
@@ -65,19 +65,19 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wallpaper_download);
         setupActivity(this);
-        if(w() != null) {
-            w().k();
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         if(getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("image_data")) {
 
             String picture_data = getIntent().getExtras().getString("image_data");
             Logger.logDebug(tag, "picture_data:" + picture_data);
-            JsonParser parser = new JsonParser();
+            Gson parser = new Gson();
             // imageData and its photo must be non-null, because the download URL, the file name
             // and the result broadcast all read them.
             imageData = parser.fromJson(picture_data, ImageDataQueue.class);
 
-            timeInterval = AppUtils.getLongPreference(getActivityContext(), "total_time_interval", 15000L);
+            timeInterval = AppUtils.getLong(getActivity(), "total_time_interval", 15000L);
 
 
             // Taken before the download starts, so the wait measured later includes the download
@@ -87,8 +87,8 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
             downloadPicture(ApiRequests.getPhotoUrl(imageData.photo));
             // The same preference also decides in onSuccess whether the minimum interval is
             // enforced.
-            if(AppUtils.getBooleanPreference(getActivityContext(),"check_wallpaper_download",false)){
-                loadBannerAd();
+            if(AppUtils.getBoolean(getActivity(),"check_wallpaper_download",false)){
+                showSmallAd();
             }else{
                 findViewById(R.id.ad_view_container).setVisibility(View.GONE);
             }
@@ -110,17 +110,17 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
 
     public void downloadPicture(final String file_url) {
         Logger.logDebug(tag, "file_url:" + file_url);
-        if(AppUtils.isNetworkAvailable(getActivityContext())){
+        if(AppUtils.isNetworkAvailable(getActivity())){
             if(asyncClient != null){
                 // Cancels any earlier request, with interruption, before the client is replaced.
-                asyncClient.cancelRequests(getActivityContext(), true);
+                asyncClient.cancelRequests(getActivity(), true);
             }
             asyncClient = new AsyncHttpClient(false, 80, 443);
-            AppUtils.storeHttpClient(getActivityContext(), asyncClient);
+            AppUtils.configureHttpClient(getActivity(), asyncClient);
             // Built from the photo id and name, so downloading the same photo again writes to the
             // same file.
             String fileName = "Shayari On My Photo_" + imageData.photo.id  + "_" + imageData.photo.name;
-            File mediaStorageDirectory = AppUtils.getSaveDirectory(getActivityContext());
+            File mediaStorageDirectory = AppUtils.getAlbumDirectory(getActivity());
             if (!mediaStorageDirectory.exists()) {
                 boolean isSuccess = mediaStorageDirectory.mkdirs();
                 Logger.logDebug("savePicture", "success::" +isSuccess+ ">>" + mediaStorageDirectory.getAbsolutePath() + "<< is success");
@@ -146,7 +146,7 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
                     public void onFailure(int code, Header[] headers, Throwable arg2, File file) {
                         Logger.logDebug(tag, "FAILURE " + code);
                         arg2.printStackTrace();
-                        Toast.makeText(getActivityContext(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
                         finish();
                     }
 
@@ -168,7 +168,7 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
                                     // gives bounds 5500 and 11000. With the preference off, diff
                                     // is elapsed time plus 15000, which exceeds the interval after
                                     // any nonzero elapsed time, so the result is sent at once.
-                                    if(AppUtils.getBooleanPreference(getActivityContext(),"check_wallpaper_download",false)){
+                                    if(AppUtils.getBoolean(getActivity(),"check_wallpaper_download",false)){
                                         diff_time = System.currentTimeMillis() - startTime;
                                     }else{
                                         diff_time = System.currentTimeMillis() - startTime + timeInterval;
@@ -179,7 +179,7 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
                                     } else {
 
 
-                                        long delayTime = AppUtils.randomBetween((timeInterval - diff_time) / 2, (timeInterval - diff_time));
+                                        long delayTime = AppUtils.randomLong((timeInterval - diff_time) / 2, (timeInterval - diff_time));
                                         // A remaining time of 1 ms gives bounds 0 and 1; a result
                                         // below 1 falls back to the full remainder.
                                         if (delayTime < 1) {
@@ -194,7 +194,7 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
 
                                     }
                                 } else {
-                                    Toast.makeText(getActivityContext(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
                                     finish();
 
                                 }
@@ -203,24 +203,24 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
                             }
 
                         } else {
-                            Toast.makeText(getActivityContext(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
                             finish();
                         }
                     }
                 });
             }else{
-                Toast.makeText(getActivityContext(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
             }
         }else{
             // Without a network only the dialog is shown; nothing is downloaded and the screen
             // stays open.
-            DialogUtils.showMessageDialog(getActivityContext(),getString(R.string.title_connection),getString(R.string.msg_connection_not_available),false);
+            dialogHelper.showAlert(getActivity(),getString(R.string.title_connection),getString(R.string.msg_connection_not_available),false);
         }
     }
     protected void sendResultAndFinish(){
 
 
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
         // The parsed image data is serialized back to JSON so the receiver gets it together with
         // the local path.
         String currentPictureData = parser.toJson(imageData, new TypeToken<ImageDataQueue>() {

@@ -47,8 +47,8 @@ public class MyIdeasActivity extends LocalBaseActivity {
      * path that is not an existing regular file does nothing and shows no message.
      */
     public void shareImage(Activity _obj, String path, String packageName) {
-        if(!AppUtils.isNetworkAvailable(getCurrentActivity())) {
-            dialogHelper.showAlert(getCurrentActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+        if(!AppUtils.isNetworkAvailable(getActivity())) {
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
@@ -78,7 +78,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
                             if (picUri == null) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     File imageFile = file;
-                                    picUri = FileProvider.getUriForFile(getCurrentActivity(), getCurrentActivity().getPackageName() + ".provider", imageFile);
+                                    picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile);
                                 } else {
                                     picUri = Uri.fromFile(file);
                                 }
@@ -189,14 +189,14 @@ public class MyIdeasActivity extends LocalBaseActivity {
      */
     public void showFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction transaction = o().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations( R.anim.slide_out_right,
                     R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
 
-            transaction.b(R.id.fragment_container, fragment, tag);
+            transaction.add(R.id.fragment_container, fragment, tag);
             transaction.addToBackStack(tag);
-            transaction.g();
+            transaction.commit();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -208,7 +208,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
         // reusing an instance already in the task, and finishes this activity. The fragment stack
         // is not unwound.
         if (openedFromNotification) {
-            Intent intent = new Intent(getCurrentActivity(), SplashActivity.class);
+            Intent intent = new Intent(getActivity(), SplashActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivityForResult(intent, 9824);
 
@@ -216,7 +216,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
         } else {
             super.onBackPressed();
 
-            if (o().c0() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             }
         }
@@ -228,8 +228,8 @@ public class MyIdeasActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_my_ideas);
 
         setupActivity(this);
-        if (w() != null) {
-            w().k();
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // This starts as "" rather than null, so a notification launch without "image_data" still
         // opens ImageDetailsFragment, with "" as its data. The null check below only catches an
@@ -254,15 +254,15 @@ public class MyIdeasActivity extends LocalBaseActivity {
         // This runs only on recreation. A first screen is added below in every case, so the screen
         // chosen from the intent extras is pushed again.
         if (savedInstanceState != null) {
-            o().U();
+            getSupportFragmentManager().executePendingTransactions();
 
-            Fragment currentFragment = o().X(R.id.fragment_container);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 
             if (currentFragment != null) {
-                FragmentTransaction transaction = o().i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-                transaction.l(currentFragment);
-                transaction.g();
+                transaction.remove(currentFragment);
+                transaction.commit();
             }
         }
 
@@ -270,15 +270,15 @@ public class MyIdeasActivity extends LocalBaseActivity {
             Fragment pictureFragment = new ImageDetailsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("image_data", pictureDetails);
-            pictureFragment.f1(bundle);
+            pictureFragment.setArguments(bundle);
 
             showFragment(pictureFragment, ImageDetailsFragment.getFragmentTag());
         } else {
             showFragment(new MyIdeasMainCategoryFragment(), MyIdeasMainCategoryFragment.getScreenName());
         }
 
-        initScreen();
-        setScreenActive(true);
+        showSmallAd();
+        updateState(true);
     }
 
     /**
@@ -287,7 +287,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
      */
     public void openDownloadWallpaper(String pictureDetails) {
         runAction(() -> {
-            Intent intent = new Intent(getCurrentActivity(), DownloadWallpaperActivity.class);
+            Intent intent = new Intent(getActivity(), DownloadWallpaperActivity.class);
             intent.putExtra("image_data", pictureDetails);
             startActivityForResult(intent, 595);
         }, 2);
@@ -317,7 +317,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
             Fragment pictureFragment = new ImageDetailsFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("image_position", position);
-            pictureFragment.f1(bundle);
+            pictureFragment.setArguments(bundle);
             showFragment(pictureFragment, ImageDetailsFragment.getFragmentTag());
         }, 1);
     }
@@ -332,7 +332,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("parent_id", parentId);
             bundle.putString("category_id", categoryId);
-            pictureFragment.f1(bundle);
+            pictureFragment.setArguments(bundle);
             showFragment(pictureFragment, MyIdeasListFragment.getFragmentTag());
         }, 1);
     }
@@ -343,7 +343,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
             Fragment pictureFragment = new MyIdeasSubCategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("parent_id", parentId);
-            pictureFragment.f1(bundle);
+            pictureFragment.setArguments(bundle);
             showFragment(pictureFragment, MyIdeasSubCategoryFragment.getScreenName());
         }, 1);
     }

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.ImageData;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.loadlistener.ImageLoadingListener;
 import com.hd.fashion.api.ApiRequests;
+import com.hd.fashion.imageloader.FailReason;
 import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.loadfailure.FailReason;
+import com.hd.fashion.imageloader.ImageLoadingListener;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.util.ArrayList;
@@ -137,7 +137,7 @@ public class IdeasAdapter extends RecyclerView.Adapter<IdeasAdapter.IdeasViewHol
             }
 
             // A downloaded item shows a delete icon in place of the download icon.
-            if (AppUtils.isDownloaded(activity, ideas.get(position))) {
+            if (AppUtils.isImageDownloaded(activity, ideas.get(position))) {
                 holder.downloadButton.setImageResource(R.drawable.icon_ideas_delete_image);
             } else {
                 holder.downloadButton.setImageResource(R.drawable.icon_ideas_download);

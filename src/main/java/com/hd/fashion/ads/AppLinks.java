@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 /**
@@ -79,5 +81,17 @@ public class AppLinks {
      */
     public static String buildNotificationText(Context context) {
         return context.getString(R.string.app_name) + "\n" + getShortUrl(context);
+    }
+
+    /**
+     * The default ideas category: the first of the app data's ideas categories, or "" before the
+     * app data came.
+     */
+    public static String getCategoryId(Context context) {
+        MetaDataCategory metaData = new Gson().fromJson(AppUtils.getString(context, "meta_data", ""), MetaDataCategory.class);
+        if (metaData != null && metaData.ideas_categoryDatas != null && !metaData.ideas_categoryDatas.isEmpty()) {
+            return metaData.ideas_categoryDatas.get(0).category_id;
+        }
+        return "";
     }
 }

@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
 
+import com.android.objects.ImageData;
 import com.loopj.android.http.AsyncHttpClient;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
@@ -199,5 +200,37 @@ public class AppUtils {
      */
     public static long randomLong(long min, long max) {
         return max <= min ? min : min + (long) (new Random().nextDouble() * (max - min));
+    }
+
+    /**
+     * Deletes the file and tells the media store that it is gone.
+     */
+    public static void deleteFile(Context context, File file) {
+        if (file.delete()) {
+            scanMedia(context, file);
+        }
+    }
+
+    /**
+     * The album folder's path, made when missing and create is set; empty when there is none.
+     */
+    public static String getImageFolderPath(Context context, boolean create) {
+        File dir = getAlbumDirectory(context);
+        return dir.isDirectory() || (create && dir.mkdirs()) ? dir.getAbsolutePath() : "";
+    }
+
+    /**
+     * The file DownloadWallpaperActivity saves an ideas picture to.
+     */
+    public static String getImagePath(Context context, ImageData image) {
+        return new File(getAlbumDirectory(context), "Shayari On My Photo_" + image.id + "_" + image.name + ".jpg").getAbsolutePath();
+    }
+
+    /**
+     * True once the picture's download is saved; a failed download leaves an empty file.
+     */
+    public static boolean isImageDownloaded(Context context, ImageData image) {
+        File file = new File(getImagePath(context, image));
+        return file.isFile() && file.length() > 0;
     }
 }

@@ -20,20 +20,20 @@ import androidx.fragment.app.Fragment;
 
 import com.android.objects.ImageData;
 import com.android.objects.ImageDataQueue;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.MyApplication;
 import com.hd.fashion.MyIdeasActivity;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.api.ApiRequests;
-import com.hd.fashion.cache.CacheUtils;
-import com.hd.fashion.cache.GalleryHelper;
 import com.hd.fashion.dialog.DialogHelper;
-import com.hd.fashion.failure.FailReason;
-import com.hd.fashion.favourite.FavouriteStore;
+import com.hd.fashion.database.FavouriteStore;
+import com.hd.fashion.imageloader.CacheUtils;
+import com.hd.fashion.imageloader.FailReason;
+import com.hd.fashion.imageloader.GalleryHelper;
 import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.listener.ImageLoadingListener;
-import com.hd.fashion.types.TypeToken;
+import com.hd.fashion.imageloader.ImageLoadingListener;
 import com.hd.fashion.zoom.ZoomImageHelper;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
@@ -125,12 +125,12 @@ public class ImageDetailsFragment extends Fragment{
 				// Sharing to a specific app is only attempted when its package is installed.
 				if(AppUtils.isAppInstalled(getActivity(), "com.whatsapp"))
 					shareImage(imageData, 3);
-				else messageHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
+				else messageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
 				break;
 			case R.id.img_share_instagram:
 				if(AppUtils.isAppInstalled(getActivity(), "com.instagram.android"))
 					shareImage(imageData, 4);
-				else messageHelper.showToast(getActivity(), getString(R.string.msg_install_application_first));
+				else messageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
 				break;
 			default:
 				break;
@@ -162,13 +162,13 @@ public class ImageDetailsFragment extends Fragment{
 						String path = AppUtils.getImagePath(getActivity(), data);
 						if (path != null && path.length() > 0) {
 							File file = new File(path);
-							AppUtils.deleteImageFile(getActivity(), file);
+							AppUtils.deleteFile(getActivity(), file);
 							// Drops the cached copies keyed by the file path so the loader does
 							// not serve the deleted image; a failure here is printed and the icon
 							// update still runs.
 							try {
-								CacheUtils.removeFromDiskCache(file.getAbsolutePath(), imageLoader.getDiskCache());
-								GalleryHelper.removeFromGallery(file.getAbsolutePath(), imageLoader.getMemoryCache());
+								GalleryHelper.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
+								CacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
 							}catch (Exception e){
 								e.printStackTrace();
 							}
@@ -323,7 +323,7 @@ public class ImageDetailsFragment extends Fragment{
 		        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 		        	try {
 		        		setProgressVisible(false);
-			            messageHelper.showToast(getActivity(), getString(R.string.msg_fail_to_load_image));
+			            messageHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
 					} catch (Exception ex) {
 						Logger.logException(ex);
 					}
@@ -347,7 +347,7 @@ public class ImageDetailsFragment extends Fragment{
 		// The network check runs first, so even an image already on disk is not shared while
 		// offline.
 		if (!AppUtils.isNetworkAvailable(getActivity())) {
-			messageHelper.showMessageDialog(getActivity(), getString(R.string.title_connection),
+			messageHelper.showAlert(getActivity(), getString(R.string.title_connection),
 					getString(R.string.msg_connection_not_available), false);
 			return;
 		}
@@ -381,7 +381,7 @@ public class ImageDetailsFragment extends Fragment{
 	    	photoData.share_type = intent_type;
 	    	
 	    	try {
-				String path = AppUtils.getStoragePath(getActivity(), true);
+				String path = AppUtils.getImageFolderPath(getActivity(), true);
 				// No download is requested when no storage path is available.
 				if (path != null && path.length() != 0) {
 					sendQueueToActivity(photoData);
@@ -433,22 +433,22 @@ public class ImageDetailsFragment extends Fragment{
             	// This local holds the JSON of an ImageDataQueue, not an ImageData, and shadows
             	// the field of that name.
             	final String imageData = extras.getString("image_data");
-            	final ImageDataQueue image = new JsonParser().fromJson(imageData, ImageDataQueue.class);
+            	final ImageDataQueue image = new Gson().fromJson(imageData, ImageDataQueue.class);
             	
             	// An empty path means the save failed.
             	if(imagePath == null || imagePath.length() == 0) {
-            		messageHelper.showToast(getActivity(), getString(R.string.msg_failed_to_save_image));
+            		messageHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
             		return;
             	}
     			Logger.logDebug(TAG, "Wallpaper has been download successfully.");
     			File file = new File(imagePath);
-    			// A reported path with no file behind it is passed to deleteImageFile and reported
+    			// A reported path with no file behind it is passed to deleteFile and reported
     			// as not found.
     			if(file.exists()) {
     				handleDownloadedImage(image);
     			} else {
-    				AppUtils.deleteImageFile(getActivity(), file);
-    				messageHelper.showToast(getActivity(), getString(R.string.msg_no_images_found));
+    				AppUtils.deleteFile(getActivity(), file);
+    				messageHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
     			}
             }
         }
@@ -466,7 +466,7 @@ public class ImageDetailsFragment extends Fragment{
 		Logger.logDebug("sdcardPath", path);
 		
 		final File file = new File(path);
-		AppUtils.scanImageFile(getActivity(), file);
+		AppUtils.scanMedia(getActivity(), file);
 		
 		if (getActivity() instanceof MyIdeasActivity) {
 			MyIdeasActivity activity = (MyIdeasActivity) getActivity();
@@ -481,7 +481,7 @@ public class ImageDetailsFragment extends Fragment{
 			} else if (image.share_type == 5) {
 				activity.shareImage(getActivity(), path, "com.facebook.katana");
 			} else {
-				messageHelper.showToast(getActivity(), getString(R.string.msg_downloaded_successfully));
+				messageHelper.showMessage(getActivity(), getString(R.string.msg_downloaded_successfully));
 			}
 		}
 		
@@ -505,7 +505,7 @@ public class ImageDetailsFragment extends Fragment{
     private void sendQueueToActivity(ImageDataQueue photoData) {
     	if(getActivity() instanceof MyIdeasActivity) {
     		MyIdeasActivity activity = (MyIdeasActivity) getActivity();
-    		String picture_data = new JsonParser().toJson(photoData, new TypeToken<ImageDataQueue>(){}.getType());
+    		String picture_data = new Gson().toJson(photoData, new TypeToken<ImageDataQueue>(){}.getType());
     		Logger.logDebug(TAG, "picture_data:" + picture_data);
     		activity.openDownloadWallpaper(picture_data);
     	}
@@ -517,7 +517,7 @@ public class ImageDetailsFragment extends Fragment{
 		if (getArguments() != null) {
 			if (getArguments().containsKey("image_data")) {
 				final String image = getArguments().getString("image_data");
-				this.imageData = new JsonParser().fromJson(image, ImageData.class);
+				this.imageData = new Gson().fromJson(image, ImageData.class);
 			}
 
 			if (getArguments().containsKey("image_position")) {
@@ -526,8 +526,8 @@ public class ImageDetailsFragment extends Fragment{
 			}
 		}
 
-		if (AppUtils.getBooleanPref(getActivity(), "mobile_level_achieved", false)) {
-			AppUtils.setBooleanPref(getActivity(), "mobile_level_achieved", true);
+		if (AppUtils.getBoolean(getActivity(), "mobile_level_achieved", false)) {
+			AppUtils.putBoolean(getActivity(), "mobile_level_achieved", true);
 			if (getActivity() instanceof MyIdeasActivity) {
 				String screenName = "Image Details";
 				((MyIdeasActivity) getActivity()).setScreenName(screenName);

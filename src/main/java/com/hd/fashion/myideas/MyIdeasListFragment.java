@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.a;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -29,6 +29,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.Category;
 import com.android.objects.ImageData;
 import com.android.objects.ImageDataQueue;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.MyApplication;
 import com.hd.fashion.MyIdeasActivity;
 import com.hd.fashion.adapters.IdeasAdapter;
@@ -39,7 +41,10 @@ import com.hd.fashion.ads.Logger;
 import com.hd.fashion.api.ApiRequests;
 import com.hd.fashion.database.FavouriteStore;
 import com.hd.fashion.dialog.DialogHelper;
-import com.hd.fashion.widget.ProgressDrawable;
+import com.hd.fashion.drawable.ProgressDrawable;
+import com.hd.fashion.imageloader.CacheUtils;
+import com.hd.fashion.imageloader.GalleryHelper;
+import com.hd.fashion.imageloader.ImageLoader;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
@@ -58,7 +63,7 @@ public class MyIdeasListFragment extends Fragment {
     private TextView noDataView;
     private FavouriteStore favouriteStore;
     private DialogHelper messageHelper = new DialogHelper();
-    private com.hd.fashion.u3.d imageLoader;
+    private ImageLoader imageLoader;
     private com.loopj.android.http.AsyncHttpClient httpClient;
     private ImageUpdateReceiver updateReceiver;
     private Dialog progressDialog;
@@ -78,10 +83,10 @@ public class MyIdeasListFragment extends Fragment {
         try {
             dismissDeleteDialog();
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.n(R.string.title_image_delete);
-            builder.g(R.string.msg_image_delete);
-            builder.d(true);
-            builder.k(R.string.btn_del, (dialog, which) -> {
+            builder.setTitle(R.string.title_image_delete);
+            builder.setMessage(R.string.msg_image_delete);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.btn_del, (dialog, which) -> {
                 try {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -92,13 +97,13 @@ public class MyIdeasListFragment extends Fragment {
                         String sdcardPath = AppUtils.getImagePath(getActivity(), photo);
                         if (sdcardPath != null && sdcardPath.length() > 0) {
                             File cacheFile = new File(sdcardPath);
-                            AppUtils.removeImageFile(getActivity(), cacheFile);
+                            AppUtils.deleteFile(getActivity(), cacheFile);
 
                             // Errors here are only printed, so the row is still refreshed after
                             // the file has been removed.
                             try {
-                                com.hd.fashion.d4.e.c(cacheFile.getAbsolutePath(), imageLoader.l());
-                                com.hd.fashion.d4.a.a(cacheFile.getAbsolutePath(), imageLoader.j());
+                                GalleryHelper.removeFromCache(cacheFile.getAbsolutePath(), imageLoader.getDiskCache());
+                                CacheUtils.removeFromCache(cacheFile.getAbsolutePath(), imageLoader.getMemoryCache());
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -113,7 +118,7 @@ public class MyIdeasListFragment extends Fragment {
                 }
             });
 
-            builder.i(R.string.btn_cancel, (dialog, which) -> {
+            builder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
                 try {
                     if (dialog != null) {
                         dialog.dismiss();
@@ -123,14 +128,14 @@ public class MyIdeasListFragment extends Fragment {
                 }
             });
 
-            deleteDialog = builder.a();
+            deleteDialog = builder.create();
             deleteDialog.show();
             // Button colours can only be set after show(), because the buttons do not exist before
             // then.
             Button yes_btn = deleteDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-            yes_btn.setTextColor(a.d(getActivity(), R.color.bg_theme_system));
+            yes_btn.setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
             Button no_btn = deleteDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-            no_btn.setTextColor(a.d(getActivity(), R.color.txt_light_gray));
+            no_btn.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -207,6 +212,8 @@ public class MyIdeasListFragment extends Fragment {
                 // start another one. Only a completed LoadCategoryTask or LoadImagesTask sets it
                 // again.
                 disableLoadMore();
+                // A failed request leaves no body, so the previous page is not parsed again.
+                responseBody = null;
                 // Any request still running from an earlier page is cancelled before a new client
                 // replaces it, so only the latest response reaches the handler.
                 if (httpClient != null) {
@@ -218,7 +225,7 @@ public class MyIdeasListFragment extends Fragment {
                 httpClient.post(getActivity(), ApiRequests.getImagesUrl(), params, new ImagesResponseHandler());
 
             } else {
-                messageHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+                messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             }
 
         } catch (Exception e) {
@@ -248,7 +255,7 @@ public class MyIdeasListFragment extends Fragment {
     private void initAppConfig() {
         try {
 
-            imageLoader = com.hd.fashion.u3.d.k();
+            imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e) {
             Logger.logException(e);
@@ -263,7 +270,7 @@ public class MyIdeasListFragment extends Fragment {
 
         // check connectivity
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            messageHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
@@ -286,7 +293,7 @@ public class MyIdeasListFragment extends Fragment {
     private void setAsWallpaper(int position, ImageData photo) {
         // check connectivity
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            messageHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
@@ -321,7 +328,7 @@ public class MyIdeasListFragment extends Fragment {
     private void shareImage(int position, ImageData photo) {
         // check connectivity
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            messageHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
@@ -355,7 +362,7 @@ public class MyIdeasListFragment extends Fragment {
     private void shareToWhatsApp(int position, ImageData photo) {
         // check connectivity
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            messageHelper.showAlertDialog(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            messageHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
@@ -389,7 +396,7 @@ public class MyIdeasListFragment extends Fragment {
     private void registerUpdateReceiver() {
         try {
             // Each onCreateView registers a new receiver instance. It must be matched by exactly
-            // one unregisterUpdateReceiver call, which is made in f0.
+            // one unregisterUpdateReceiver call, which is made in onDestroy.
             updateReceiver = new ImageUpdateReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("UPDATE_IMAGE_PATH");
@@ -417,7 +424,7 @@ public class MyIdeasListFragment extends Fragment {
 
             // update media scanner
             File imgFile = new File(picturePath);
-            AppUtils.scanMediaFile(getActivity(), imgFile);
+            AppUtils.scanMedia(getActivity(), imgFile);
 
             if (getActivity() instanceof MyIdeasActivity) {
                 MyIdeasActivity activity = (MyIdeasActivity) getActivity();
@@ -578,17 +585,17 @@ public class MyIdeasListFragment extends Fragment {
 
         if (getActivity() instanceof MyIdeasActivity) {
             MyIdeasActivity activity = (MyIdeasActivity) getActivity();
-            com.hd.fashion.b3.e jsonParser = new com.hd.fashion.b3.e();
-            String picture_data = jsonParser.s(imageDataQueue, new com.hd.fashion.f3.a<ImageDataQueue>() {
-            }.e());
+            Gson jsonParser = new Gson();
+            String picture_data = jsonParser.toJson(imageDataQueue, new TypeToken<ImageDataQueue>() {
+            }.getType());
             Logger.logDebug(TAG, "picture_data:" + picture_data);
             activity.openDownloadWallpaper(picture_data);
         }
     }
 
     @Override
-    public void a0(final Bundle bundle) {
-        super.a0(bundle);
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
 
         // parent_id and category_id are read separately. Each one that is missing, or both when
         // there are no arguments, falls back to AppLinks.getCategoryId.
@@ -632,7 +639,7 @@ public class MyIdeasListFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.list_my_ideas);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.j(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         adapter = new IdeasAdapter(getActivity(), imageLoader);
         recyclerView.setAdapter(adapter);
@@ -716,7 +723,7 @@ public class MyIdeasListFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
+    public void onDestroy() {
 
         try {
 
@@ -743,7 +750,7 @@ public class MyIdeasListFragment extends Fragment {
             e.printStackTrace();
         }
 
-        super.f0();
+        super.onDestroy();
     }
 
     public void updateImageAt(int position, ImageData photo) {
@@ -785,8 +792,8 @@ public class MyIdeasListFragment extends Fragment {
                             String imagePath = bundle.getString("image_path");
                             String pictureData = bundle.getString("image_data");
 
-                            com.hd.fashion.b3.e jsonParser = new com.hd.fashion.b3.e();
-                            ImageDataQueue imageDataQueue = jsonParser.i(pictureData, ImageDataQueue.class);
+                            Gson jsonParser = new Gson();
+                            ImageDataQueue imageDataQueue = jsonParser.fromJson(pictureData, ImageDataQueue.class);
 
                             // An empty path means the save failed. A path whose file is missing
                             // has its record removed before the user is told no image was found.
@@ -798,7 +805,7 @@ public class MyIdeasListFragment extends Fragment {
                                     handleDownloadedImage(imageDataQueue);
 
                                 } else {
-                                    AppUtils.removeImageFile(getActivity(), file);
+                                    AppUtils.deleteFile(getActivity(), file);
                                     messageHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                                 }
 
@@ -823,11 +830,11 @@ public class MyIdeasListFragment extends Fragment {
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.logDebug(TAG, "response:" + responseBody);
 
-                    categoryType = new com.hd.fashion.f3.a<Category>() {
-                    }.e();
+                    categoryType = new TypeToken<Category>() {
+                    }.getType();
 
-                    com.hd.fashion.b3.e jsonParser = new com.hd.fashion.b3.e();
-                    category = (Category) jsonParser.j(responseBody, categoryType);
+                    Gson jsonParser = new Gson();
+                    category = (Category) jsonParser.fromJson(responseBody, categoryType);
 
                     // statuscode 0 means nothing more to load. Only statuscode 1 adds items, and
                     // any other code or a null parse result also returns false.
@@ -841,7 +848,6 @@ public class MyIdeasListFragment extends Fragment {
 
                                 for (int i = 0; i < category.imageData.size(); i++) {
 
-                                    if (loadedIds.size() > 0) {
                                         // loadedIds keeps the same image from being written to the
                                         // store twice when a page repeats items already cached.
                                         if (!loadedIds.contains(category.imageData.get(i).id)) {
@@ -850,7 +856,6 @@ public class MyIdeasListFragment extends Fragment {
                                             // update status
                                             loadedIds.add(category.imageData.get(i).id);
                                         }
-                                    }
 
                                     // check if image is added to favourite
                                     if (favouriteIds.size() > 0) {
@@ -1008,7 +1013,7 @@ public class MyIdeasListFragment extends Fragment {
             try {
 
                 // loading favourite ids
-                favouriteIds.addAll(favouriteStore.getFavouriteIds());
+                favouriteIds.addAll(favouriteStore.getFavouriteImageIds());
 
                 Logger.logDebug(TAG, "imageDataFavouriteIdsArrayList size:" + favouriteIds.size());
 

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.IdeasCategoryData;
 import com.android.objects.MetaDataCategory;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.MyIdeasActivity;
 import com.hd.fashion.adapters.IdeasCategoryAdapter;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.reflect.TypeToken;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
@@ -41,17 +41,17 @@ public class MyIdeasMainCategoryFragment extends Fragment {
         // favourite entry already at the end.
         loadCategories();
         recyclerView = rootView.findViewById(R.id.list_my_ideas_category);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h(), RecyclerView.VERTICAL, false));
-        adapter = new IdeasCategoryAdapter(h());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        adapter = new IdeasCategoryAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         adapter.setItems(categories);
 
         adapter.setOnItemClickListener( (i, view) -> {
             IdeasCategoryData tag = (IdeasCategoryData) view.getTag();
             if (tag != null) {
-                if (h() instanceof MyIdeasActivity)
+                if (getActivity() instanceof MyIdeasActivity)
                 {
-                    MyIdeasActivity activity = ((MyIdeasActivity) h());
+                    MyIdeasActivity activity = ((MyIdeasActivity) getActivity());
                     // Parent entries open the sub-category screen. Other entries open the category
                     // directly, with their own id passed as both arguments.
                     if (tag.is_parent_id)
@@ -75,11 +75,11 @@ public class MyIdeasMainCategoryFragment extends Fragment {
     private void loadCategories(){
         categories.clear();
 
-        metaDataJson = AppUtils.getPreference(h(),"meta_data", "");
+        metaDataJson = AppUtils.getString(getActivity(),"meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.logDebug(TAG, "response:" + metaDataJson);
             listType = new TypeToken<MetaDataCategory>(){}.getType();
-            metaData = new JsonParser().fromJson(metaDataJson, listType);
+            metaData = new Gson().fromJson(metaDataJson, listType);
             if (metaData != null && metaData.ideas_categoryDatas != null && !metaData.ideas_categoryDatas.isEmpty())
             {
                 Logger.logDebug(TAG, "ideas_categoryDatas:" + metaData.ideas_categoryDatas.size());
@@ -90,15 +90,15 @@ public class MyIdeasMainCategoryFragment extends Fragment {
         // Fixed "favourite" entry, always appended last
         IdeasCategoryData favorite = new IdeasCategoryData();
         favorite.category_id = "-999";
-        favorite.category_name = H(R.string.title_favourite);
-        favorite.category_slug= H(R.string.title_favourite);
+        favorite.category_name = getString(R.string.title_favourite);
+        favorite.category_slug= getString(R.string.title_favourite);
         favorite.is_parent_id=false;
         categories.add(favorite);
     }
 
     @Override
-    public void f0() {
-        // Failures while releasing views and data are only printed, so super.f0() is always
+    public void onDestroy() {
+        // Failures while releasing views and data are only printed, so super.onDestroy() is always
         // reached.
         try {
             metaDataJson = null;
@@ -111,7 +111,7 @@ public class MyIdeasMainCategoryFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroy();
     }
 
     public static String getScreenName()

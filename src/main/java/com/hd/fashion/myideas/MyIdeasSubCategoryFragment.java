@@ -19,14 +19,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.IdeasCategoryData;
 import com.android.objects.IdeasCategoryDataList;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.MyIdeasActivity;
 import com.hd.fashion.adapters.IdeasCategoryAdapter;
 import com.hd.fashion.api.ApiRequests;
-import com.hd.fashion.db.FavouriteStore;
-import com.hd.fashion.dialogs.DialogHelper;
-import com.hd.fashion.drawables.ProgressDrawable;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.reflect.TypeToken;
+import com.hd.fashion.database.FavouriteStore;
+import com.hd.fashion.dialog.DialogHelper;
+import com.hd.fashion.drawable.ProgressDrawable;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.loopj.android.http.AsyncHttpClient;
@@ -61,22 +61,22 @@ public class MyIdeasSubCategoryFragment extends Fragment {
      */
     private void fetchCategories(){
 
-        if (AppUtils.isNetworkAvailable(h())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams params = ApiRequests.getSubCategoryParams(parentId);
                 // Earlier requests for this context are cancelled before the client is replaced,
                 // so only the newest request should hand its result to a handler.
                 if (httpClient != null) {
-                    httpClient.cancelRequests(h(), true);
+                    httpClient.cancelRequests(getActivity(), true);
                 }
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.configureHttpClient(h(), httpClient);
-                httpClient.post(h(), ApiRequests.getSubCategoryUrl(), params, new CategoriesResponseHandler());
+                AppUtils.configureHttpClient(getActivity(), httpClient);
+                httpClient.post(getActivity(), ApiRequests.getSubCategoryUrl(), params, new CategoriesResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            dialogHelper.showAlertDialog(h(), H(R.string.title_connection), H(R.string.msg_connection_not_available),false);
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available),false);
         }
     }
 
@@ -89,7 +89,7 @@ public class MyIdeasSubCategoryFragment extends Fragment {
         try {
             if (show) {
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(h());
+                    progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
@@ -100,7 +100,7 @@ public class MyIdeasSubCategoryFragment extends Fragment {
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView txtMessage = window.findViewById(R.id.txt_message);
-                        txtMessage.setText(H(R.string.loading));
+                        txtMessage.setText(getString(R.string.loading));
 
                         ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
@@ -129,7 +129,7 @@ public class MyIdeasSubCategoryFragment extends Fragment {
             try {
                 // Appends to categories. onCreateView clears the list just before starting this
                 // task, so stored entries are not added twice.
-                categories.addAll(favouriteStore.getCategories(parentId));
+                categories.addAll(favouriteStore.getIdeasCategories(parentId));
             } catch (Exception e) {
                 Logger.logException(e);
             }
@@ -164,7 +164,7 @@ public class MyIdeasSubCategoryFragment extends Fragment {
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.logDebug(TAG, "response:" + responseBody);
                     listType = new TypeToken<IdeasCategoryDataList>(){}.getType();
-                    categoryList = new JsonParser().fromJson(responseBody, listType);
+                    categoryList = new Gson().fromJson(responseBody, listType);
                     // Only a statuscode of 1 with a non-empty list replaces the categories. Any
                     // other response leaves the list as it was, and the view update that follows
                     // shows the no-media text if it is empty.
@@ -217,17 +217,17 @@ public class MyIdeasSubCategoryFragment extends Fragment {
     }
 
     @Override
-    public void a0(Bundle savedInstanceState) {
-        super.a0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // A parent_id argument is required. Without it, parentId stays null and the screen backs
         // out.
-        if (n() != null && n().containsKey("parent_id"))
+        if (getArguments() != null && getArguments().containsKey("parent_id"))
         {
-            parentId = n().getString("parent_id");
+            parentId = getArguments().getString("parent_id");
         }else
         {
-            h().onBackPressed();
+            getActivity().onBackPressed();
         }
     }
 
@@ -236,23 +236,23 @@ public class MyIdeasSubCategoryFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_my_ideas_sub_category, container, false);
-        favouriteStore = new FavouriteStore(h());
+        favouriteStore = new FavouriteStore(getActivity());
         noMediaText = rootView.findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
 
         recyclerView = rootView.findViewById(R.id.list_ideas_category);
-        recyclerView.setLayoutManager(new LinearLayoutManager(h(), RecyclerView.VERTICAL, false));
-        categoryAdapter = new IdeasCategoryAdapter(h());
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
+        categoryAdapter = new IdeasCategoryAdapter(getActivity());
         recyclerView.setAdapter(categoryAdapter);
         recyclerView.setHasFixedSize(true);
         categoryAdapter.setOnItemClickListener( (i, view) -> {
             IdeasCategoryData tag = (IdeasCategoryData) view.getTag();
             if (tag != null) {
-                // The click is ignored unless h() is a MyIdeasActivity. The target category is
+                // The click is ignored unless getActivity() is a MyIdeasActivity. The target category is
                 // opened together with this screen's parentId.
-                if (h() instanceof MyIdeasActivity)
+                if (getActivity() instanceof MyIdeasActivity)
                 {
-                    ((MyIdeasActivity) h()).showCategory(parentId,tag.category_id);
+                    ((MyIdeasActivity) getActivity()).showCategory(parentId,tag.category_id);
                 }
             }
         });
@@ -269,8 +269,8 @@ public class MyIdeasSubCategoryFragment extends Fragment {
     }
 
     @Override
-    public void f0() {
-        // Failures while releasing views and data are only printed, so super.f0() is always
+    public void onDestroy() {
+        // Failures while releasing views and data are only printed, so super.onDestroy() is always
         // reached.
         try {
             responseBody = null;
@@ -283,7 +283,7 @@ public class MyIdeasSubCategoryFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.f0();
+        super.onDestroy();
     }
 
     public static String getScreenName()
@@ -325,7 +325,7 @@ public class MyIdeasSubCategoryFragment extends Fragment {
             try {
                 // The charset name comes from a string resource. An unsupported name throws, the
                 // exception is logged, and responseBody keeps its previous value.
-                responseBody = new String(responseBytes, H(R.string.lbl_utf8));
+                responseBody = new String(responseBytes, getString(R.string.lbl_utf8));
                 if (responseBody.length() > 0) {
                     Logger.logDebug(TAG,"IdeasResponceHandler response:" + responseBody);
                 }
