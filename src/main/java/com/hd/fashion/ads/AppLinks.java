@@ -94,4 +94,17 @@ public class AppLinks {
         }
         return "";
     }
+
+    /**
+     * The default ideas category: the first of the app data's ideas categories, or "" before the
+     * app data came.
+     */
+    public static String getCategoryId(Context context) {
+        MetaDataCategory metaData = new Gson().fromJson(AppUtils.getString(context, "meta_data", ""), MetaDataCategory.class);
+        if (metaData != null && metaData.ideas_categoryDatas != null && !metaData.ideas_categoryDatas.isEmpty()) {
+            return metaData.ideas_categoryDatas.get(0).category_id;
+        }
+        return "";
+    }
 }
+
