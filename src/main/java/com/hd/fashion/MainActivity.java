@@ -61,16 +61,16 @@ import com.hd.fashion.decor.BorderFragment;
 import com.hd.fashion.decor.StickerFragment;
 import com.hd.fashion.decor.TattooFragment;
 import com.hd.fashion.decor.TextureFragment;
-import com.hd.fashion.helpers.DialogHelper;
-import com.hd.fashion.imageassist.FailReason;
+import com.hd.fashion.dialog.DialogHelper;
+import com.hd.fashion.imageloader.FailReason;
 import com.hd.fashion.imageassist.ImageSize;
 import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.imagelistener.ImageLoadingListener;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.jsonreflect.TypeToken;
+import com.hd.fashion.imageloader.ImageLoadingListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.hd.fashion.overlay.FontView;
 import com.hd.fashion.overlay.LayerView;
-import com.hd.fashion.progress.ProgressDrawable;
+import com.hd.fashion.drawable.ProgressDrawable;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.ByteArrayOutputStream;
@@ -1870,7 +1870,7 @@ public class MainActivity extends LocalBaseActivity {
 
                             if (imagePath != null && imagePath.length() != 0) {
                                 File file = new File(imagePath);
-                                AppUtils.updateSavedFile(getActivity(), file);
+                                AppUtils.scanMedia(getActivity(), file);
                             }
                         }
                     } catch (Exception e) {
@@ -2142,7 +2142,7 @@ public class MainActivity extends LocalBaseActivity {
         // constructed with it there.
         initImageLoader();
         initViews();
-        setupBase();
+        showSmallAd();
         updateState(true);
     }
 
@@ -2150,7 +2150,7 @@ public class MainActivity extends LocalBaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only this request code reopens the picker, and only once permission is held.
         if (requestCode == AppConstants.requestCodeSettings) {
-            if (hasPermission()) {
+            if (hasPermissions()) {
                 openImagePicker();
             }
         }
@@ -2310,13 +2310,13 @@ public class MainActivity extends LocalBaseActivity {
      * picker opens.
      */
     public void openShayariGallery() {
-        if (!hasPermission()) {
-            requestPermission(AppConstants.requestCodeSwitchLang);
+        if (!hasPermissions()) {
+            askPermissions(AppConstants.requestCodeSettings);
         } else {
-            if (AppUtils.getPreference(getActivity(), "meta_data", "").length() != 0 &&
+            if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0 &&
                     AppUtils.isNetworkAvailable(getActivity())) {
 
-                String categoryData = AppUtils.getPreference(getActivity(), "meta_data", "");
+                String categoryData = AppUtils.getString(getActivity(), "meta_data", "");
 
                 Logger.logDebug(tag, "meta_data:" + categoryData);
 
@@ -2324,7 +2324,7 @@ public class MainActivity extends LocalBaseActivity {
                 // parse the cached JSON into MetaDataCategory.
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                MetaDataCategory categoryData1 = new JsonParser().fromJson(categoryData, type);
+                MetaDataCategory categoryData1 = new Gson().fromJson(categoryData, type);
 
                 if (categoryData1 != null &&
                         categoryData1.shayari_gallery_categoryDatas != null &&

@@ -30,10 +30,10 @@ import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.dialog.DialogHelper;
 import com.hd.fashion.drawable.ProgressDrawable;
-import com.hd.fashion.imageassist.FailReason;
-import com.hd.fashion.imagecache.CacheUtils;
-import com.hd.fashion.imagecache.GalleryHelper;
-import com.hd.fashion.imagelistener.ImageLoadingListener;
+import com.hd.fashion.imageloader.FailReason;
+import com.hd.fashion.imageloader.CacheUtils;
+import com.hd.fashion.imageloader.GalleryHelper;
+import com.hd.fashion.imageloader.ImageLoadingListener;
 import com.hd.fashion.imageloader.ImageLoader;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
@@ -129,8 +129,8 @@ public class ShareActivity extends LocalBaseActivity {
         Logger.logDebug(TAG, "file_path:" + filePath);
         // Evicting the path from both caches first makes the loader decode the file again. This
         // keeps a file rewritten at the same path from showing stale content.
-        CacheUtils.removeFromMemoryCache(filePath, imageLoader.getMemoryCache());
-        GalleryHelper.removeFromDiskCache(filePath, imageLoader.getDiskCache());
+        CacheUtils.removeFromCache(filePath, imageLoader.getMemoryCache());
+        GalleryHelper.removeFromCache(filePath, imageLoader.getDiskCache());
         imageLoader.loadImage(filePath, new ImageLoadingListener() {
             @Override
             public void onLoadingComplete(String str, View view, Bitmap bitmap) {
@@ -186,7 +186,7 @@ public class ShareActivity extends LocalBaseActivity {
             if (AppUtils.isAppInstalled(getActivity(), "com.facebook.katana"))
                 shareImage(getActivity(), imagePath, "com.facebook.katana");
             else
-                toaster.showToast(getActivity(),
+                toaster.showMessage(getActivity(),
                         getString(R.string.msg_install_application_first));
         });
 
@@ -196,7 +196,7 @@ public class ShareActivity extends LocalBaseActivity {
             if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp"))
                 shareImage(getActivity(), imagePath, "com.whatsapp");
             else
-                toaster.showToast(getActivity(),
+                toaster.showMessage(getActivity(),
                         getString(R.string.msg_install_application_first));
         });
 
@@ -206,7 +206,7 @@ public class ShareActivity extends LocalBaseActivity {
             if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android"))
                 shareImage(getActivity(), imagePath, "com.instagram.android");
             else
-                toaster.showToast(getActivity(),
+                toaster.showMessage(getActivity(),
                         getString(R.string.msg_install_application_first));
         });
 
@@ -312,9 +312,9 @@ public class ShareActivity extends LocalBaseActivity {
                                             // "other" target. A null package skips the copy.
                                             if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
                                                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildShareText(activity));
+                                                ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildNotificationText(activity));
                                                 clipboard.setPrimaryClip(clip);
-                                                toaster.showToast(activity, activity.getString(R.string.msg_caption_copied));
+                                                toaster.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                                             }
                                         } catch (Exception e) {
                                             Logger.logException(e);
@@ -325,7 +325,7 @@ public class ShareActivity extends LocalBaseActivity {
 
                                             Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.putExtra(Intent.EXTRA_STREAM, picUri);
-                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(activity));
+                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
                                             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                             intent.setType("image/" + ext);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -335,7 +335,7 @@ public class ShareActivity extends LocalBaseActivity {
                                         } else {
                                             Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.putExtra(Intent.EXTRA_STREAM, picUri);
-                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(activity));
+                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
                                             intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                             intent.setType("image/" + ext);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -347,14 +347,14 @@ public class ShareActivity extends LocalBaseActivity {
                                 });
                             } catch (Exception e) {
                                 Logger.logException(e);
-                                toaster.showToast(activity,
+                                toaster.showMessage(activity,
                                         activity.getString(R.string.msg_fail_to_load_image));
                             }
                         });
                     }
                 } catch (Exception e) {
                     Logger.logException(e);
-                    toaster.showToast(activity, activity.getString(R.string.msg_fail_to_load_image));
+                    toaster.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
                 }
 
             }, 0);
@@ -364,15 +364,15 @@ public class ShareActivity extends LocalBaseActivity {
     }
 
     /**
-     * RESULT_CANCELED is returned only when no share button was tapped. The result intent is built
-     * but not attached to the result.
+     * RESULT_CANCELED, with the picture's path as "image_uri", is returned only when no share button
+     * was tapped.
      */
     @Override
     public void onBackPressed() {
         if (!shareStarted) {
             Intent resultIntent = new Intent();
             resultIntent.putExtra("image_uri", imagePath);
-            setResult(RESULT_CANCELED);
+            setResult(RESULT_CANCELED, resultIntent);
         } else {
             setResult(RESULT_OK);
         }
@@ -383,7 +383,7 @@ public class ShareActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
-        setActivity(this);
+        setupActivity(this);
 
         if (getSupportActionBar() != null) {
 
@@ -399,7 +399,7 @@ public class ShareActivity extends LocalBaseActivity {
             initImageLoader();
             setupViews();
             showSmallAd();
-            setScreenReady(true);
+            updateState(true);
 
         } else
             finish();

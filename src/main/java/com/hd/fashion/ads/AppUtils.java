@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Typeface;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
@@ -11,11 +13,13 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.Settings;
+import android.view.View;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -199,5 +203,44 @@ public class AppUtils {
      */
     public static long randomLong(long min, long max) {
         return max <= min ? min : min + (long) (new Random().nextDouble() * (max - min));
+    }
+
+    /**
+     * The view as it draws now, at its laid-out size.
+     */
+    public static Bitmap getBitmapFromView(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * Writes the bitmap as name.extension (JPEG for jpg/jpeg, else PNG) into the album folder and
+     * returns its path; "" when it could not be written.
+     */
+    public static String saveBitmap(Context context, Bitmap bitmap, String name, int quality, String extension) {
+        File dir = getAlbumDirectory(context);
+        File file = new File(dir, name + "." + extension);
+        Bitmap.CompressFormat format = extension.equalsIgnoreCase("jpg") || extension.equalsIgnoreCase("jpeg")
+                ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG;
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            return "";
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(format, quality, out);
+            return file.getAbsolutePath();
+        } catch (IOException e) {
+            Logger.logException(e);
+            return "";
+        }
+    }
+
+    /**
+     * A small square of one colour: a plain background, or the solid fill of a text.
+     */
+    public static Bitmap createColorBitmap(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        return bitmap;
     }
 }
