@@ -11,7 +11,7 @@ import com.android.objects.DirectoryCategoryData;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.api.ApiRequests;
-import com.hd.fashion.b3.e;
+import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
@@ -74,17 +74,17 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
 
     @Override
     public void onBackPressed() {
-        Toast.makeText(getActivityContext(), getString(R.string.please_wait_downloading_data), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), getString(R.string.please_wait_downloading_data), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_directory_download);
-        initAds(this);
+        setupActivity(this);
 
-        if (w() != null)
-            w().k();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         // Both the data extra and the position extra are required. Without them, the activity
         // closes at once.
@@ -96,16 +96,16 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
         position = getIntent().getExtras().getInt("Directory_Category_Position");
         String directory_category_data = getIntent().getExtras().getString("Directory_Category_Data");
         Logger.logDebug(logTag, "directory_category_data:" + directory_category_data);
-        directoryCategory = (new e()).i(directory_category_data, DirectoryCategoryData.class);
+        directoryCategory = new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
         // The minimum display time comes from preferences and defaults to 15000 ms.
-        downloadTimeout = AppUtils.getLong(getActivityContext(), "total_time_interval", 15000);
+        downloadTimeout = AppUtils.getLong(getActivity(), "total_time_interval", 15000);
         startTime = System.currentTimeMillis();
         progressBar = findViewById(R.id.pg_bar_directory_download);
         progressBar.setProgress(20);
         downloadFile(ApiRequests.getDownloadUrl(directoryCategory));
 
-        if (AppUtils.getBoolean(getActivityContext(), "check_directory_download", Boolean.FALSE)) {
-            loadInterstitialAd();
+        if (AppUtils.getBoolean(getActivity(), "check_directory_download", Boolean.FALSE)) {
+            showLargeAd();
         } else {
             findViewById(R.id.ad_view_container).setVisibility(View.GONE);
         }
@@ -120,18 +120,18 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
 
     public void downloadFile(String url) {
         Logger.logDebug(logTag, "file_url:" + url);
-        boolean isNetworkAvailable = AppUtils.isNetworkAvailable(getActivityContext());
+        boolean isNetworkAvailable = AppUtils.isNetworkAvailable(getActivity());
         if (isNetworkAvailable) {
 
             // Any earlier request is cancelled before a new client replaces it.
             if (httpClient != null) {
-                httpClient.cancelRequests(getActivityContext(), true);
+                httpClient.cancelRequests(getActivity(), true);
             }
             httpClient = new AsyncHttpClient(false, 80, 443);
-            AppUtils.saveHttpClient(getActivityContext(), httpClient);
+            AppUtils.configureHttpClient(getActivity(), httpClient);
 
             boolean isDirectoryCreated = false;
-            File rootDir = ((androidx.appcompat.app.c) getActivityContext()).getFilesDir();
+            File rootDir = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getFilesDir();
 
             // The last path segment must contain a '.'. For example, ".../pack.zip" gives
             // "pack.zip" and the extraction folder name "pack".
@@ -187,7 +187,7 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
                     Logger.logDebug(logTag, "FAILURE " + statusCode);
                     throwable.printStackTrace();
-                    Toast.makeText(getActivityContext(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
                     finish();
                 }
 
@@ -224,7 +224,7 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
                         }
                         if (isUnZip) {
                             // keep the screen up for at least the configured interval before returning
-                            if (AppUtils.getBoolean(getActivityContext(), "check_directory_download", Boolean.FALSE))
+                            if (AppUtils.getBoolean(getActivity(), "check_directory_download", Boolean.FALSE))
                                 timeDiff = (System.currentTimeMillis() - startTime);
                             else
                                 timeDiff = (System.currentTimeMillis() - startTime) + downloadTimeout;
@@ -248,12 +248,12 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
                                 handler.postDelayed(finishRunnable, temp);
                             }
                         } else {
-                            Toast.makeText(getActivityContext(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
                             finish();
                         }
 
                     } else {
-                        Toast.makeText(getActivityContext(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
                         finish();
                     }
 
@@ -261,7 +261,7 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
             });
         } else {
             // Without a network connection, only a message is shown, and the activity stays open.
-            DialogUtils.showMessage(getActivityContext(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
@@ -320,8 +320,8 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
      * closes.
      */
     protected void sendResultAndFinish() {
-        String directoryCategoryData = new e().s(directoryCategory, new com.hd.fashion.f3.a<DirectoryCategoryData>() {
-        }.e());
+        String directoryCategoryData = new Gson().toJson(directoryCategory, new com.google.gson.reflect.TypeToken<DirectoryCategoryData>() {
+        }.getType());
         Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData);
         Intent intent = new Intent("UPDATE_DIRECTORY_CATEGORY_DATA");
         intent.putExtra("Directory_Category_Data", directoryCategoryData);

@@ -23,8 +23,8 @@ import com.hd.fashion.adapters.BorderCategoryAdapter;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.File;
@@ -89,12 +89,12 @@ public class BorderFragment extends Fragment {
      */
     private void loadCategories() {
         categories.clear();
-        metaDataJson = AppUtils.getPreference(getActivity(), "meta_data", "");
+        metaDataJson = AppUtils.getString(getActivity(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaDataJson);
             metaDataType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaDataCategory = new JsonParser().fromJson(metaDataJson, metaDataType);
+            metaDataCategory = new Gson().fromJson(metaDataJson, metaDataType);
             if (metaDataCategory != null) {
                 if (metaDataCategory.border_categoryDatas != null && !metaDataCategory.border_categoryDatas.isEmpty()) {
                     Logger.logDebug(logTag, "border_categoryDatas:" + metaDataCategory.border_categoryDatas.size());
@@ -148,7 +148,7 @@ public class BorderFragment extends Fragment {
             } else {
                 if (getActivity() instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    String directory_category_data = new JsonParser().toJson(directoryCategoryData, new TypeToken<DirectoryCategoryData>() {
+                    String directory_category_data = new Gson().toJson(directoryCategoryData, new TypeToken<DirectoryCategoryData>() {
                     }.getType());
                     Logger.logDebug(logTag, "directory_category_data:" + directory_category_data);
                     mainActivity.openDownloadDirectory(position, directory_category_data);
@@ -181,7 +181,7 @@ public class BorderFragment extends Fragment {
                             int position = bundle.getInt("Directory_Category_Position");
                             String directory_category_data = bundle.getString("Directory_Category_Data");
                             String path = bundle.getString("Directory_Category_Path");
-                            DirectoryCategoryData directoryCategoryData = new JsonParser().fromJson(directory_category_data, DirectoryCategoryData.class);
+                            DirectoryCategoryData directoryCategoryData = new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
                             Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData.category_name);
 
                             if (path != null) {
@@ -346,7 +346,7 @@ public class BorderFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public static String getFragmentName() {
+    public static String getFragmentTag() {
         return "BorderFragment";
     }
 }

@@ -19,13 +19,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.DirectoryCategoryData;
 import com.android.objects.MetaDataCategory;
 import com.hd.fashion.MainActivity;
-import com.hd.fashion.adapters.StickerAdapter;
-import com.hd.fashion.adapters.StickerCategoryAdapter;
+import com.hd.fashion.adapters.BorderAdapter;
+import com.hd.fashion.adapters.BorderCategoryAdapter;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.File;
@@ -40,8 +40,8 @@ public class StickerFragment extends Fragment {
     private RecyclerView categoryRecycler, stickerRecycler;
     private ArrayList<String> stickerPaths = new ArrayList<String>();
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<DirectoryCategoryData>();
-    private StickerCategoryAdapter categoryAdapter;
-    private StickerAdapter stickerAdapter;
+    private BorderCategoryAdapter categoryAdapter;
+    private BorderAdapter stickerAdapter;
     private ImageLoader stickerHelper;
     private TextView noMediaText;
     private String metaDataJson;
@@ -116,7 +116,7 @@ public class StickerFragment extends Fragment {
             } else {
                 if (getActivity() instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    String directory_category_data = new JsonParser().toJson(directoryCategoryData, new TypeToken<DirectoryCategoryData>() {
+                    String directory_category_data = new Gson().toJson(directoryCategoryData, new TypeToken<DirectoryCategoryData>() {
                     }.getType());
                     Logger.logDebug(logTag, "directory_category_data:" + directory_category_data);
                     mainActivity.openDownloadDirectory(position, directory_category_data);
@@ -135,12 +135,12 @@ public class StickerFragment extends Fragment {
      */
     private void loadCategories() {
         categories.clear();
-        metaDataJson = AppUtils.getPreference(getActivity(), "meta_data", "");
+        metaDataJson = AppUtils.getString(getActivity(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.logDebug(logTag, "response:" + metaDataJson);
             metaDataType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaDataCategory = new JsonParser().fromJson(metaDataJson, metaDataType);
+            metaDataCategory = new Gson().fromJson(metaDataJson, metaDataType);
             if (metaDataCategory != null) {
                 if (metaDataCategory.stickers_categoryDatas != null && !metaDataCategory.stickers_categoryDatas.isEmpty()) {
                     Logger.logDebug(logTag, "stickers_categoryDatas:" + metaDataCategory.stickers_categoryDatas.size());
@@ -172,7 +172,7 @@ public class StickerFragment extends Fragment {
                             Logger.logDebug(logTag, "position:" + position);
                             String directory_category_data = bundle.getString("Directory_Category_Data");
                             String path = bundle.getString("Directory_Category_Path");
-                            DirectoryCategoryData directoryCategoryData = new JsonParser().fromJson(directory_category_data, DirectoryCategoryData.class);
+                            DirectoryCategoryData directoryCategoryData = new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
                             Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData.category_name);
 
                             if (path != null) {
@@ -256,7 +256,7 @@ public class StickerFragment extends Fragment {
 
         categoryRecycler = (RecyclerView) v.findViewById(R.id.list_sticker_category);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new StickerCategoryAdapter(getActivity());
+        categoryAdapter = new BorderCategoryAdapter(getActivity());
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
         categoryRecycler.setHasFixedSize(true);
@@ -272,7 +272,7 @@ public class StickerFragment extends Fragment {
         stickerRecycler = (RecyclerView) v.findViewById(R.id.list_sticker);
         // Stickers are laid out in a two-column grid, while categories scroll horizontally.
         stickerRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        stickerAdapter = new StickerAdapter(stickerHelper);
+        stickerAdapter = new BorderAdapter(stickerHelper);
         stickerRecycler.setAdapter(stickerAdapter);
         stickerRecycler.setHasFixedSize(true);
         // Each sticker view is tagged with its path string. Choosing one passes it to MainActivity
@@ -334,7 +334,7 @@ public class StickerFragment extends Fragment {
         super.onDestroyView();
     }
 
-    public static String getFragmentName() {
+    public static String getFragmentTag() {
         return "StickerFragment";
     }
 }

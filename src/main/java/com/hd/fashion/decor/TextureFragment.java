@@ -20,13 +20,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.DirectoryCategoryData;
 import com.android.objects.MetaDataCategory;
 import com.hd.fashion.MainActivity;
-import com.hd.fashion.adapters.TextureCategoryAdapter;
-import com.hd.fashion.adapters.TexturePhotoAdapter;
+import com.hd.fashion.adapters.BorderCategoryAdapter;
+import com.hd.fashion.adapters.BorderAdapter;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.image.ImageLoader;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.reflect.TypeToken;
+import com.hd.fashion.imageloader.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.File;
@@ -46,13 +46,13 @@ public class TextureFragment extends Fragment {
     private MetaDataCategory metaDataCategory;
     private ImageLoader dataManager;
     private RecyclerView categoryList;
-    private TexturePhotoAdapter textureAdapter;
+    private BorderAdapter textureAdapter;
     private RecyclerView textureList;
     private Type categoryType;
     private TextureDataReceiver updateReceiver;
     private ArrayList<String> imagePaths = new ArrayList<>();
     private ArrayList<DirectoryCategoryData> categoryItems = new ArrayList<>();
-    private TextureCategoryAdapter categoryAdapter;
+    private BorderCategoryAdapter categoryAdapter;
 
 
     // Cập nhật danh sách ảnh texture
@@ -88,7 +88,7 @@ public class TextureFragment extends Fragment {
             imagePaths.clear();
             // Each category is cached under filesDir/Directory/<category_id>. For example,
             // category_id 7 maps to .../files/Directory/7.
-            File dest = new File(h().getFilesDir().getAbsolutePath() + File.separator + "Directory" + File.separator + directoryCategoryData.category_id);
+            File dest = new File(getActivity().getFilesDir().getAbsolutePath() + File.separator + "Directory" + File.separator + directoryCategoryData.category_id);
             Logger.logDebug(logTag, "dest: " + dest.getAbsolutePath());
             boolean isOK = false;
             // Only the shared Directory parent is created here. The category folder itself is not,
@@ -113,14 +113,14 @@ public class TextureFragment extends Fragment {
                 updateImageList();
             } else {
                 // With no cached files, the category is serialised to JSON and passed to
-                // MainActivity.downloadCategory with its position. The grid is refilled only when
+                // MainActivity.openDownloadDirectory with its position. The grid is refilled only when
                 // an UPDATE_DIRECTORY_CATEGORY_DATA broadcast arrives.
-                if (Objects.requireNonNull(h()) instanceof MainActivity) {
-                    MainActivity mainActivity = (MainActivity) h();
-                    String directory_category_data = new JsonParser().toJson(directoryCategoryData, (new TypeToken<DirectoryCategoryData>() {
+                if (Objects.requireNonNull(getActivity()) instanceof MainActivity) {
+                    MainActivity mainActivity = (MainActivity) getActivity();
+                    String directory_category_data = new Gson().toJson(directoryCategoryData, (new TypeToken<DirectoryCategoryData>() {
                     }).getType());
                     Logger.logDebug(this.logTag, "directory_category_data:" + directory_category_data);
-                    mainActivity.downloadCategory(position, directory_category_data);
+                    mainActivity.openDownloadDirectory(position, directory_category_data);
                 }
             }
         } catch (Exception e) {
@@ -134,13 +134,13 @@ public class TextureFragment extends Fragment {
         // Cleared first so repeated calls do not duplicate categories.
         categoryItems.clear();
         // Categories come from the "meta_data" preference. A missing or empty value leaves
-        // categoryItems empty, and onCreateView then calls h().onBackPressed().
-        responseJson = AppUtils.getPreferenceString(Objects.requireNonNull(h()), "meta_data", "");
+        // categoryItems empty, and onCreateView then calls getActivity().onBackPressed().
+        responseJson = AppUtils.getString(Objects.requireNonNull(getActivity()), "meta_data", "");
         if (responseJson != null && responseJson.length() > 0) {
             Logger.logDebug(this.logTag, "response:" + responseJson);
             categoryType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            metaDataCategory = new JsonParser().fromJson(responseJson, categoryType);
+            metaDataCategory = new Gson().fromJson(responseJson, categoryType);
             if (metaDataCategory != null) {
                 // Only the texture list of the shared meta data is used here.
                 if (metaDataCategory.texture_categoryDatas != null && !metaDataCategory.texture_categoryDatas.isEmpty()) {
@@ -159,7 +159,7 @@ public class TextureFragment extends Fragment {
             // Only this action is accepted. RECEIVER_NOT_EXPORTED keeps broadcasts from other apps
             // out.
             filter.addAction("UPDATE_DIRECTORY_CATEGORY_DATA");
-            ContextCompat.registerReceiver(h(), this.updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+            ContextCompat.registerReceiver(getActivity(), this.updateReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,7 +170,7 @@ public class TextureFragment extends Fragment {
         try {
             // unregisterReceiver throws IllegalArgumentException if the receiver was never
             // registered; that is caught and printed here.
-            h().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -191,8 +191,8 @@ public class TextureFragment extends Fragment {
         this.emptyView.setVisibility(View.GONE);
         categoryList = (RecyclerView) rootView.findViewById(R.id.list_texture_category);
 
-        categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(h()), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new TextureCategoryAdapter(Objects.requireNonNull(h()));
+        categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.HORIZONTAL, false));
+        categoryAdapter = new BorderCategoryAdapter(Objects.requireNonNull(getActivity()));
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categoryItems);
         categoryList.setHasFixedSize(true);
@@ -207,22 +207,22 @@ public class TextureFragment extends Fragment {
 
         textureList = (RecyclerView)rootView.findViewById(R.id.list_texture);
 
-        textureList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(h()), 2));
-        textureAdapter = new TexturePhotoAdapter(this.dataManager);
+        textureList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()), 2));
+        textureAdapter = new BorderAdapter(this.dataManager);
         textureList.setAdapter(textureAdapter);
         textureList.setHasFixedSize(true);
 
         textureAdapter.setOnItemClickListener((i, view) -> {
             String texturePath = (String)view.getTag();
             // Null or empty tags are ignored, and applying needs MainActivity.
-            if (texturePath != null && texturePath.length() != 0 && Objects.requireNonNull(h()) instanceof MainActivity) {
-                ((MainActivity) h()).applyTexture(texturePath);
-                h().onBackPressed();
+            if (texturePath != null && texturePath.length() != 0 && Objects.requireNonNull(getActivity()) instanceof MainActivity) {
+                ((MainActivity) getActivity()).selectTexture(texturePath);
+                getActivity().onBackPressed();
             }
         });
         ImageView imgCancel = (ImageView) rootView.findViewById(R.id.img_cancel);
         imgCancel.setOnClickListener(view -> {
-            h().onBackPressed();
+            getActivity().onBackPressed();
         });
         // A single category hides the strip because there is nothing to switch to. The first
         // category is loaded at once, and no categories at all leaves the screen.
@@ -234,17 +234,17 @@ public class TextureFragment extends Fragment {
             }
             loadDirectory(0, categoryItems.get(0));
         } else {
-            h().onBackPressed();
+            getActivity().onBackPressed();
         }
         return rootView;
     }
 
-    public static String getFragmentName() {
+    public static String getFragmentTag() {
         return "TextureFragment";
     }
 
     @Override
-    public void f0() {
+    public void onDestroyView() {
         try {
             unregisterUpdateReceiver();
             responseJson = null;
@@ -263,7 +263,7 @@ public class TextureFragment extends Fragment {
             e.printStackTrace();
         }
 
-        super.f0();
+        super.onDestroyView();
     }
 
 
@@ -283,7 +283,7 @@ public class TextureFragment extends Fragment {
                     int position = extras.getInt("Directory_Category_Position");
                     String directory_category_data = extras.getString("Directory_Category_Data");
                     String directory_category_path = extras.getString("Directory_Category_Path");
-                    DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData)new JsonParser().fromJson(directory_category_data, DirectoryCategoryData.class);
+                    DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData)new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
                     Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData.category_name);
                     // The folder comes from the extra, not from category_id. Any matching
                     // broadcast replaces the grid, whichever category is selected, but only when
