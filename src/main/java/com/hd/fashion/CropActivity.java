@@ -21,16 +21,16 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.hd.fashion.listener.ImageLoadingListener;
-import com.hd.fashion.cache.CacheUtils;
-import com.hd.fashion.cache.GalleryHelper;
-import com.hd.fashion.helper.DialogHelper;
+import com.hd.fashion.imageloader.ImageLoadingListener;
+import com.hd.fashion.imageloader.CacheUtils;
+import com.hd.fashion.imageloader.GalleryHelper;
+import com.hd.fashion.dialog.DialogHelper;
 import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.drawable.ProgressDrawable;
-import com.hd.fashion.loader.ImageLoader;
-import com.hd.fashion.failure.FailReason;
+import com.hd.fashion.imageloader.ImageLoader;
+import com.hd.fashion.imageloader.FailReason;
 import com.isseiaoki.simplecropview.CropImageView;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
@@ -89,7 +89,7 @@ public class CropActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cropview);
 
-        setActivity(this);
+        setupActivity(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -106,7 +106,7 @@ public class CropActivity extends LocalBaseActivity {
         initImageLoader();
         initViews();
 
-        afterViewsCreated();
+        showSmallAd();
     }
 
     View.OnClickListener clickListener = new View.OnClickListener() {
@@ -115,8 +115,8 @@ public class CropActivity extends LocalBaseActivity {
         public void onClick(View v) {
             // This gate runs before every button on the screen, including the ratio and rotate
             // controls, not only Done.
-            if(!isActionAllowed()) {
-                onActionBlocked(AppConstants.requestCodeExit);
+            if(!hasPermissions()) {
+                askPermissions(AppConstants.requestCodeExit);
                 return;
             }
             if (v == doneButton) {
@@ -251,13 +251,13 @@ public class CropActivity extends LocalBaseActivity {
                 }
             } else if (v == rotateClockwiseButton) {
                 try {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
             } else if (v == rotateCounterClockwiseButton) {
                 try {
-                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    cropImageView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -298,7 +298,7 @@ public class CropActivity extends LocalBaseActivity {
                             getActivity().runOnUiThread(() -> {
                                 Logger.logDebug(tag, "picUri : " + pictureUri);
                                 try {
-                                    cropImageView.A0(pictureUri, new CropCallback(CropActivity.this));
+                                    cropImageView.loadAsync(pictureUri, new CropCallback(CropActivity.this));
                                 } catch (Exception e) {
                                     Logger.logException(e);
                                 }
@@ -335,7 +335,7 @@ public class CropActivity extends LocalBaseActivity {
         }
         String cropPath = croppedFile.getAbsolutePath();
         try {
-            AppUtils.notifyFileSaved(getActivity(), croppedFile);
+            AppUtils.scanMedia(getActivity(), croppedFile);
             Logger.logDebug(tag,"crop_path:" + cropPath);
             // Both caches are keyed by the path string. Evicting the new path stops a later load
             // of the same path from showing an earlier decoded image.

@@ -23,7 +23,7 @@ class CropCallback implements LoadCallback {
     @Override
     public void onError(Throwable e) {
         cropActivity.showProgress( false);
-        cropActivity.toastHelper.show( cropActivity.getActivity(),
+        cropActivity.toastHelper.showMessage( cropActivity.getActivity(),
                 cropActivity.getString( R.string.msg_fail_to_load_image ) );
     }
 }

@@ -19,15 +19,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.objects.DirectoryCategoryData;
 import com.android.objects.MetaDataCategory;
-import com.hd.fashion.adapters.CategoryAdapter2;
-import com.hd.fashion.adapters.ImageListAdapter;
+import com.hd.fashion.adapters.BackgroundCategoryAdapter;
+import com.hd.fashion.adapters.BackgroundAdapter;
 import com.hd.fashion.ads.AppConstants;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.FileUtils;
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.images.ImageLoader;
-import com.hd.fashion.json.JsonParser;
-import com.hd.fashion.reflect.TypeToken;
+import com.hd.fashion.imageloader.ImageLoader;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.ByteArrayOutputStream;
@@ -54,8 +54,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     private TextView noMediaText;
     private RecyclerView galleryList;
     private RecyclerView categoryList;
-    private CategoryAdapter2 categoryAdapter;
-    private ImageListAdapter galleryAdapter;
+    private BackgroundCategoryAdapter categoryAdapter;
+    private BackgroundAdapter galleryAdapter;
     private String sourceImagePath;
     private ArrayList<String> imagePaths = new ArrayList<>();
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
@@ -102,12 +102,12 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 // Nothing stored for this category yet: hand it over to the download screen
                 Type type = new TypeToken<DirectoryCategoryData>() {
                 }.getType();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 String directory_catrgory_data = parser.toJson(directoryCategoryData, type);
                 Logger.logDebug(TAG, "directory_category_data:" + directory_catrgory_data);
                 // Request code 494 has no branch in onActivityResult; the new list arrives through
                 // the UPDATE_DIRECTORY_CATEGORY_DATA broadcast instead.
-                showProgressOrRun(() -> {
+                runAction(() -> {
                     Intent intent = new Intent(getActivity(), DownloadDirectoryActivity.class);
                     intent.putExtra("Directory_Category_Data", directory_catrgory_data);
                     intent.putExtra("Directory_Category_Position", position);
@@ -126,12 +126,12 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
      */
     private void loadMetaData() {
         categories.clear();
-        metaDataJson = AppUtils.getPreference(getActivity(), "meta_data", "");
+        metaDataJson = AppUtils.getString(getActivity(), "meta_data", "");
         if (metaDataJson != null && metaDataJson.length() > 0) {
             Logger.logDebug(TAG, "response:" + metaDataJson);
             metaDataType = new TypeToken<MetaDataCategory>() {
             }.getType();
-            JsonParser jsonParser = new JsonParser();
+            Gson jsonParser = new Gson();
             metaData = jsonParser.fromJson(metaDataJson, metaDataType);
             if (metaData != null) {
                 if (metaData.shayari_gallery_categoryDatas != null && !metaData.shayari_gallery_categoryDatas.isEmpty()) {
@@ -188,7 +188,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         if (hasPermissions()) {
             openGallery();
         } else {
-            requestAppPermissions(AppConstants.requestCodeSettings);
+            askPermissions(AppConstants.requestCodeSettings);
         }
     }
 
@@ -250,7 +250,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
      */
     public void cropImage() {
         if (selectedImageFile != null && selectedImageFile.exists()) {
-            showProgressOrRun(() -> {
+            runAction(() -> {
                 String file_path = selectedImageFile.getAbsolutePath();
                 Logger.logDebug(TAG, "file_path::" + file_path);
                 Intent intent = new Intent(getActivity(), CropActivity.class);
@@ -258,7 +258,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 startActivityForResult(intent, 393);
             }, 2);
         } else {
-            messageHelper.show(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
+            dialogHelper.showMessage(getActivity(), getString(R.string.msg_picture_not_exist_in_memory_card));
         }
     }
 
@@ -309,7 +309,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     cropImage();
                 }
             } else {
-                setScreenActive(false);
+                updateState(false);
             }
         } else if (requestCode == 393 && resultCode == RESULT_OK) {
             if (data != null) {
@@ -329,7 +329,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     Logger.logDebug(TAG, "crop_path::" + crop_path);
                     Logger.logDebug(TAG, "image_path::" + image_path);
                     try {
-                        showProgressOrRun(() -> {
+                        runAction(() -> {
                             Intent intent = new Intent();
                             intent.putExtra("image_path", image_path);
                             intent.putExtra("crop_path", crop_path);
@@ -348,9 +348,9 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shayari_gallery);
-        bindActivity(this);
-        if (w() != null) {
-            w().k();
+        setupActivity(this);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         if (getIntent() != null && getIntent().getExtras() != null
                 && getIntent().getExtras().containsKey("image_path")) {
@@ -373,7 +373,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         categoryList = findViewById(R.id.list_shayari_gallery_category);
         categoryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
-        categoryAdapter = new CategoryAdapter2(getActivity());
+        categoryAdapter = new BackgroundCategoryAdapter(getActivity());
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
         categoryList.setHasFixedSize(true);
@@ -388,7 +388,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         galleryList = findViewById(R.id.list_shayari_gallery);
         galleryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        galleryAdapter = new ImageListAdapter(dataManager);
+        galleryAdapter = new BackgroundAdapter(dataManager);
         galleryList.setAdapter(galleryAdapter);
         galleryList.setHasFixedSize(true);
         galleryAdapter.setOnItemClickListener((position, view) -> {
@@ -399,7 +399,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                 }
                 Logger.logDebug(TAG, "shayari_gallery_path::" + shayari_gallery_path);
                 String shayari_galler = shayari_gallery_path;
-                showProgressOrRun(() -> {
+                runAction(() -> {
                     Intent intent = new Intent();
                     intent.putExtra("shayari_gallery_path", shayari_galler);
                     setResult(RESULT_OK, intent);
@@ -417,7 +417,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         });
 
         // With one category there is nothing to switch, so the strip is hidden. With none, the
-        // screen finishes without a result, and the return skips prepareScreen.
+        // screen finishes without a result, and the return skips showSmallAd.
         if (categories.size() != 0) {
             if (categories.size() == 1) {
                 categoryList.setVisibility(View.GONE);
@@ -430,8 +430,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             return;
         }
 
-        prepareScreen();
-        setScreenActive(true);
+        showSmallAd();
+        updateState(true);
     }
 
     @Override
@@ -445,12 +445,12 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
             metaData = null;
 
             imagePaths.clear();
-            galleryAdapter.clear();
+            galleryAdapter.clearItems();
             galleryList.removeAllViewsInLayout();
             galleryList.setAdapter(null);
 
             categories.clear();
-            categoryAdapter.clear();
+            categoryAdapter.clearItems();
             categoryList.removeAllViewsInLayout();
             categoryList.setAdapter(null);
         } catch (Exception e) {
@@ -487,8 +487,8 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                         int position = bundle.getInt("Directory_Category_Position");
                         String directory_catrgory_data = bundle.getString("Directory_Category_Data");
                         String directory_catrgory_path = bundle.getString("Directory_Category_Path");
-                        JsonParser parser = new JsonParser();
-                        DirectoryCategoryData directoryCategoryData = parser.parseObject(directory_catrgory_data, DirectoryCategoryData.class);
+                        Gson parser = new Gson();
+                        DirectoryCategoryData directoryCategoryData = parser.fromJson(directory_catrgory_data, DirectoryCategoryData.class);
                         Logger.logDebug(TAG, "directoryCategoryData:" + directoryCategoryData.category_name);
                         if (directory_catrgory_path != null) {
                             File file = new File(directory_catrgory_path);
