@@ -40,12 +40,12 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
     private CustomKeyboardView keyboardView;
     /**
      * The result extra is named "edit_text_path", but it carries the edited text itself. The
-     * result is set and the activity finished only once runAfterAd runs the callback.
+     * result is set and the activity finished only once runAction runs the callback.
      */
     View.OnClickListener doneClickListener = new View.OnClickListener() {
         public void onClick(View view) {
             try {
-                runAfterAd(() -> {
+                runAction(() -> {
                     String saveImagePath = editText.getText().toString();
                     Logger.logDebug(logTag, "YouEditTextValue::" + editText.getText().toString());
                     Intent returnIntent = new Intent();
@@ -74,7 +74,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
      */
     private void showKeyboardWithAnimation() {
         if (keyboardView.getVisibility() == View.GONE) {
-            Animation animation = AnimationUtils.loadAnimation(getActivityContext(),
+            Animation animation = AnimationUtils.loadAnimation(getActivity(),
                     R.anim.slide_from_bottom);
             keyboardView.showWithAnimation(animation);
         }
@@ -87,11 +87,11 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
      */
     public void showLanguageDialog() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivityContext());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setTitle(getString(R.string.select_dictionary));
             builder.setSingleChoiceItems(R.array.switchLangArr, dictionaryIndex, (dialog, which) -> {
                 dictionaryIndex = which;
-                AppUtils.saveInt(getActivityContext(), AppConstants.switchLangSelectedPositionKey, dictionaryIndex);
+                AppUtils.putInt(getActivity(), AppConstants.switchLangSelectedPositionKey, dictionaryIndex);
                 applyKeyboardForLanguage();
                 if (dialog != null) {
                     dialog.dismiss();
@@ -119,10 +119,10 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_custom_keyboard);
-        initAds(this);
+        setupActivity(this);
 
-        if (w() != null)
-            w().k();
+        if (getSupportActionBar() != null)
+            getSupportActionBar().hide();
 
         // Without the "editor_text_arg" extra, the editor starts empty.
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("editor_text_arg")) {
@@ -130,7 +130,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         }
 
         editText = findViewById(R.id.meditText);
-        editText.setTypeface(AppUtils.getAppTypeface(getActivityContext()));
+        editText.setTypeface(AppUtils.getTypeface(getActivity()));
         keyboardView = findViewById(R.id.keyboardView);
         try {
             editText.setText(initialText);
@@ -161,7 +161,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         ((ImageView) findViewById(R.id.img_language_setting)).setOnClickListener(languageClickListener);
         ((ImageView) findViewById(R.id.img_paste_clip_board)).setOnClickListener(view -> {
             try {
-                String textToPaste = new ClipboardHelper().getText(getActivityContext());
+                String textToPaste = new ClipboardHelper().getText(getActivity());
                 // A null or empty clipboard leaves the text untouched. Pasted text always goes at
                 // the end, and the cursor follows it.
                 if (textToPaste != null && textToPaste.length() != 0) {
@@ -177,15 +177,15 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
         // -1 means no language was ever saved, so the user is asked first. Until a choice is made,
         // no keyboard is applied.
-        if (AppUtils.getInt(getActivityContext(), AppConstants.switchLangSelectedPositionKey, -1) == -1) {
+        if (AppUtils.getInt(getActivity(), AppConstants.switchLangSelectedPositionKey, -1) == -1) {
             showLanguageDialog();
         } else {
-            dictionaryIndex = AppUtils.getInt(getActivityContext(), AppConstants.switchLangSelectedPositionKey, 0);
+            dictionaryIndex = AppUtils.getInt(getActivity(), AppConstants.switchLangSelectedPositionKey, 0);
             applyKeyboardForLanguage();
         }
 
-        loadBanner();
-        setAdsEnabled(true);
+        showSmallAd();
+        updateState(true);
     }
 
     @Override
@@ -216,25 +216,25 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             editText.setOnTouchListener(null);
             return;
         } else if (dictionaryIndex != 0) {
-            hideSoftKeyboard(getActivityContext());
+            hideSoftKeyboard(getActivity());
             if (dictionaryIndex == 1) {
-                keyboard = new Keyboard(getActivityContext(), R.xml.kbd_hin1);
+                keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                 showKeyboardWithAnimation();
                 keyboardView.setVisibility(View.VISIBLE);
                 keyboardView.setKeyboard(keyboard);
             } else if (dictionaryIndex == 2) {
                 // Gujarati is used only when the device can render that script. Otherwise the
                 // choice falls back to index 0, is saved, and the system keyboard is shown.
-                if (KeyboardUtils.isFontSupported(getActivityContext(), "ગુજરાતી")) {
-                    keyboard = new Keyboard(getActivityContext(), R.xml.kbd_guj1);
+                if (KeyboardUtils.isFontSupported(getActivity(), "ગુજરાતી")) {
+                    keyboard = new Keyboard(getActivity(), R.xml.kbd_guj1);
                     showKeyboardWithAnimation();
                     keyboardView.setVisibility(View.VISIBLE);
                     keyboardView.setKeyboard(keyboard);
                 } else {
-                    KeyboardUtils.showMessageDialog(getActivityContext(), getResources().getString(R.string.app_name), "Gujarati keyboard is not supported by your device");
+                    KeyboardUtils.showMessageDialog(getActivity(), getResources().getString(R.string.app_name), "Gujarati keyboard is not supported by your device");
                     dictionaryIndex = 0;
-                    AppUtils.saveInt(getActivityContext(), AppConstants.switchLangSelectedPositionKey, dictionaryIndex);
-                    keyboard = new Keyboard(getActivityContext(), R.xml.kbd_hin1);
+                    AppUtils.putInt(getActivity(), AppConstants.switchLangSelectedPositionKey, dictionaryIndex);
+                    keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                     keyboardView.setVisibility(View.GONE);
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null)
@@ -242,32 +242,32 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     editText.setOnTouchListener(null);
                 }
             } else if (dictionaryIndex == 3) {
-                keyboard = new Keyboard(getActivityContext(), R.xml.kbd_mar1);
+                keyboard = new Keyboard(getActivity(), R.xml.kbd_mar1);
                 showKeyboardWithAnimation();
                 keyboardView.setVisibility(View.VISIBLE);
                 keyboardView.setKeyboard(keyboard);
             } else if (dictionaryIndex == 4) {
-                keyboard = new Keyboard(getActivityContext(), R.xml.kbd_knd1);
+                keyboard = new Keyboard(getActivity(), R.xml.kbd_knd1);
                 showKeyboardWithAnimation();
                 keyboardView.setVisibility(View.VISIBLE);
                 keyboardView.setKeyboard(keyboard);
             } else if (dictionaryIndex == 5) {
-                keyboard = new Keyboard(getActivityContext(), R.xml.kbd_tam1);
+                keyboard = new Keyboard(getActivity(), R.xml.kbd_tam1);
                 showKeyboardWithAnimation();
                 keyboardView.setVisibility(View.VISIBLE);
                 keyboardView.setKeyboard(keyboard);
             } else if (dictionaryIndex == 6) {
                 // This is the same fallback as for Gujarati, using the Punjabi sample text.
-                if (KeyboardUtils.isFontSupported(getActivityContext(), "ਪੰਜਾਬੀ ਦੇ")) {
-                    keyboard = new Keyboard(getActivityContext(), R.xml.kbd_punj1);
+                if (KeyboardUtils.isFontSupported(getActivity(), "ਪੰਜਾਬੀ ਦੇ")) {
+                    keyboard = new Keyboard(getActivity(), R.xml.kbd_punj1);
                     showKeyboardWithAnimation();
                     keyboardView.setVisibility(View.VISIBLE);
                     keyboardView.setKeyboard(keyboard);
                 } else {
-                    KeyboardUtils.showMessageDialog(getActivityContext(), getResources().getString(R.string.app_name), "Punjabi keyboard is not supported by your device");
+                    KeyboardUtils.showMessageDialog(getActivity(), getResources().getString(R.string.app_name), "Punjabi keyboard is not supported by your device");
                     dictionaryIndex = 0;
-                    AppUtils.saveInt(getActivityContext(), AppConstants.switchLangSelectedPositionKey, dictionaryIndex);
-                    keyboard = new Keyboard(getActivityContext(), R.xml.kbd_hin1);
+                    AppUtils.putInt(getActivity(), AppConstants.switchLangSelectedPositionKey, dictionaryIndex);
+                    keyboard = new Keyboard(getActivity(), R.xml.kbd_hin1);
                     keyboardView.setVisibility(View.GONE);
                     InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Activity.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null)
@@ -276,12 +276,14 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                 }
             }
             // Key presses on the custom view are routed to the handler bound to this EditText.
-            keyboardView.setOnKeyboardActionListener(new KeyboardActionHandler(getActivityContext(), editText, keyboardView));
-            // Each touch re-applies the current layout. On ACTION_UP it also moves the cursor to
-            // the touched character, because the EditText never receives the event itself.
+            keyboardView.setOnKeyboardActionListener(new KeyboardActionHandler(getActivity(), editText, keyboardView));
+            // A touch while the keyboard is hidden re-applies the current layout. On ACTION_UP it
+            // also moves the cursor to the touched character, because the EditText never receives
+            // the event itself.
             editText.setOnTouchListener(
                     (view, me) -> {
-                        applyKeyboardForLanguage();
+                        if (keyboardView.getVisibility() != View.VISIBLE)
+                            applyKeyboardForLanguage();
                         if (me.getAction() == MotionEvent.ACTION_UP) {
                             EditText edittext = (EditText) view;
                             Layout layout = edittext.getLayout();
@@ -291,7 +293,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                             int line = layout.getLineForVertical((int) (me.getY() + (float) editText.getScrollY()));
                             int offset = layout.getOffsetForHorizontal(line, x);
                             if (offset > 0)
-                                if (x > layout.getLineMax(0))
+                                if (x > layout.getLineMax(line))
                                     editText.setSelection(offset);    // touch was at end of text
                                 else
                                     editText.setSelection(offset - 1);
@@ -394,7 +396,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             String beforeCursor = editText.getText().toString().substring(0, selection);
             String afterCursor = editText.getText().toString().substring(selection);
             editText.setText(beforeCursor + charSequence + afterCursor);
-            editText.setSelection(selection + 1);
+            editText.setSelection(selection + charSequence.length());
         }
 
         @Override

@@ -36,15 +36,15 @@ public class MyAlbumActivity extends LocalBaseActivity {
         // Any exception while building or committing the transaction is printed and swallowed, so
         // a failed switch leaves the current fragment showing.
         try {
-            FragmentTransaction transaction = o().i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction.setCustomAnimations(R.anim.slide_out_right,R.anim.slide_in_left,R.anim.slide_in_left_rev,R.anim.slide_out_right_rev);
 
-            transaction.f(tag);
+            transaction.addToBackStack(tag);
 
-            transaction.m(R.id.fragment_container, fragment);
+            transaction.replace(R.id.fragment_container, fragment);
 
-            transaction.h();
+            transaction.commitAllowingStateLoss();
 
 
         } catch (Exception e) {
@@ -55,8 +55,8 @@ public class MyAlbumActivity extends LocalBaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // super.onBackPressed runs a second time when o().c0() returns 0 after the first call.
-        if(o().c0() == 0){
+        // super.onBackPressed runs a second time when the back stack is empty after the first call.
+        if(getSupportFragmentManager().getBackStackEntryCount() == 0){
             super.onBackPressed();
         }
     }
@@ -66,37 +66,37 @@ public class MyAlbumActivity extends LocalBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_album);
         setupActivity(this);
-        if(w() != null) {
-            w().k();
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().hide();
         }
         // Only on recreation is the fragment already in the container handled, before the list
         // fragment is shown again below.
         if(savedInstanceState != null) {
-            o().U();
-            Fragment albumFragment = o().X(R.id.fragment_container);
+            getSupportFragmentManager().popBackStack();
+            Fragment albumFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if(albumFragment != null) {
-                FragmentTransaction transaction = o().i();
-                transaction.l(albumFragment);
-                transaction.g();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.remove(albumFragment);
+                transaction.commit();
             }
         }
 
         // Runs on every onCreate, whether restored or not.
         showFragment(new MyAlbumListFragment(), MyAlbumListFragment.getFragmentName());
-        initScreen();
-        setScreenFlag(true);
+        showSmallAd();
+        updateState(true);
 
     }
 
 
     public void showImageFragment(final String image_path) {
-        executeJob(()->{
+        runAction(()->{
                 Logger.logDebug(tag,"image_path:"+image_path);
                 Fragment fragment = new MyAlbumDetailsFragment();
                 Bundle b = new Bundle();
                 // MyAlbumDetailsFragment receives the path under the "image_path" key.
                 b.putString("image_path",image_path);
-                fragment.f1(b);
+                fragment.setArguments(b);
                 showFragment(fragment,MyAlbumDetailsFragment.getFragmentName());
         },1);
 
@@ -111,11 +111,11 @@ public class MyAlbumActivity extends LocalBaseActivity {
      * and nothing is shared.
      */
     public void shareImage(final Activity activity, final String picPath, final String packagename) {
-        if(!AppUtils.isNetworkAvailable(getActivityContext())){
-            DialogUtils.showMessageDialog(getActivityContext(),getString(R.string.title_connection),getString(R.string.msg_connection_not_available),false);
+        if(!AppUtils.isNetworkAvailable(getActivity())){
+            dialogHelper.showAlert(getActivity(),getString(R.string.title_connection),getString(R.string.msg_connection_not_available),false);
             return;
         }
-        executeJob(()->{
+        runAction(()->{
                 try{
                     File file= new File(picPath);
                     // A path that is not an existing file does nothing and shows no message.
@@ -131,8 +131,8 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                     try{
                                         if(uri == null) {
                                             if (Build.VERSION.SDK_INT >= 24) {
-                                                uri = FileProvider.getUriForFile(getActivityContext(),
-                                                        getActivityContext().getPackageName() + ".provider", file);
+                                                uri = FileProvider.getUriForFile(getActivity(),
+                                                        getActivity().getPackageName() + ".provider", file);
                                             } else {
                                                 uri = Uri.fromFile(file);
                                             }
@@ -186,7 +186,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                                         ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildNotificationText(activity));
                                                         clipboard.setPrimaryClip(clip);
-                                                        DialogUtils.showToast(activity,activity.getString(R.string.msg_caption_copied));
+                                                        dialogHelper.showMessage(activity,activity.getString(R.string.msg_caption_copied));
                                                     }
                                                 }catch(Exception e) {
                                                     Logger.logException(e);
@@ -220,7 +220,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                         // This catch covers only work done before posting to the
                                         // UI thread.
                                         Logger.logException(e);
-                                        DialogUtils.showToast(activity,activity.getString(R.string.msg_fail_to_load_image));
+                                        dialogHelper.showMessage(activity,activity.getString(R.string.msg_fail_to_load_image));
                                     }
 
                                 });
@@ -228,7 +228,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                     }
                 }catch (Exception e){
                     Logger.logException(e);
-                    DialogUtils.showToast(activity,activity.getString(R.string.msg_fail_to_load_image));
+                    dialogHelper.showMessage(activity,activity.getString(R.string.msg_fail_to_load_image));
 
                 }
 

@@ -11,9 +11,9 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.loadlistener.ImageLoadingListener;
+import com.hd.fashion.imageloader.ImageLoadingListener;
 import com.hd.fashion.imageloader.ImageLoader;
-import com.hd.fashion.loadfailure.FailReason;
+import com.hd.fashion.imageloader.FailReason;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.util.ArrayList;

@@ -18,6 +18,8 @@ import com.pixel.shayarionmyphoto.writetextonphoto.R;
 import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
@@ -199,5 +201,33 @@ public class AppUtils {
      */
     public static long randomLong(long min, long max) {
         return max <= min ? min : min + (long) (new Random().nextDouble() * (max - min));
+    }
+
+    /**
+     * The paths of the JPEG pictures in the album folder, newest first; empty when there are none.
+     */
+    public static ArrayList<String> getAlbumImagePaths(Context context) {
+        ArrayList<String> paths = new ArrayList<>();
+        File[] files = getAlbumDirectory(context).listFiles((dir, name) -> name.toLowerCase(Locale.US).matches(".*\\.jpe?g"));
+        if (files != null) {
+            Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            for (File file : files) {
+                paths.add(file.getAbsolutePath());
+            }
+        }
+        return paths;
+    }
+
+    public static boolean isFileExists(String path) {
+        return path != null && new File(path).isFile();
+    }
+
+    /**
+     * Deletes the file and tells the media store that it is gone.
+     */
+    public static void deleteFile(Context context, File file) {
+        if (file.delete()) {
+            scanMedia(context, file);
+        }
     }
 }

@@ -21,13 +21,13 @@ import androidx.fragment.app.Fragment;
 import com.hd.fashion.MyAlbumActivity;
 import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
-import com.hd.fashion.listener.ImageLoadingListener;
-import com.hd.fashion.utils.CacheUtils;
-import com.hd.fashion.utils.GalleryHelper;
+import com.hd.fashion.imageloader.ImageLoadingListener;
+import com.hd.fashion.imageloader.CacheUtils;
+import com.hd.fashion.imageloader.GalleryHelper;
 import com.hd.fashion.dialog.DialogHelper;
 import com.hd.fashion.drawable.ProgressDrawable;
-import com.hd.fashion.loader.ImageLoader;
-import com.hd.fashion.failure.FailReason;
+import com.hd.fashion.imageloader.ImageLoader;
+import com.hd.fashion.imageloader.FailReason;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.File;
@@ -99,8 +99,8 @@ public class MyAlbumDetailsFragment extends Fragment
 		Logger.logDebug (tag, "image_path:" + imagePath);
 		// The cache and gallery helpers get the same string the loader does, which is the file URI
 		// built in onCreateView.
-		CacheUtils.saveToCache (imagePath, imageLoader.getCache ());
-		GalleryHelper.addToGallery (imagePath, imageLoader.getGallery ());
+		CacheUtils.removeFromCache (imagePath, imageLoader.getMemoryCache ());
+		GalleryHelper.removeFromCache (imagePath, imageLoader.getDiskCache ());
 
 		// Every terminal callback hides the progress dialog, so it cannot stay up after a failure
 		// or a cancel.
@@ -158,7 +158,7 @@ public class MyAlbumDetailsFragment extends Fragment
 						__.dismiss ();
 					// If the file is already gone, the dialog only closes and the screen stays
 					// open.
-					if (AppUtils.fileExists (img_path)) {
+					if (AppUtils.isFileExists (img_path)) {
 						File file = new File (img_path);
 						AppUtils.deleteFile (getActivity(), file);
 						getActivity().onBackPressed ();

@@ -28,7 +28,7 @@ import com.hd.fashion.ads.AppUtils;
 import com.hd.fashion.ads.Logger;
 import com.hd.fashion.dialog.DialogHelper;
 import com.hd.fashion.drawable.ProgressDrawable;
-import com.hd.fashion.imaging.ImageLoader;
+import com.hd.fashion.imageloader.ImageLoader;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public class MyAlbumListFragment extends Fragment {
                 // The file may be gone since the list was loaded, so every action checks for it
                 // first.
                 if (!AppUtils.isFileExists(membersId)) {
-                    dialogHelper.showMessage(Objects.requireNonNull(getActivity()), getString(R.string.msg_picture_exist_in_memory_card));
+                    dialogHelper.showMessage(Objects.requireNonNull(getActivity()), getString(R.string.msg_picture_not_exist_in_memory_card));
                     return;
                 }
 
