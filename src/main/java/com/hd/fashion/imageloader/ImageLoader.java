@@ -75,6 +75,9 @@ public class ImageLoader {
 
     private static com.nostra13.universalimageloader.core.listener.ImageLoadingListener adapt(
             final ImageLoadingListener listener) {
+        if (listener == null) {
+            return null;
+        }
         return new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {

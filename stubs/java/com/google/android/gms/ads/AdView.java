@@ -5,7 +5,6 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 public class AdView extends TextView {
@@ -33,7 +32,8 @@ public class AdView extends TextView {
 
     public void loadAd(AdRequest request) {
         float density = getResources().getDisplayMetrics().density;
-        setLayoutParams(new ViewGroup.LayoutParams((int) (adSize.getWidth() * density), (int) (adSize.getHeight() * density)));
+        setMinWidth((int) (adSize.getWidth() * density));
+        setMinHeight((int) (adSize.getHeight() * density));
         setText("Ad");
     }
 }
