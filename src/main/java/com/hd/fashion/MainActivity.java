@@ -2089,7 +2089,7 @@ public class MainActivity extends LocalBaseActivity {
 
         } else {
             // With fragments on the back stack, the top entry is popped and the fragment currently
-            // in the container is removed before the default back handling runs.
+            // in the container is removed; the editor stays open.
             if (fragmentContainer.getVisibility() == View.GONE) {
                 fragmentContainer.setVisibility(View.VISIBLE);
             }
@@ -2100,7 +2100,6 @@ public class MainActivity extends LocalBaseActivity {
                 ft.remove(fragmentToRemove);
                 ft.commit();
             }
-            super.onBackPressed();
         }
     }
 
