@@ -146,6 +146,8 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
                     public void onFailure(int code, Header[] headers, Throwable arg2, File file) {
                         Logger.logDebug(tag, "FAILURE " + code);
                         arg2.printStackTrace();
+                        // The file holds an error page or nothing, so it must not count as downloaded.
+                        file.delete();
                         Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
                         finish();
                     }

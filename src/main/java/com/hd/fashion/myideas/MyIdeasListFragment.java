@@ -426,7 +426,8 @@ public class MyIdeasListFragment extends Fragment {
             File imgFile = new File(picturePath);
             AppUtils.scanMedia(getActivity(), imgFile);
 
-            if (getActivity() instanceof MyIdeasActivity) {
+            // An open details screen runs the action itself and updates this row.
+            if (getActivity() instanceof MyIdeasActivity && getParentFragmentManager().findFragmentByTag(ImageDetailsFragment.getFragmentTag()) == null) {
                 MyIdeasActivity activity = (MyIdeasActivity) getActivity();
                 // share_type picks the follow-up action: 1 wallpaper, 2 plain share, 3 and 4 a
                 // share to the package named in the string. Any other value, including 0 from
