@@ -137,6 +137,9 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             int pos = editText.length();
             // Places the cursor after the initial text. For example, "abc" gives offset 3.
             Selection.setSelection(editText.getText(), pos);
+            // The field takes the focus, so that the Delete and Enter keys sent through the
+            // activity reach it (a touch window gives no view the focus by itself).
+            editText.requestFocus();
         } catch (Exception e) {
             e.printStackTrace();
         }
