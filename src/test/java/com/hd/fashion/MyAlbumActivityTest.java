@@ -187,5 +187,17 @@ public class MyAlbumActivityTest {
         assertFalse(picture.exists());
         assertEquals(0, list(album).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, album.findViewById(R.id.imgNoMedia).getVisibility());
+
+        savePicture();
+        MyAlbumActivity again = openAlbum();
+        row(again, R.id.lay_my_ideas).performClick();
+        TestServer.waitFor(() -> again.findViewById(R.id.lay_share_delete) != null);
+        again.findViewById(R.id.lay_share_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestServer.waitFor(() -> again.findViewById(R.id.imgNoMedia) != null
+                && again.findViewById(R.id.imgNoMedia).getVisibility() == View.VISIBLE);
+        assertFalse(picture.exists());
+        assertFalse(again.isFinishing());
+        assertEquals(0, list(again).getAdapter().getItemCount());
     }
 }
