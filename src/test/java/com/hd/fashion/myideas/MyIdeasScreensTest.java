@@ -42,6 +42,8 @@ import com.hd.fashion.api.ApiRequests;
 import com.hd.fashion.database.FavouriteStore;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
+import com.hd.fashion.MediaScannerShadow;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,25 +67,13 @@ import java.util.function.BooleanSupplier;
  * button opens MyIdeasActivity; lists and pictures come from the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MyIdeasScreensTest.ScannerShadow.class)
+@Config(shadows = MediaScannerShadow.class)
 public class MyIdeasScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private SplashActivity home;
     private Intent opened;
     private MyIdeasActivity screen;
 
-    /** The media scanner reports each scanned file back with its media store URI. */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerShadow {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener callback) {
-            for (String path : paths) {
-                if (callback != null) {
-                    callback.onScanCompleted(path, Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"));
-                }
-            }
-        }
-    }
 
     @Before
     public void openFromHome() throws Exception {
