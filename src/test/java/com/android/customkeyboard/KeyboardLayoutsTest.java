@@ -3,7 +3,6 @@ package com.android.customkeyboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.inputmethodservice.Keyboard;
 
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
@@ -12,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class KeyboardLayoutsTest {
 
     /** The keyboard screen types a key's text, handles 66 and 67, and turns pages by codes -106 to -117. */

@@ -2,6 +2,8 @@ package com.hd.fashion.category;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.hd.fashion.TestServer.settle;
+import static com.hd.fashion.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -12,7 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,10 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The shayari screens as a user reaches them: the home screen fetches the app data, and its
@@ -63,20 +62,6 @@ public class ShayariScreensTest {
         opened = shadowOf(home).getNextStartedActivity();
         screen = Robolectric.buildActivity(MyShayariActivity.class, opened).setup().get();
         settle();
-    }
-
-    /** Runs the main looper, its clock going with the real one, until the condition holds (10 s at most). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    /** Lets the pending transactions, tasks and ads run. */
-    private static void settle() throws InterruptedException {
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     private View top(String tag, int id) {

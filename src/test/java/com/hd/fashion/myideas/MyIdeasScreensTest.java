@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.hd.fashion.TestServer.settle;
+import static com.hd.fashion.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,7 +21,6 @@ import android.graphics.Matrix;
 import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -57,10 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The ideas screens as a user reaches them: the home screen fetches the app data and its "my ideas"
@@ -74,7 +73,6 @@ public class MyIdeasScreensTest {
     private Intent opened;
     private MyIdeasActivity screen;
 
-
     @Before
     public void openFromHome() throws Exception {
         TestServer.start();
@@ -87,22 +85,6 @@ public class MyIdeasScreensTest {
         opened = shadowOf(home).getNextStartedActivity();
         screen = Robolectric.buildActivity(MyIdeasActivity.class, opened).setup().get();
         settle();
-    }
-
-    /** Runs the main looper, its clock going on with the time, until the condition holds (at most 10 s). */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        waitFor(condition, 500);
-    }
-
-    private static void waitFor(BooleanSupplier condition, int steps) throws InterruptedException {
-        for (int i = 0; i < steps && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-    }
-
-    private static void settle() throws InterruptedException {
-        waitFor(() -> false, 10);
     }
 
     private View view(String tag, int id) {
