@@ -2,7 +2,14 @@ package com.hd.fashion;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
+
+import com.hd.fashion.ads.AppUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.nio.file.Paths;
@@ -27,6 +34,27 @@ public class TestServer {
             }
             started = true;
         }
+    }
+
+    /**
+     * The home screen as a user opens it, with the pictures allowed, once it has the app data.
+     */
+    public static SplashActivity home() throws InterruptedException {
+        start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(() -> !AppUtils.getString(home, "meta_data", "").isEmpty());
+        return home;
+    }
+
+    /**
+     * Taps a home button and returns the intent of the screen it opens.
+     */
+    public static Intent tapToOpen(SplashActivity home, int buttonId) throws InterruptedException {
+        home.findViewById(buttonId).performClick();
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /**

@@ -6,7 +6,6 @@ import static com.hd.fashion.TestServer.settle;
 import static com.hd.fashion.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -24,7 +23,6 @@ import com.hd.fashion.MainActivity;
 import com.hd.fashion.MyShayariActivity;
 import com.hd.fashion.SplashActivity;
 import com.hd.fashion.TestServer;
-import com.hd.fashion.ads.AppUtils;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import org.junit.Before;
@@ -52,14 +50,8 @@ public class ShayariScreensTest {
 
     @Before
     public void openFromHome() throws Exception {
-        TestServer.start();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> !AppUtils.getString(app, "meta_data", "").isEmpty());
-        home.findViewById(R.id.img_lets_start).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        opened = shadowOf(home).getNextStartedActivity();
+        home = TestServer.home();
+        opened = TestServer.tapToOpen(home, R.id.img_lets_start);
         screen = Robolectric.buildActivity(MyShayariActivity.class, opened).setup().get();
         settle();
     }

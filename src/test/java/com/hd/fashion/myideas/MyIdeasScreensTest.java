@@ -9,7 +9,6 @@ import static com.hd.fashion.TestServer.settle;
 import static com.hd.fashion.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
@@ -75,14 +74,8 @@ public class MyIdeasScreensTest {
 
     @Before
     public void openFromHome() throws Exception {
-        TestServer.start();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        home = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        waitFor(() -> !AppUtils.getString(app, "meta_data", "").isEmpty());
-        home.findViewById(R.id.img_my_ideas).performClick();
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        opened = shadowOf(home).getNextStartedActivity();
+        home = TestServer.home();
+        opened = TestServer.tapToOpen(home, R.id.img_my_ideas);
         screen = Robolectric.buildActivity(MyIdeasActivity.class, opened).setup().get();
         settle();
     }
