@@ -83,12 +83,16 @@ public class AppLinks {
         return context.getString(R.string.app_name) + "\n" + getShortUrl(context);
     }
 
+    private static MetaDataCategory getMetaData(Context context) {
+        return new Gson().fromJson(AppUtils.getString(context, "meta_data", ""), MetaDataCategory.class);
+    }
+
     /**
      * The shayari category a list opens when it is given none: the first shayari category of the
      * stored app data ("meta_data"), or "" before the app data has come.
      */
     public static String getShayariCategoryId(Context context) {
-        MetaDataCategory metaData = new Gson().fromJson(AppUtils.getString(context, "meta_data", ""), MetaDataCategory.class);
+        MetaDataCategory metaData = getMetaData(context);
         if (metaData != null && metaData.shayari_categoryDatas != null && !metaData.shayari_categoryDatas.isEmpty()) {
             return metaData.shayari_categoryDatas.get(0).id;
         }
@@ -100,7 +104,7 @@ public class AppLinks {
      * app data came.
      */
     public static String getCategoryId(Context context) {
-        MetaDataCategory metaData = new Gson().fromJson(AppUtils.getString(context, "meta_data", ""), MetaDataCategory.class);
+        MetaDataCategory metaData = getMetaData(context);
         if (metaData != null && metaData.ideas_categoryDatas != null && !metaData.ideas_categoryDatas.isEmpty()) {
             return metaData.ideas_categoryDatas.get(0).category_id;
         }
