@@ -72,7 +72,10 @@ public class BackgroundFragment extends Fragment {
             for (String key : new String[]{"background_path", "image_path"}) {
                 String own = args.getString(key);
                 if (own != null && own.length() != 0) {
-                    backgroundPaths.add(0, own.startsWith("http://") || own.startsWith("https://") ? own : "file:///" + own);
+                    own = own.startsWith("http://") || own.startsWith("https://") ? own : "file:///" + own;
+                    if (!backgroundPaths.contains(own)) {
+                        backgroundPaths.add(0, own);
+                    }
                 }
             }
         }
