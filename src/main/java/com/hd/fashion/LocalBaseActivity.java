@@ -23,11 +23,12 @@ import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 /**
  * Base of the app's screens: the dialogs, the storage permission, and the ads, which show only
- * while the app data turns Google ads on (add_data == 4).
+ * while the app data turns Google ads on (add_data == 4) and no watched video's ad-free time runs.
  */
 public class LocalBaseActivity extends AppCompatActivity {
     private static final String TAG = LocalBaseActivity.class.getSimpleName();
     public DialogHelper dialogHelper = new DialogHelper();
+    private Activity adActivity;
     private InterstitialAd interstitialAd;
     private Runnable actionAfterAd;
 
@@ -35,37 +36,47 @@ public class LocalBaseActivity extends AppCompatActivity {
         return this;
     }
 
+    /**
+     * Asked each time an ad is loaded or shown, as the app data and the reward change while a
+     * screen is open.
+     */
     private boolean isAdsEnabled() {
-        return AppUtils.getInt(this, "add_data", 0) == 4;
+        long rewardStart = AppUtils.getLong(this, "rewarded_video_ad_previous_load_add_timemills", 0);
+        long rewardTime = AppUtils.getLong(this, "rewarded_video_ad_impressions_interval_temp", 0);
+        return AppUtils.getInt(this, "add_data", 0) == 4 && System.currentTimeMillis() - rewardStart >= rewardTime;
     }
 
     /**
-     * Called once by each screen after setContentView: prepares the screen's interstitial ad.
+     * Called once by each screen after setContentView: the screen that shows its interstitial ad.
      */
     public void setupActivity(Activity activity) {
+        adActivity = activity;
+    }
+
+    /**
+     * Loads the interstitial while ads are on and none is ready: on start (true) and on each return
+     * (false). The ad is made at the first load, once the app data has given its unit id.
+     */
+    public void updateState(boolean firstLoad) {
         if (!isAdsEnabled()) {
             return;
         }
-        interstitialAd = new InterstitialAd(activity);
-        interstitialAd.setAdUnitId(new AdUnitConfig().getInterstitialUnitId(activity));
-        interstitialAd.setAdListener(new AdListener() {
-            @Override
-            public void onAdClosed() {
-                Runnable action = actionAfterAd;
-                actionAfterAd = null;
-                if (action != null) {
-                    action.run();
+        if (interstitialAd == null) {
+            interstitialAd = new InterstitialAd(adActivity);
+            interstitialAd.setAdUnitId(new AdUnitConfig().getInterstitialUnitId(adActivity));
+            interstitialAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    Runnable action = actionAfterAd;
+                    actionAfterAd = null;
+                    if (action != null) {
+                        action.run();
+                    }
+                    updateState(false);
                 }
-                updateState(false);
-            }
-        });
-    }
-
-    /**
-     * Loads the interstitial when none is ready: on start (true) and on each return (false).
-     */
-    public void updateState(boolean firstLoad) {
-        if (interstitialAd != null && !interstitialAd.isLoaded()) {
+            });
+        }
+        if (!interstitialAd.isLoaded()) {
             Logger.logDebug(TAG, "updateState firstLoad:" + firstLoad);
             interstitialAd.loadAd(new AdRequest.Builder().build());
         }
@@ -75,7 +86,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Mode 0 runs the action at once; other modes run it after the interstitial, when one is ready.
      */
     public void runAction(Runnable action, int mode) {
-        if (mode != 0 && interstitialAd != null && interstitialAd.isLoaded()) {
+        if (mode != 0 && isAdsEnabled() && interstitialAd != null && interstitialAd.isLoaded()) {
             actionAfterAd = action;
             interstitialAd.show();
         } else {

@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,6 +70,12 @@ public class SplashActivityTest {
     private void keepData() {
         AppUtils.putBoolean(app, AppConstants.updateVersionKeyPrefix + AppUtils.getVersionCode(app), false);
         AppUtils.putString(app, "last_user_update", AppUtils.formatDate(System.currentTimeMillis(), "dd-MM-yyyy"));
+    }
+
+    private int settingsBanners() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((ViewGroup) settings.findViewById(R.id.lay_add_display)).getChildCount();
     }
 
     private String dialogText(int id) {
@@ -178,6 +185,10 @@ public class SplashActivityTest {
         press(DialogInterface.BUTTON_POSITIVE);
         TestServer.waitFor(() -> AppUtils.getLong(app, "rewarded_video_ad_impressions_interval_temp", 0) > 0);
         assertEquals(600000, AppUtils.getLong(app, "rewarded_video_ad_impressions_interval_temp", 0));
+        // A screen opened in the earned time shows no banner; one opened after it does.
+        assertEquals(0, settingsBanners());
+        AppUtils.putLong(app, "rewarded_video_ad_previous_load_add_timemills", System.currentTimeMillis() - 600000);
+        assertEquals(1, settingsBanners());
 
         AppUtils.putString(app, "google_rewarded_video_ad_id", "unfilled");
         tap(splash, R.id.img_video_ads);
