@@ -147,7 +147,8 @@ public class DecorPickersTest {
     public void backgroundReplacesThePhoto() throws Exception {
         RecyclerView items = open(R.id.img_add_bg_background, R.id.list_background, true);
         assertEquals(2, ((RecyclerView) editor.findViewById(R.id.list_background_category)).getAdapter().getItemCount());
-        assertEquals(4, items.getAdapter().getItemCount());
+        // The two pictures of the pack, and the photo once, though it is both image and crop.
+        assertEquals(3, items.getAdapter().getItemCount());
         ImageView background = editor.findViewById(R.id.img_bg);
         Object before = background.getDrawable();
         pick(items, "photo_orange.png", () -> background.getDrawable() != before);
