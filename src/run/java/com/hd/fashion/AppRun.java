@@ -9,8 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -38,17 +43,22 @@ import java.util.List;
 
 /**
  * The start (./run): boots the app in Robolectric from its launcher activity as a user opens it,
- * performs the steps of -Dsteps (";" between them): tap:&lt;id name or visible text&gt;,
- * type:&lt;id name&gt;=&lt;text&gt;, back, wait:&lt;ms&gt;; then prints the current activity and the
- * visible texts and saves the screen as target/screen.png. Activities the app starts are opened in
- * turn and a finished one hands its result back; intents to other apps are only printed.
+ * performs the steps of -Dsteps (";" between them): tap:&lt;id name, visible text or view class
+ * name&gt;, drag:&lt;the same&gt;, scroll:&lt;id name&gt;, type:&lt;id name&gt;=&lt;text&gt;,
+ * pick:&lt;file path&gt;, notify:&lt;key&gt;=&lt;value&gt;,..., back, wait:&lt;ms&gt;; then prints the
+ * current activity and the visible texts and saves the screen as target/screen.png. Taps, drags and
+ * scrolls are a finger's touches on the window. Activities the app starts are opened in turn and a
+ * finished one hands its result back; intents to other apps are only printed, and pick answers the
+ * last of them with a file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = MediaScannerShadow.class)
+// The media scanner answers with the file's uri, which the app can open, as the crop test's does.
+@Config(shadows = CropActivityTest.Scanner.class)
 public class AppRun {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private final Deque<Intent> startIntents = new ArrayDeque<>();
+    private Intent outside;
 
     @Test
     public void run() throws Exception {
@@ -76,7 +86,25 @@ public class AppRun {
             } else if (step.startsWith("wait:")) {
                 waitFor(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("tap:")) {
-                find(step.substring(4)).performClick();
+                touch(find(step.substring(4)), 0.5f, 0.5f, 0.5f, 0.5f);
+            } else if (step.startsWith("drag:")) {
+                touch(find(step.substring(5)), 0.25f, 0.25f, 0.75f, 0.75f);
+            } else if (step.startsWith("scroll:")) {
+                View list = find(step.substring(7));
+                for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
+                    touch(list, 0.5f, 0.8f, 0.5f, 0.2f);
+                    waitFor(300);
+                }
+            } else if (step.startsWith("pick:")) {
+                Uri picked = Uri.fromFile(new File(step.substring(5)).getAbsoluteFile());
+                shadowOf(top()).receiveResult(outside, Activity.RESULT_OK, new Intent().setData(picked));
+            } else if (step.startsWith("notify:")) {
+                Intent notification = new Intent(app, NotificationActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                for (String extra : step.substring(7).split(",")) {
+                    String[] parts = extra.split("=", 2);
+                    notification.putExtra(parts[0], parts[1]);
+                }
+                open(notification);
             } else if (step.startsWith("type:")) {
                 String[] parts = step.substring(5).split("=", 2);
                 ((EditText) find(parts[0])).setText(parts[1]);
@@ -115,7 +143,8 @@ public class AppRun {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(top().getPackageName())) {
                 open(next);
             } else {
-                System.out.println("Started outside the app: " + next + " " + next.getExtras());
+                System.out.println("Started outside the app: " + next + " " + next.getDataString() + " " + next.getExtras());
+                outside = next;
             }
         }
         if (top().isFinishing() && stack.size() > 1) {
@@ -124,8 +153,34 @@ public class AppRun {
             Intent resultData = shadowOf(finished).getResultIntent();
             stack.pop().pause().stop().destroy();
             Intent request = startIntents.pop();
-            shadowOf(top()).receiveResult(request, resultCode, resultData);
+            // A screen that a notification opened in its own task returns no result.
+            if ((request.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
+                shadowOf(top()).receiveResult(request, resultCode, resultData);
+            }
             stack.peek().resume();
+        }
+    }
+
+    /**
+     * A finger's touch: down on the view at the first point (fractions of its size), moving to the
+     * second, up there. The view is first brought on screen, as the user would scroll to it; the
+     * window then hands the touch to whatever lies under the finger.
+     */
+    private void touch(View view, float fromX, float fromY, float toX, float toY) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View window = view.getRootView();
+        int steps = fromX == toX && fromY == toY ? 0 : 10;
+        long downTime = SystemClock.uptimeMillis();
+        for (int i = 0; i <= steps + 1; i++) {
+            float part = Math.min(i, steps) / (float) Math.max(steps, 1);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > steps ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(downTime, downTime + 10L * i, action,
+                    at[0] + view.getWidth() * (fromX + (toX - fromX) * part),
+                    at[1] + view.getHeight() * (fromY + (toY - fromY) * part), 0);
+            window.dispatchTouchEvent(event);
+            event.recycle();
         }
     }
 
@@ -149,11 +204,16 @@ public class AppRun {
         throw new IllegalArgumentException("No view with id or text: " + name);
     }
 
+    /**
+     * The first shown view with that text, or of the class of that simple name (a view with neither
+     * id nor text, such as the colour wheel).
+     */
     private View findByText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                || view.getClass().getSimpleName().equals(text)) {
             return view;
         }
         if (view instanceof ViewGroup) {
