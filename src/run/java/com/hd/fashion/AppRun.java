@@ -40,16 +40,18 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.function.Predicate;
 
 /**
  * The start (./run): boots the app in Robolectric from its launcher activity as a user opens it,
  * performs the steps of -Dsteps (";" between them): tap:&lt;id name, visible text or view class
- * name&gt;, drag:&lt;the same&gt;, scroll:&lt;id name&gt;, type:&lt;id name&gt;=&lt;text&gt;,
+ * name&gt;[#n], drag:&lt;the same&gt;, scroll:&lt;id name&gt;, type:&lt;id name&gt;=&lt;text&gt;,
  * pick:&lt;file path&gt;, notify:&lt;key&gt;=&lt;value&gt;,..., back, wait:&lt;ms&gt;; then prints the
  * current activity and the visible texts and saves the screen as target/screen.png. Taps, drags and
- * scrolls are a finger's touches on the window. Activities the app starts are opened in turn and a
- * finished one hands its result back; intents to other apps are only printed, and pick answers the
- * last of them with a file.
+ * scrolls are a finger's touches on the window, on the n-th (the first without #n), in the screen's
+ * order, of the matching views that a finger can reach: not those under a screen shown on top.
+ * Activities the app starts are opened in turn and a finished one hands its result back; intents to
+ * other apps are only printed, and pick answers the last of them with a file.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,11 +88,11 @@ public class AppRun {
             } else if (step.startsWith("wait:")) {
                 waitFor(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("tap:")) {
-                touch(find(step.substring(4)), 0.5f, 0.5f, 0.5f, 0.5f);
+                touch(find(step.substring(4), 0.5f, 0.5f), 0.5f, 0.5f, 0.5f, 0.5f);
             } else if (step.startsWith("drag:")) {
-                touch(find(step.substring(5)), 0.25f, 0.25f, 0.75f, 0.75f);
+                touch(find(step.substring(5), 0.25f, 0.25f), 0.25f, 0.25f, 0.75f, 0.75f);
             } else if (step.startsWith("scroll:")) {
-                View list = find(step.substring(7));
+                View list = find(step.substring(7), 0.5f, 0.8f);
                 for (int i = 0; i < 20 && list.canScrollVertically(1); i++) {
                     touch(list, 0.5f, 0.8f, 0.5f, 0.2f);
                     waitFor(300);
@@ -107,7 +109,7 @@ public class AppRun {
                 open(notification);
             } else if (step.startsWith("type:")) {
                 String[] parts = step.substring(5).split("=", 2);
-                ((EditText) find(parts[0])).setText(parts[1]);
+                ((EditText) find(parts[0], 0.5f, 0.5f)).setText(parts[1]);
             } else {
                 throw new IllegalArgumentException("Unknown step: " + step);
             }
@@ -143,7 +145,10 @@ public class AppRun {
             if (next.getComponent() != null && next.getComponent().getPackageName().equals(top().getPackageName())) {
                 open(next);
             } else {
-                System.out.println("Started outside the app: " + next + " " + next.getDataString() + " " + next.getExtras());
+                // A chooser's own extras show the wrapped intent's only as "has extras".
+                Intent wrapped = next.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+                System.out.println("Started outside the app: " + next + " " + next.getDataString() + " " + next.getExtras()
+                        + (wrapped != null ? " " + wrapped.getExtras() : ""));
                 outside = next;
             }
         }
@@ -184,78 +189,122 @@ public class AppRun {
         }
     }
 
-    private View find(String name) {
-        List<View> roots = new ArrayList<>();
+    /**
+     * The n-th (name#n; the first without it) of the shown views with that id, text or class simple
+     * name (a view with neither id nor text, such as the colour wheel) that a finger can reach at
+     * (x, y), fractions of their size, in the screen's order: the shown dialog's first, then the
+     * screen's.
+     */
+    private View find(String name, float x, float y) {
+        int n = 1;
+        if (name.matches(".+#\\d+")) {
+            n = Integer.parseInt(name.substring(name.lastIndexOf('#') + 1));
+            name = name.substring(0, name.lastIndexOf('#'));
+        }
+        String wanted = name;
+        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
+        Predicate<View> reachableMatch = view -> (id != 0 && view.getId() == id
+                || view instanceof TextView && wanted.contentEquals(((TextView) view).getText())
+                || view.getClass().getSimpleName().equals(wanted)) && reachable(view, x, y);
+        List<View> found = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
+            collect(dialog.getWindow().getDecorView(), reachableMatch, found);
         }
-        roots.add(top().getWindow().getDecorView());
-        int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        for (View root : roots) {
-            View view = id != 0 ? root.findViewById(id) : null;
-            if (view == null) {
-                view = findByText(root, name);
-            }
-            if (view != null) {
-                return view;
-            }
+        collect(top().getWindow().getDecorView(), reachableMatch, found);
+        if (found.size() < n) {
+            throw new IllegalArgumentException("No view #" + n + " with id, text or class a finger can reach: " + name);
         }
-        throw new IllegalArgumentException("No view with id or text: " + name);
+        return found.get(n - 1);
     }
 
     /**
-     * The first shown view with that text, or of the class of that simple name (a view with neither
-     * id nor text, such as the colour wheel).
+     * Adds the shown views that the test accepts, in the screen's order.
      */
-    private View findByText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
-                || view.getClass().getSimpleName().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findByText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private void collectTexts(View view, List<String> texts) {
+    private static void collect(View view, Predicate<View> test, List<View> found) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
+        if (test.test(view)) {
+            found.add(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+                collect(((ViewGroup) view).getChildAt(i), test, found);
             }
         }
+    }
+
+    /**
+     * Whether a touch at (x, y) of the view's shown part (of the list that holds it, while it is
+     * scrolled out of sight) goes to it, to what it holds or to what holds it, and not to a screen
+     * shown over it.
+     */
+    private static boolean reachable(View view, float x, float y) {
+        View shown = view;
+        Rect rect = new Rect();
+        while (!shown.getGlobalVisibleRect(rect) && shown.getParent() instanceof View) {
+            shown = (View) shown.getParent();
+        }
+        View target = hit(view.getRootView(), rect.left + rect.width() * x, rect.top + rect.height() * y);
+        return target == null || holds(shown, target) || holds(target, shown);
+    }
+
+    private static boolean holds(View outer, View inner) {
+        for (View v = inner; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == outer) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The view that the window hands a touch at (x, y), in the view's own coordinates, to: the topmost
+     * shown child under it that takes it, else the view itself if it is clickable or has a touch
+     * listener. (A view that only overrides onTouchEvent, such as the idle brush, may let it pass.)
+     */
+    private static View hit(View view, float x, float y) {
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View child = group.getChildAt(i);
+                float childX = x + group.getScrollX() - child.getX();
+                float childY = y + group.getScrollY() - child.getY();
+                if (child.getVisibility() == View.VISIBLE && childX >= 0 && childY >= 0
+                        && childX < child.getWidth() && childY < child.getHeight()) {
+                    View target = hit(child, childX, childY);
+                    if (target != null) {
+                        return target;
+                    }
+                }
+            }
+        }
+        boolean takes = view.isClickable() || view.isLongClickable() || shadowOf(view).getOnTouchListener() != null;
+        return takes ? view : null;
+    }
+
+    private static List<String> texts(View root) {
+        List<View> views = new ArrayList<>();
+        collect(root, view -> view instanceof TextView && ((TextView) view).getText().length() > 0, views);
+        List<String> texts = new ArrayList<>();
+        for (View view : views) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        return texts;
     }
 
     private void print() throws Exception {
         View screen = top().getWindow().getDecorView();
-        List<String> texts = new ArrayList<>();
-        collectTexts(screen, texts);
         System.out.println("Activity: " + top().getClass().getName());
-        System.out.println("Texts: " + texts);
+        System.out.println("Texts: " + texts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             View dialogView = dialog.getWindow().getDecorView();
-            List<String> dialogTexts = new ArrayList<>();
-            collectTexts(dialogView, dialogTexts);
-            System.out.println("Dialog: " + dialogTexts);
+            System.out.println("Dialog: " + texts(dialogView));
             canvas.translate((screen.getWidth() - dialogView.getWidth()) / 2f, (screen.getHeight() - dialogView.getHeight()) / 2f);
             dialogView.draw(canvas);
         }
