@@ -143,75 +143,82 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                         // Intent work is posted to the UI thread because the scan
                                         // callback is not guaranteed to run there.
                                         activity.runOnUiThread(() -> {
-                                            Logger.logDebug(tag,"picUri : " + finalUri);
-                                            Logger.logDebug(tag, "picPath : " + path);
-                                            // This extension comes from the path the scanner
-                                            // reports, not from picPath.
-                                            String ext = path.substring(path.lastIndexOf(".")).replace(".","");
-                                            Logger.logDebug(tag, "picUri extension : " + ext);
-                                            if(packagename != null && packagename.length() != 0 && packagename.equalsIgnoreCase("set_wallpaper")){
-                                                Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
-                                                attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                                                attachIntent.setDataAndType(finalUri, "image/" + ext);
-                                                attachIntent.putExtra("mimeType", "image/" + ext);
-                                                attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                            try {
+                                                Logger.logDebug(tag,"picUri : " + finalUri);
+                                                Logger.logDebug(tag, "picPath : " + path);
+                                                // This extension comes from the path the scanner
+                                                // reports, not from picPath.
+                                                String ext = path.substring(path.lastIndexOf(".")).replace(".","");
+                                                Logger.logDebug(tag, "picUri extension : " + ext);
+                                                if(packagename != null && packagename.length() != 0 && packagename.equalsIgnoreCase("set_wallpaper")){
+                                                    Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                                                    attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                                                    attachIntent.setDataAndType(finalUri, "image/" + ext);
+                                                    attachIntent.putExtra("mimeType", "image/" + ext);
+                                                    attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                    attachIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                                                Intent chooserIntent = Intent.createChooser(attachIntent, "Set as:");
+                                                    Intent chooserIntent = Intent.createChooser(attachIntent, "Set as:");
 
 
-                                                // If no app can handle the chooser, the image is
-                                                // opened with ACTION_VIEW instead.
-                                                boolean chooserHasActivities = getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+                                                    // If no app can take the attached image, the chooser
+                                                    // would be empty: the image is opened with
+                                                    // ACTION_VIEW instead.
+                                                    boolean chooserHasActivities = getPackageManager().queryIntentActivities(attachIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
 
-                                                if (chooserHasActivities) {
-                                                    activity.startActivityForResult(chooserIntent, AppConstants.requestCodeShare);
-                                                } else {
-                                                    Intent localIntent = new Intent();
-                                                    localIntent.setAction(Intent.ACTION_VIEW);
-                                                    localIntent.setDataAndType(finalUri, "image/" + ext);
-                                                    localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                    localIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                    activity.startActivityForResult(localIntent, AppConstants.requestCodeShare);
-                                                }
-                                            }
-                                            else{
-                                                Intent shareIntent;
-                                                try {
-                                                    // The caption is copied for any non-null package
-                                                    // other than WhatsApp, including an empty one. A
-                                                    // clipboard failure is logged and sharing still goes
-                                                    // ahead.
-                                                    if (packagename != null && !packagename.equalsIgnoreCase("com.whatsapp")) {
-                                                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                        ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildNotificationText(activity));
-                                                        clipboard.setPrimaryClip(clip);
-                                                        dialogHelper.showMessage(activity,activity.getString(R.string.msg_caption_copied));
+                                                    if (chooserHasActivities) {
+                                                        activity.startActivityForResult(chooserIntent, AppConstants.requestCodeShare);
+                                                    } else {
+                                                        Intent localIntent = new Intent();
+                                                        localIntent.setAction(Intent.ACTION_VIEW);
+                                                        localIntent.setDataAndType(finalUri, "image/" + ext);
+                                                        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                        localIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                        activity.startActivityForResult(localIntent, AppConstants.requestCodeShare);
                                                     }
-                                                }catch(Exception e) {
-                                                    Logger.logException(e);
-                                                }
-                                                if(packagename != null && packagename.length() != 0){
-                                                    shareIntent = new Intent(Intent.ACTION_SEND);
-                                                    shareIntent.putExtra(Intent.EXTRA_STREAM, finalUri);
-                                                    shareIntent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
-                                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-                                                    shareIntent.setType("image/" + ext);
-                                                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                    shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                    shareIntent.setPackage(packagename);
-                                                    activity.startActivityForResult(shareIntent, AppConstants.requestCodeShare);
                                                 }
                                                 else{
-                                                    shareIntent = new Intent(Intent.ACTION_SEND);
-                                                    shareIntent.putExtra(Intent.EXTRA_STREAM, finalUri);
-                                                    shareIntent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
-                                                    shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-                                                    shareIntent.setType("image/" + ext);
-                                                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                    shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                    activity.startActivityForResult(shareIntent, AppConstants.requestCodeShare);
+                                                    Intent shareIntent;
+                                                    try {
+                                                        // The caption is copied for any non-null package
+                                                        // other than WhatsApp, including an empty one. A
+                                                        // clipboard failure is logged and sharing still goes
+                                                        // ahead.
+                                                        if (packagename != null && !packagename.equalsIgnoreCase("com.whatsapp")) {
+                                                            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                                                            ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildNotificationText(activity));
+                                                            clipboard.setPrimaryClip(clip);
+                                                            dialogHelper.showMessage(activity,activity.getString(R.string.msg_caption_copied));
+                                                        }
+                                                    }catch(Exception e) {
+                                                        Logger.logException(e);
+                                                    }
+                                                    if(packagename != null && packagename.length() != 0){
+                                                        shareIntent = new Intent(Intent.ACTION_SEND);
+                                                        shareIntent.putExtra(Intent.EXTRA_STREAM, finalUri);
+                                                        shareIntent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
+                                                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+                                                        shareIntent.setType("image/" + ext);
+                                                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                        shareIntent.setPackage(packagename);
+                                                        activity.startActivityForResult(shareIntent, AppConstants.requestCodeShare);
+                                                    }
+                                                    else{
+                                                        shareIntent = new Intent(Intent.ACTION_SEND);
+                                                        shareIntent.putExtra(Intent.EXTRA_STREAM, finalUri);
+                                                        shareIntent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
+                                                        shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+                                                        shareIntent.setType("image/" + ext);
+                                                        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                        shareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                        activity.startActivityForResult(shareIntent, AppConstants.requestCodeShare);
+                                                    }
                                                 }
+                                            } catch (Exception e) {
+                                                // A target that cannot take the intent fails here, on the UI thread.
+                                                Logger.logException(e);
+                                                dialogHelper.showMessage(activity,activity.getString(R.string.msg_fail_to_load_image));
                                             }
                                         });
 

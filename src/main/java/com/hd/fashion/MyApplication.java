@@ -95,7 +95,7 @@ public class MyApplication extends BaseApplication {
 
 
             // Runs after init in both branches; any exception above is only logged.
-            CacheSettings.setCacheInitialized(false);
+            CacheSettings.setCacheInitialized(true);
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -273,76 +273,83 @@ public class ShareActivity extends LocalBaseActivity {
                                 // The intent is started through runOnUiThread, so it runs on the
                                 // main thread whichever thread delivers the scan callback.
                                 activity.runOnUiThread(() -> {
+                                    try {
 
-                                    Logger.logDebug(TAG, "picUri : " + picUri);
-                                    Logger.logDebug(TAG, "picPath : " + picPath);
-                                    // The extension is taken again from the scanned path rather
-                                    // than imgPath. The same no-dot rule applies.
-                                    String ext = picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
+                                        Logger.logDebug(TAG, "picUri : " + picUri);
+                                        Logger.logDebug(TAG, "picPath : " + picPath);
+                                        // The extension is taken again from the scanned path rather
+                                        // than imgPath. The same no-dot rule applies.
+                                        String ext = picPath.substring(picPath.lastIndexOf(".")).replace(".", "");
 
-                                    Logger.logDebug(TAG, "picUri extension : " + ext);
-                                    if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
-                                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                                        intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
-                                        intent.setDataAndType(picUri, "image/" + ext);
-                                        intent.putExtra("mimeType", "image/" + ext);
-                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        Intent chooserIntent = Intent.createChooser(intent, "Set as:");
-                                        List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(chooserIntent, PackageManager.MATCH_DEFAULT_ONLY);
-                                        boolean isIntentSafe = resInfoList.size() > 0;
-                                        // If nothing resolves the attach chooser, the image is
-                                        // opened with a plain view intent instead.
-                                        if (isIntentSafe) {
-                                            activity.startActivityForResult(chooserIntent, AppConstants.requestCodeShare);
-                                        } else {
-                                            Intent intent1 = new Intent();
-                                            intent1.setAction(Intent.ACTION_VIEW);
-                                            intent1.setDataAndType(picUri, "image/" + ext);
-                                            intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                            activity.startActivityForResult(intent1, AppConstants.requestCodeShare);
-                                        }
-                                    } else {
-
-
-                                        try {
-                                            // The caption is copied to the clipboard for every
-                                            // target except "com.whatsapp", including the empty
-                                            // "other" target. A null package skips the copy.
-                                            if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
-                                                ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildNotificationText(activity));
-                                                clipboard.setPrimaryClip(clip);
-                                                toaster.showMessage(activity, activity.getString(R.string.msg_caption_copied));
+                                        Logger.logDebug(TAG, "picUri extension : " + ext);
+                                        if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
+                                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                                            intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                                            intent.setDataAndType(picUri, "image/" + ext);
+                                            intent.putExtra("mimeType", "image/" + ext);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                            Intent chooserIntent = Intent.createChooser(intent, "Set as:");
+                                            List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+                                            boolean isIntentSafe = resInfoList.size() > 0;
+                                            // If no app takes the attached image, the chooser would
+                                            // be empty: the image is opened with a plain view
+                                            // intent instead.
+                                            if (isIntentSafe) {
+                                                activity.startActivityForResult(chooserIntent, AppConstants.requestCodeShare);
+                                            } else {
+                                                Intent intent1 = new Intent();
+                                                intent1.setAction(Intent.ACTION_VIEW);
+                                                intent1.setDataAndType(picUri, "image/" + ext);
+                                                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                activity.startActivityForResult(intent1, AppConstants.requestCodeShare);
                                             }
-                                        } catch (Exception e) {
-                                            Logger.logException(e);
-                                        }
-                                        // Apart from setPackage, both branches build the same send
-                                        // intent. Changes to extras or flags must be made in both.
-                                        if (packageName != null && packageName.length() != 0) {
-
-                                            Intent intent = new Intent(Intent.ACTION_SEND);
-                                            intent.putExtra(Intent.EXTRA_STREAM, picUri);
-                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
-                                            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-                                            intent.setType("image/" + ext);
-                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                            intent.setPackage(packageName);
-                                            activity.startActivityForResult(intent, AppConstants.requestCodeShare);
                                         } else {
-                                            Intent intent = new Intent(Intent.ACTION_SEND);
-                                            intent.putExtra(Intent.EXTRA_STREAM, picUri);
-                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
-                                            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-                                            intent.setType("image/" + ext);
-                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                            activity.startActivityForResult(intent, AppConstants.requestCodeShare);
-                                        }
 
+
+                                            try {
+                                                // The caption is copied to the clipboard for every
+                                                // target except "com.whatsapp", including the empty
+                                                // "other" target. A null package skips the copy.
+                                                if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
+                                                    ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                                                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildNotificationText(activity));
+                                                    clipboard.setPrimaryClip(clip);
+                                                    toaster.showMessage(activity, activity.getString(R.string.msg_caption_copied));
+                                                }
+                                            } catch (Exception e) {
+                                                Logger.logException(e);
+                                            }
+                                            // Apart from setPackage, both branches build the same send
+                                            // intent. Changes to extras or flags must be made in both.
+                                            if (packageName != null && packageName.length() != 0) {
+
+                                                Intent intent = new Intent(Intent.ACTION_SEND);
+                                                intent.putExtra(Intent.EXTRA_STREAM, picUri);
+                                                intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
+                                                intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+                                                intent.setType("image/" + ext);
+                                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                intent.setPackage(packageName);
+                                                activity.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                            } else {
+                                                Intent intent = new Intent(Intent.ACTION_SEND);
+                                                intent.putExtra(Intent.EXTRA_STREAM, picUri);
+                                                intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
+                                                intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+                                                intent.setType("image/" + ext);
+                                                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                activity.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                            }
+
+                                        }
+                                    } catch (Exception e) {
+                                        // A target that cannot take the intent fails here, on the UI thread.
+                                        Logger.logException(e);
+                                        toaster.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
                                     }
                                 });
                             } catch (Exception e) {

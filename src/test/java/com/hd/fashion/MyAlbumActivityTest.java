@@ -9,11 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ActivityInfo;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
@@ -57,14 +57,17 @@ public class MyAlbumActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private File picture;
 
-    /** The device's media scanner answers each scan; with no media store entry it gives no uri. */
+    /**
+     * The device's media scanner answers each scan from a thread of its own; with no media store
+     * entry it gives no uri.
+     */
     @Implements(MediaScannerConnection.class)
     public static class ScannerShadow {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] types,
                                        MediaScannerConnection.OnScanCompletedListener callback) {
             if (callback != null) {
-                callback.onScanCompleted(paths[0], null);
+                new Thread(() -> callback.onScanCompleted(paths[0], null)).start();
             }
         }
     }
@@ -149,6 +152,11 @@ public class MyAlbumActivityTest {
         shadowOf(app.getPackageManager()).installPackage(instagram);
         row(album, R.id.img_share_instagram).performClick();
         assertEquals("com.instagram.android", sharedIntent(album).getPackage());
+        shadowOf(app).checkActivities(true);
+        row(album, R.id.img_share_instagram).performClick();
+        String failed = app.getString(R.string.msg_fail_to_load_image);
+        TestServer.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
 
         row(album, R.id.lay_my_ideas).performClick();
         TestServer.waitFor(() -> album.findViewById(R.id.lay_share_facebook) != null);
@@ -158,11 +166,12 @@ public class MyAlbumActivityTest {
 
     @Test
     public void setsThePictureAsWallpaperThroughTheSetAsChooser() throws Exception {
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = new ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "ChooserActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), chooser);
+        ComponentName wallpapers = new ComponentName("com.android.wallpaper", "SetWallpaperActivity");
+        IntentFilter takesPictures = new IntentFilter(Intent.ACTION_ATTACH_DATA);
+        takesPictures.addCategory(Intent.CATEGORY_DEFAULT);
+        takesPictures.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(wallpapers);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(wallpapers, takesPictures);
         MyAlbumActivity album = openAlbum();
         row(album, R.id.img_setimageas).performClick();
         Intent started = sharedIntent(album);

@@ -42,15 +42,20 @@ import java.io.File;
 public class ShareActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The device's media scanner: it reports each file as scanned, without a content uri. */
+    /**
+     * The device's media scanner: it reports each file as scanned, without a content uri, from a
+     * thread of its own.
+     */
     @Implements(MediaScannerConnection.class)
     public static class ScannerThatAnswers {
         @Implementation
         protected static void scanFile(Context context, String[] paths, String[] types,
                                        MediaScannerConnection.OnScanCompletedListener listener) {
-            for (String path : paths) {
-                listener.onScanCompleted(path, null);
-            }
+            new Thread(() -> {
+                for (String path : paths) {
+                    listener.onScanCompleted(path, null);
+                }
+            }).start();
         }
     }
 
@@ -67,6 +72,11 @@ public class ShareActivityTest {
         return share;
     }
 
+    private static Intent sent(ShareActivity share) throws InterruptedException {
+        TestServer.waitFor(() -> shadowOf(share).peekNextStartedActivity() != null);
+        return shadowOf(share).getNextStartedActivity();
+    }
+
     @Test
     public void previewsTheSavedPictureSharesItToAnAppOrAnyAppAndIsDone() throws Exception {
         String saved = MainActivityTest.png(new File(AppUtils.getAlbumDirectory(app), "saved.png"), 60, 40, 0xFF3F51B5).getPath();
@@ -81,19 +91,25 @@ public class ShareActivityTest {
         whatsapp.packageName = "com.whatsapp";
         shadowOf(app.getPackageManager()).installPackage(whatsapp);
         share.findViewById(R.id.lay_share_whatup).performClick();
-        Intent sent = shadowOf(share).getNextStartedActivity();
+        Intent sent = sent(share);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
         assertEquals("image/png", sent.getType());
         assertTrue(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith("saved.png"));
 
         share.findViewById(R.id.lay_share_other).performClick();
-        sent = shadowOf(share).getNextStartedActivity();
+        sent = sent(share);
         assertNull(sent.getPackage());
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(share.getString(R.string.msg_caption_copied), ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().length() > 0);
+
+        shadowOf(app).checkActivities(true);
+        share.findViewById(R.id.lay_share_whatup).performClick();
+        String failed = share.getString(R.string.msg_fail_to_load_image);
+        TestServer.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
 
         share.findViewById(R.id.img_share_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(share).getResultCode());

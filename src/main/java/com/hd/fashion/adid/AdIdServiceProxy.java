@@ -37,7 +37,7 @@ public final class AdIdServiceProxy extends RemoteProxyBase implements AdIdServi
     @Override
     public final boolean setLimitAdTracking(boolean disable) throws RemoteException {
         Parcel request = this.createRequestParcel();
-        ParcelUtils.writeBoolean(request, true);
+        ParcelUtils.writeBoolean(request, disable);
         Parcel response = this.transactForReply(2, request);
         boolean retValue = ParcelUtils.readBoolean(response);
         response.recycle();

@@ -44,7 +44,7 @@ public class RemoteProxyBase implements IInterface {
             // read.
             reply.readException();
             return reply;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {

@@ -314,8 +314,11 @@ public class MyAlbumListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Drops the items and detaches the adapter so the RecyclerView does not hold them after
-        // the view is gone; errors are printed and super is still called.
+        // the view is gone, and closes the dialogs that belong to its window; errors are printed
+        // and super is still called.
         try{
+            dismissDeleteDialog();
+            toggleProgress(false);
             mediaPaths.clear();
             adapter.clearItems();
             albumList.removeAllViewsInLayout();

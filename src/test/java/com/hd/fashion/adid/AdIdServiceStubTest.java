@@ -66,7 +66,8 @@ public class AdIdServiceStubTest {
         assertSame(remote, service.asBinder());
         assertEquals("ad-id-42", service.getId());
         assertTrue(service.setLimitAdTracking(true));
+        assertFalse(service.setLimitAdTracking(false));
         assertFalse(service.isLimitAdTrackingEnabled());
-        assertEquals(Arrays.asList(1, 2, 6), codes);
+        assertEquals(Arrays.asList(1, 2, 2, 6), codes);
     }
 }
