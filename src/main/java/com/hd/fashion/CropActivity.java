@@ -267,8 +267,8 @@ public class CropActivity extends LocalBaseActivity {
 
     /**
      * Used for paths that are neither app-owned nor http(s). The file is passed through the media
-     * scanner first, and the crop view is fed the resulting URI. Nothing loads if the path is not
-     * a regular file.
+     * scanner first, and the crop view is fed the resulting URI. A path that is not a regular file
+     * loads nothing and shows the load-failure message.
      */
     private void loadImageFromFile() {
         Logger.logDebug(tag, "file_path:" + imagePath);
@@ -312,6 +312,9 @@ public class CropActivity extends LocalBaseActivity {
                                 getString(R.string.msg_fail_to_load_image));
                     }
                 });
+            } else {
+                showProgress(false);
+                toastHelper.showMessage(getActivity(), getString(R.string.msg_fail_to_load_image));
             }
 
         } catch (Exception e) {
@@ -323,15 +326,18 @@ public class CropActivity extends LocalBaseActivity {
     }
 
     /**
-     * Writes the crop as PNG, a lossless format, so the quality value of 100 has no effect. The
-     * path is returned even if the write throws, because the IOException is only printed.
+     * Writes the crop as PNG, a lossless format, so the quality value of 100 has no effect. A
+     * failed write throws, so no path of a missing or partial file is returned.
      */
-    private String saveCroppedBitmap() {
+    private String saveCroppedBitmap() throws IOException {
         Bitmap croppedBitmap = cropImageView.getCroppedBitmap();
         try (FileOutputStream outputStream = new FileOutputStream(croppedFile)) {
-            croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            if (!croppedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                throw new IOException("crop not written: " + croppedFile);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
         String cropPath = croppedFile.getAbsolutePath();
         try {

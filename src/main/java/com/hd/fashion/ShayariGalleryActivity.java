@@ -32,7 +32,6 @@ import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -227,14 +226,14 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         bm.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         try {
             File file = AppUtils.createImageFile(getActivity());
-            FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                fo.write(bytes.toByteArray());
+            }
 
             MediaScannerConnection.scanFile(this,
                     new String[]{file.getPath()},
                     new String[]{"image/jpeg"}, null);
 
-            fo.close();
             Logger.logWarning(TAG, "File Saved::--->" + file.getAbsolutePath());
 
             return file.getAbsolutePath();
@@ -292,15 +291,17 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     String filePath = FileUtils.getPath(getActivity(), imageUri);
                     if (filePath == null || filePath.length() == 0) {
                         // No file path for this uri: copy the picked image into a local file
-                        try {
+                        try (InputStream inputStream = getContentResolver().openInputStream(imageUri)) {
                             // The whole image is decoded into memory and written again as JPEG, so
                             // the copy is never byte-identical to the source.
-                            InputStream inputStream = getContentResolver().openInputStream(imageUri);
                             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-                            filePath = saveBitmapToFile(bitmap);
+                            // A picture that cannot be decoded gives no file; cropImage says so
+                            filePath = bitmap != null ? saveBitmapToFile(bitmap) : "";
                             selectedImageFile = new File(filePath);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
+                            // No earlier pick is cropped in place of this one
+                            selectedImageFile = null;
                         }
                     } else {
                         selectedImageFile = new File(filePath);

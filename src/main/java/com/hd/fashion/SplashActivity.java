@@ -71,7 +71,6 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -217,17 +216,17 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logDebug(tag, "verifyInstallerId:installer:" + installer);
             // true if your app has been downloaded from Play Store
             if (installer != null && validInstallers.contains(installer)) {
-                if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+                if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
                     AppUtils.putBoolean(getActivity(), "Install Store", true);
                     logEvent("Install From Play Store", installer);
                 }
             } else if (installer != null) {
-                if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+                if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
                     AppUtils.putBoolean(getActivity(), "Install Store", true);
                     logEvent("Install From Other Store", installer);
                 }
             } else {
-                if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+                if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
                     AppUtils.putBoolean(getActivity(), "Install Store", true);
                     logEvent("Install From Other Store", "Unknown");
                 }
@@ -413,14 +412,14 @@ public class SplashActivity extends LocalBaseActivity {
         try {
             if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getApplicationContext()) != 0) {
                 Logger.logDebug(tag, "GoogleApiAvailability:Fail");
-                if (AppUtils.getBoolean(getActivity(), "Install GP", false)) {
+                if (!AppUtils.getBoolean(getActivity(), "Install GP", false)) {
                     AppUtils.putBoolean(getActivity(), "Install GP", true);
                     logEvent("Install GP", "Not Available");
                 }
                 return true;
             }
             Logger.logDebug(tag, "GoogleApiAvailability:Success");
-            if (AppUtils.getBoolean(getActivity(), "Install GP", false)) {
+            if (!AppUtils.getBoolean(getActivity(), "Install GP", false)) {
                 AppUtils.putBoolean(getActivity(), "Install GP", true);
                 logEvent("Install GP", "Available");
             }
@@ -801,21 +800,21 @@ public class SplashActivity extends LocalBaseActivity {
                 if (data != null && data.getData() != null) {
                     Uri filePath = data.getData();
                     // When no file path can be resolved, the stream is decoded and re-saved
-                    // through saveBitmapToFile. On FileNotFoundException, selectedFile keeps
-                    // whatever it held before.
+                    // through saveBitmapToFile. A stream that cannot be opened or decoded leaves
+                    // no file, and openCropActivity shows the message.
                     String realPath = FileUtils.getPath(getActivity(), filePath);
                     if (realPath != null && realPath.length() != 0) {
                         selectedFile = new File(realPath);
                         Logger.logDebug(tag, "filePath : " + selectedFile.getAbsolutePath());
                     } else {
                         // create a file to write bitmap data
-                        try {
-                            InputStream imageStream = getContentResolver().openInputStream(filePath);
+                        try (InputStream imageStream = getContentResolver().openInputStream(filePath)) {
                             Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
-                            String bitmapPath = saveBitmapToFile(selectedImage);
+                            String bitmapPath = selectedImage != null ? saveBitmapToFile(selectedImage) : "";
                             selectedFile = new File(bitmapPath);
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
+                            selectedFile = null;
                         }
                     }
                     openCropActivity();
@@ -1428,12 +1427,12 @@ public class SplashActivity extends LocalBaseActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
         try {
             File file = AppUtils.createImageFile(getActivity());
-            FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                fo.write(bytes.toByteArray());
+            }
             MediaScannerConnection.scanFile(this,
                     new String[]{file.getPath()},
                     new String[]{"image/jpeg"}, null);
-            fo.close();
             Logger.logWarning(tag, "File Saved::--->" + file.getAbsolutePath());
             return file.getAbsolutePath();
         } catch (IOException e) {

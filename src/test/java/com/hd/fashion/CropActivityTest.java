@@ -1,6 +1,7 @@
 package com.hd.fashion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -203,5 +205,14 @@ public class CropActivityTest {
         shadowOf(splash).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         idle();
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPathThatIsNoFileHidesTheProgressAndSaysSo() {
+        File gone = new File(Environment.getExternalStorageDirectory(), "Pictures/gone.png");
+        Robolectric.buildActivity(CropActivity.class, new Intent(app, CropActivity.class).putExtra("image_uri", gone.getPath())).setup();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.msg_fail_to_load_image), ShadowToast.getTextOfLatestToast());
     }
 }

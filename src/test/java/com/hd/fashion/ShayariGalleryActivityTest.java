@@ -31,6 +31,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -151,5 +152,16 @@ public class ShayariGalleryActivityTest {
         answer(splash, gallery);
         Intent editorIntent = shadowOf(splash).getNextStartedActivity();
         assertEquals(cropPath, editorIntent.getStringExtra("crop_path"));
+    }
+
+    @Test
+    public void addPhotoOfContentThatIsNoPictureSaysSo() throws Exception {
+        SplashActivity splash = home();
+        storePack();
+        ShayariGalleryActivity gallery = open(splash, R.id.img_backgrounds);
+        Uri content = Uri.parse("content://media/external/images/media/8");
+        shadowOf(app.getContentResolver()).registerInputStream(content, new ByteArrayInputStream("no picture".getBytes()));
+        assertNull(CropActivityTest.pick(gallery, R.id.img_add_phoho, content));
+        assertEquals(app.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
     }
 }
