@@ -216,17 +216,17 @@ public class SplashActivity extends LocalBaseActivity {
             Logger.logDebug(tag, "verifyInstallerId:installer:" + installer);
             // true if your app has been downloaded from Play Store
             if (installer != null && validInstallers.contains(installer)) {
-                if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+                if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
                     AppUtils.putBoolean(getActivity(), "Install Store", true);
                     logEvent("Install From Play Store", installer);
                 }
             } else if (installer != null) {
-                if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+                if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
                     AppUtils.putBoolean(getActivity(), "Install Store", true);
                     logEvent("Install From Other Store", installer);
                 }
             } else {
-                if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+                if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
                     AppUtils.putBoolean(getActivity(), "Install Store", true);
                     logEvent("Install From Other Store", "Unknown");
                 }
