@@ -323,7 +323,7 @@ public class MyShayariListFragment extends Fragment {
                     shayariData.is_favourite = true;
                     shayariDb.addFavourite(shayariData);
 
-                    if (favouriteIds.size() > 0 && !favouriteIds.contains(shayariData.story_id)) {
+                    if (!favouriteIds.contains(shayariData.story_id)) {
                         favouriteIds.add(shayariData.story_id);
                     }
                 }
@@ -378,6 +378,7 @@ public class MyShayariListFragment extends Fragment {
         @Override
         protected Boolean doInBackground(Void... params) {
             try {
+                favouriteIds.clear();
                 favouriteIds.addAll(shayariDb.getFavouriteIds());
                 Logger.logDebug(logTag, "shayariDataFavouriteIdsArrayList size:" + favouriteIds.size());
 
@@ -520,6 +521,8 @@ public class MyShayariListFragment extends Fragment {
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             try {
                 Logger.logDebug(logTag, "error:" + error.getMessage());
+                // A failed page has no body: the previous page's must not be parsed again.
+                MyShayariListFragment.this.responseBody = null;
                 showProgress(false);
             } catch (Exception e) {
                 Logger.logException(e);
@@ -565,7 +568,10 @@ public class MyShayariListFragment extends Fragment {
     public void onDestroy() {
         try {
             // Parsed data and the adapter are released before the view is torn down, so the
-            // RecyclerView no longer refers to them.
+            // RecyclerView no longer refers to them. A page still in flight is cancelled.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
             responseBody = null;
             responseType = null;
             shayariResponse = null;

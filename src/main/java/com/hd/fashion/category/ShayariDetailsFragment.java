@@ -61,7 +61,7 @@ public class ShayariDetailsFragment extends Fragment {
             statusPosition = getArguments().getInt("status_position", 0);
             Logger.logDebug(tag, "status_position::" + statusPosition);
         }
-        if (AppUtils.getBoolean(Objects.requireNonNull(getActivity()), "mobile_level_achieved", false)){
+        if (!AppUtils.getBoolean(Objects.requireNonNull(getActivity()), "mobile_level_achieved", false)){
             AppUtils.putBoolean(Objects.requireNonNull(getActivity()), "mobile_level_achieved", true);
             if (Objects.requireNonNull(getActivity()) instanceof MyShayariActivity){
                 ((MyShayariActivity) Objects.requireNonNull(getActivity())).setScreenName("Shayari Details");
@@ -103,8 +103,7 @@ public class ShayariDetailsFragment extends Fragment {
         ImageView imgLeftArrow = (ImageView) view.findViewById(R.id.img_left_arrow);
         imgLeftArrow.setOnClickListener(clickListener);
 
-        // Visibility depends only on whether the argument was given. It is set before the list
-        // loads, so it does not change when showCurrentShayari later replaces shayariData.
+        // Visibility depends only on whether the argument was given.
         if (shayariData != null) {
             editShayariImage.setVisibility(View.GONE);
             view.findViewById(R.id.sep_edit_image).setVisibility(View.GONE);
@@ -244,9 +243,9 @@ public class ShayariDetailsFragment extends Fragment {
     private void showCurrentShayari() {
         Logger.logDebug(tag, "shayariData.size():" + shayariList.size());
         Logger.logDebug(tag, "status_position:" + statusPosition);
-        // If the position is out of range, the current shayariData is kept. With an empty list and
-        // position 0, an item passed as an argument stays on screen, and a missing one stays null.
-        if (shayariList.size() > statusPosition){
+        // An item passed as an argument stays on screen. Otherwise, if the position is out of range,
+        // the current shayariData is kept, and a missing one stays null.
+        if (shayariList.size() > statusPosition && (getArguments() == null || !getArguments().containsKey("shayari_data"))){
             shayariData = shayariList.get(statusPosition);
         }
         refreshFavouriteIcon();

@@ -23,6 +23,7 @@ import com.hd.fashion.MainActivity;
 import com.hd.fashion.MyShayariActivity;
 import com.hd.fashion.SplashActivity;
 import com.hd.fashion.TestServer;
+import com.hd.fashion.api.ApiRequests;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import org.junit.Before;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -137,6 +139,30 @@ public class ShayariScreensTest {
     }
 
     @Test
+    public void aFailedPageAddsNoRows() throws Exception {
+        RecyclerView shayari = openCategory(1);
+        boolean[] handled = {false};
+        shayari.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                handled[0] = true;
+            }
+        });
+        // The next page is asked for at a path the server doesn't serve, which it answers with 404.
+        Field baseUrl = ApiRequests.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, app.getString(R.string.api_base_url) + "gone/");
+        try {
+            shayari.scrollToPosition(19);
+            waitFor(() -> handled[0]);
+        } finally {
+            baseUrl.set(null, null);
+        }
+        assertTrue(handled[0]);
+        assertEquals(20, shayari.getAdapter().getItemCount());
+    }
+
+    @Test
     public void detailsPageToTheNextAndPreviousAndCopyTheText() throws Exception {
         RecyclerView shayari = openCategory(1);
         List<String> rows = texts(shayari, R.id.txt_shayari);
@@ -154,6 +180,15 @@ public class ShayariScreensTest {
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(rows.get(0), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(app.getString(R.string.msg_caption_copied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void detailsFromANotificationShowTheShayariItCarries() throws Exception {
+        openCategory(1);
+        screen = Robolectric.buildActivity(MyShayariActivity.class, new Intent().putExtra("notify_open", "notify_open")
+                .putExtra("shayari_data", "{\"story_id\":\"n1\",\"title\":\"Aaj ki shayari\"}")).setup().get();
+        settle();
+        assertEquals("Aaj ki shayari", ((TextView) top("MyShayariDetailsFragment", R.id.txt_shayari)).getText().toString());
     }
 
     @Test
