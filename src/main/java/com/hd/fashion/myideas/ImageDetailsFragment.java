@@ -526,7 +526,7 @@ public class ImageDetailsFragment extends Fragment{
 			}
 		}
 
-		if (AppUtils.getBoolean(getActivity(), "mobile_level_achieved", false)) {
+		if (!AppUtils.getBoolean(getActivity(), "mobile_level_achieved", false)) {
 			AppUtils.putBoolean(getActivity(), "mobile_level_achieved", true);
 			if (getActivity() instanceof MyIdeasActivity) {
 				String screenName = "Image Details";
@@ -612,8 +612,8 @@ public class ImageDetailsFragment extends Fragment{
 
 	@Override
 	public void onDestroyView() {
-        // Each cleanup step has its own try so a failure in one does not skip the other or
-        // super.onDestroyView().
+        // Each cleanup step has its own try so a failure in one does not skip the others or
+        // super.onDestroyView(); an open delete dialog is closed too.
         try {
 			unregisterPathReceiver();
 		} catch (Exception ex) {
@@ -624,6 +624,7 @@ public class ImageDetailsFragment extends Fragment{
         } catch (Exception e) {
 			e.printStackTrace();
 		}
+        dismissDeleteDialog();
         super.onDestroyView();
 	}
 	

@@ -705,7 +705,7 @@ public class MyIdeasListFragment extends Fragment {
                         // add photo in favourite store
                         photo.is_favourite = true;
                         favouriteStore.addFavourite(photo);
-                        if (favouriteIds.size() > 0 && !favouriteIds.contains(photo.id)) {
+                        if (!favouriteIds.contains(photo.id)) {
                             favouriteIds.add(photo.id);
                         }
                     }
@@ -739,6 +739,12 @@ public class MyIdeasListFragment extends Fragment {
         // and detaching the adapter.
         try {
 
+            // A page request still running is cancelled, so its answer never reaches this
+            // destroyed screen; an open delete dialog is closed with it.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            dismissDeleteDialog();
             this.responseBody = null;
             this.categoryType = null;
             this.category = null;

@@ -273,6 +273,10 @@ public class MyIdeasSubCategoryFragment extends Fragment {
         // Failures while releasing views and data are only printed, so super.onDestroy() is always
         // reached.
         try {
+            // A request still running is cancelled, so its answer never reaches this screen.
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
             responseBody = null;
             listType = null;
             categoryList = null;

@@ -44,6 +44,7 @@ import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import com.hd.fashion.MediaScannerShadow;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,9 +57,15 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The ideas screens as a user reaches them: the home screen fetches the app data and its "my ideas"
@@ -71,6 +78,8 @@ public class MyIdeasScreensTest {
     private SplashActivity home;
     private Intent opened;
     private MyIdeasActivity screen;
+    private HttpServer failing;
+    private final CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1), answered = new CountDownLatch(1);
 
     @Before
     public void openFromHome() throws Exception {
@@ -78,6 +87,41 @@ public class MyIdeasScreensTest {
         opened = TestServer.tapToOpen(home, R.id.img_my_ideas);
         screen = Robolectric.buildActivity(MyIdeasActivity.class, opened).setup().get();
         settle();
+    }
+
+    @After
+    public void serveFromTheStub() throws Exception {
+        answer.countDown();
+        if (failing != null) {
+            failing.stop(0);
+        }
+        setBaseUrl(null);
+    }
+
+    /** Sends the app's page requests to a server on this machine that fails each once answer opens. */
+    private void serveFailures() throws Exception {
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/api/images", exchange -> {
+            asked.countDown();
+            try {
+                answer.await();
+                exchange.sendResponseHeaders(500, -1);
+            } catch (Exception gone) {
+                // The app dropped the request.
+            } finally {
+                exchange.close();
+                answered.countDown();
+            }
+        });
+        failing.start();
+        setBaseUrl("http://localhost:" + failing.getAddress().getPort() + "/");
+    }
+
+    /** The base URL ApiRequests read from its resource; null reads it again. */
+    private static void setBaseUrl(String url) throws Exception {
+        Field baseUrl = ApiRequests.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, url);
     }
 
     private View view(String tag, int id) {
@@ -182,6 +226,30 @@ public class MyIdeasScreensTest {
         tapCategory("MyIdeasMainCategoryFragment", R.id.list_my_ideas_category, 0);
         waitFor(() -> list("MyIdeasSubCategoryFragment", R.id.list_ideas_category).getChildCount() == 2);
         assertEquals(List.of("Bridal", "Arabic"), texts(list("MyIdeasSubCategoryFragment", R.id.list_ideas_category)));
+    }
+
+    @Test
+    public void aFailedNextPageAddsNoRows() throws Exception {
+        RecyclerView pictures = openPictures(1);
+        serveFailures();
+        answer.countDown();
+        pictures.scrollToPosition(19);
+        waitFor(() -> answered.getCount() == 0);
+        settle();
+        assertEquals(20, pictures.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingThePicturesWhileTheirPageLoadsDropsTheRequest() throws Exception {
+        serveFailures();
+        tapCategory("MyIdeasMainCategoryFragment", R.id.list_my_ideas_category, 1);
+        waitFor(() -> asked.getCount() == 0);
+        screen.onBackPressed();
+        settle();
+        answer.countDown();
+        waitFor(() -> answered.getCount() == 0);
+        settle();
+        assertNull(pictures());
     }
 
     @Test
