@@ -88,84 +88,91 @@ public class MyIdeasActivity extends LocalBaseActivity {
                             // effectively final copy is captured instead.
                             Uri finalPicUri = picUri;
                             _obj.runOnUiThread(() -> {
-                                Logger.logDebug(TAG, "picUri : " + finalPicUri);
-                                Logger.logDebug(TAG, "picPath : " + picPath);
+                                try {
+                                    Logger.logDebug(TAG, "picUri : " + finalPicUri);
+                                    Logger.logDebug(TAG, "picPath : " + picPath);
 
-                                // The type in the intents below is rebuilt from the path the
-                                // scanner reports: ".../a.jpeg" gives "jpeg" and then
-                                // "image/jpeg".
-                                String ext2 = picPath.substring(picPath.lastIndexOf("."));
-                                ext2 = ext2.replace(".", "");
+                                    // The type in the intents below is rebuilt from the path the
+                                    // scanner reports: ".../a.jpeg" gives "jpeg" and then
+                                    // "image/jpeg".
+                                    String ext2 = picPath.substring(picPath.lastIndexOf("."));
+                                    ext2 = ext2.replace(".", "");
 
-                                Logger.logDebug(TAG, "picUri extension : " + ext2);
+                                    Logger.logDebug(TAG, "picUri extension : " + ext2);
 
-                                if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
-                                    Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                                    intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                    intent.setDataAndType(finalPicUri, "image/" + ext2);
-                                    intent.putExtra("mimeType", "image/" + ext2);
-                                    // These grants let the receiving app open a FileProvider
-                                    // content URI from this app. Without them the target cannot
-                                    // read it.
-                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                    intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-
-                                    intent = Intent.createChooser(intent, "Set as:");
-
-                                    // If nothing resolves the chooser, the image is opened with
-                                    // ACTION_VIEW so the user still gets a way to use it.
-                                    List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                                    boolean isIntentSafe = list.size() > 0;
-                                    if (isIntentSafe) {
-                                        _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
-                                    } else {
-                                        intent = new Intent();
-                                        intent.setAction(Intent.ACTION_VIEW);
+                                    if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
+                                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setDataAndType(finalPicUri, "image/" + ext2);
+                                        intent.putExtra("mimeType", "image/" + ext2);
+                                        // These grants let the receiving app open a FileProvider
+                                        // content URI from this app. Without them the target cannot
+                                        // read it.
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
-                                    }
-                                } else {
 
-                                    try {
-                                        // The caption goes on the clipboard for every non-null
-                                        // target except WhatsApp in any case, including an empty
-                                        // string. A null target skips it. Failures here are only
-                                        // logged, so the share still goes ahead.
-                                        if (packageName != null && packageName.equalsIgnoreCase("com.whatsapp") == false) {
-                                            ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                                        intent = Intent.createChooser(intent, "Set as:");
 
-                                            ClipData clipData = ClipData.newPlainText(_obj.getString(R.string.app_name), AppLinks.buildNotificationText(_obj));
-                                            clipboardManager.setPrimaryClip(clipData);
-                                            dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_caption_copied));
+                                        // If no app takes the attached image, the chooser would be
+                                        // empty: the image is opened with ACTION_VIEW so the user
+                                        // still gets a way to use it.
+                                        List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent.getParcelableExtra(Intent.EXTRA_INTENT), PackageManager.MATCH_DEFAULT_ONLY);
+                                        boolean isIntentSafe = list.size() > 0;
+                                        if (isIntentSafe) {
+                                            _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                        } else {
+                                            intent = new Intent();
+                                            intent.setAction(Intent.ACTION_VIEW);
+                                            intent.setDataAndType(finalPicUri, "image/" + ext2);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                            _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
                                         }
-                                    } catch (Exception e) {
-                                        Logger.logException(e);
-                                    }
-
-                                    // With no target package the system decides who receives the
-                                    // send. Otherwise setPackage limits it to that one app.
-                                    if (packageName == null || packageName.length() == 0) {
-                                        Intent intent = new Intent(Intent.ACTION_SEND);
-                                        intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
-                                        intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(_obj));
-                                        intent.putExtra(Intent.EXTRA_SUBJECT, _obj.getString(R.string.app_name));
-                                        intent.setType("image/" + ext2);
-                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
                                     } else {
-                                        Intent intent = new Intent(Intent.ACTION_SEND);
-                                        intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
-                                        intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(_obj));
-                                        intent.putExtra(Intent.EXTRA_SUBJECT, _obj.getString(R.string.app_name));
-                                        intent.setType("image/" + ext2);
-                                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                        intent.setPackage(packageName);
-                                        _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+
+                                        try {
+                                            // The caption goes on the clipboard for every non-null
+                                            // target except WhatsApp in any case, including an empty
+                                            // string. A null target skips it. Failures here are only
+                                            // logged, so the share still goes ahead.
+                                            if (packageName != null && packageName.equalsIgnoreCase("com.whatsapp") == false) {
+                                                ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+
+                                                ClipData clipData = ClipData.newPlainText(_obj.getString(R.string.app_name), AppLinks.buildNotificationText(_obj));
+                                                clipboardManager.setPrimaryClip(clipData);
+                                                dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_caption_copied));
+                                            }
+                                        } catch (Exception e) {
+                                            Logger.logException(e);
+                                        }
+
+                                        // With no target package the system decides who receives the
+                                        // send. Otherwise setPackage limits it to that one app.
+                                        if (packageName == null || packageName.length() == 0) {
+                                            Intent intent = new Intent(Intent.ACTION_SEND);
+                                            intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
+                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(_obj));
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, _obj.getString(R.string.app_name));
+                                            intent.setType("image/" + ext2);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                            _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                        } else {
+                                            Intent intent = new Intent(Intent.ACTION_SEND);
+                                            intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
+                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(_obj));
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, _obj.getString(R.string.app_name));
+                                            intent.setType("image/" + ext2);
+                                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                            intent.setPackage(packageName);
+                                            _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                        }
                                     }
+                                } catch (Exception e) {
+                                    // A target that cannot take the intent fails here, on the UI thread.
+                                    Logger.logException(e);
+                                    dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_fail_to_load_image));
                                 }
                             });
                         } catch (Exception e) {
