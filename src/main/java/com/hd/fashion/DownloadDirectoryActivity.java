@@ -56,24 +56,28 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
 
     /**
      * ZipInputStream.read returns -1 at the end of the current entry, so this writes exactly one
-     * entry. IOExceptions are only logged.
+     * entry. An IOException is logged and passed on, so the unzip fails.
      */
-    private void writeStreamToFile(ZipInputStream inputStream, String path) {
-        try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
+    private void writeStreamToFile(ZipInputStream inputStream, String path) throws IOException {
+        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path))) {
             byte[] buffer = new byte[(int) 4096];
             int read = -1;
             while ((read = inputStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, read);
             }
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     @Override
     public void onBackPressed() {
+        // Without a network no download was started, so Back leaves.
+        if (httpClient == null) {
+            super.onBackPressed();
+            return;
+        }
         Toast.makeText(getActivity(), getString(R.string.please_wait_downloading_data), Toast.LENGTH_SHORT).show();
     }
 
@@ -260,26 +264,27 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
                 }
             });
         } else {
-            // Without a network connection, only a message is shown, and the activity stays open.
+            // Without a network connection, only a message is shown; Back then closes the screen.
             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 
 
     /**
-     * Extracts every entry below destDirectory. It returns true once all entries are read, even if
-     * single file writes failed. It returns false on an IOException while opening or reading the
-     * archive.
+     * Extracts every entry below destDirectory. It returns true once all entries are read and
+     * written. It returns false on an IOException while opening or reading the archive or
+     * writing a file.
      */
     public boolean unzip(String zipFilePath, String destDirectory) {
         boolean isDirectoryCreated = false;
+        ZipInputStream zipIn = null;
         try {
             File rootDir = new File(destDirectory);
             if (!rootDir.exists()) {
                 isDirectoryCreated = rootDir.mkdir();
                 Logger.logDebug(logTag, "mkdir:" + isDirectoryCreated);
             }
-            ZipInputStream zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
+            zipIn = new ZipInputStream(new FileInputStream(zipFilePath));
             ZipEntry entry = zipIn.getNextEntry();
             // iterates over entries in the zip file
             while (entry != null) {
@@ -291,14 +296,14 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
                 // entries whose path leaves the destination directory are skipped
                 if (new File(filePath).getCanonicalPath().startsWith(rootDir.getCanonicalPath() + File.separator)) {
                     if (!entry.isDirectory()) {
-                        // if the entry is a file, extracts it
+                        // if the entry is a file, extracts it; its folders may have no entry of
+                        // their own, or come after it
+                        new File(filePath).getParentFile().mkdirs();
                         writeStreamToFile(zipIn, filePath);
                     } else {
-                        // if the entry is a directory, make the directory
+                        // if the entry is a directory, make the directory with any missing parents
                         File dir = new File(filePath);
-                        // mkdir creates a single level only, so a nested directory entry needs its
-                        // parent created first.
-                        isDirectoryCreated = dir.mkdir();
+                        isDirectoryCreated = dir.mkdirs();
                         Logger.logDebug(logTag, "mkdir:" + isDirectoryCreated);
                     }
                 }
@@ -309,6 +314,12 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            if (zipIn != null) {
+                try {
+                    zipIn.close();
+                } catch (IOException ignored) {
+                }
+            }
             return false;
         }
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,8 +136,8 @@ public class BorderFragment extends Fragment {
             }
 
             // Shuffling happens before the bundled default is inserted, so on the first category
-            // that asset always stays at index 0. An empty folder skips the list refresh. Instead,
-            // the category goes to MainActivity.openDownloadDirectory as JSON together with its
+            // that asset always stays at index 0. An empty folder empties the shown list, and the
+            // category goes to MainActivity.openDownloadDirectory as JSON together with its
             // position.
             if (borderPaths.size() > 0) {
                 Collections.shuffle(borderPaths);
@@ -146,6 +147,7 @@ public class BorderFragment extends Fragment {
                 }
                 refreshBorders();
             } else {
+                refreshBorders();
                 if (getActivity() instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     String directory_category_data = new Gson().toJson(directoryCategoryData, new TypeToken<DirectoryCategoryData>() {
@@ -182,7 +184,7 @@ public class BorderFragment extends Fragment {
                             String directory_category_data = bundle.getString("Directory_Category_Data");
                             String path = bundle.getString("Directory_Category_Path");
                             DirectoryCategoryData directoryCategoryData = new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
-                            Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData.category_name);
+                            Logger.logDebug(logTag, "directoryCategoryData:" + (directoryCategoryData != null ? directoryCategoryData.category_name : null));
 
                             if (path != null) {
                                 File dest = new File(path);
@@ -237,7 +239,8 @@ public class BorderFragment extends Fragment {
             updateReceiver = new DirectoryUpdateReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("UPDATE_DIRECTORY_CATEGORY_DATA");
-            getActivity().registerReceiver(updateReceiver, intentFilter);
+            // Not exported: only the app's own download screen sends this action.
+            ContextCompat.registerReceiver(getActivity(), updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         } catch (Exception e) {
             e.printStackTrace();

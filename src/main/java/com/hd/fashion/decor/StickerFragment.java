@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -108,12 +109,13 @@ public class StickerFragment extends Fragment {
             }
 
             // There is no bundled default here, unlike borders: a non-empty folder is just
-            // shuffled and shown. An empty folder skips the refresh and passes the category, as
-            // JSON with its position, to MainActivity.openDownloadDirectory.
+            // shuffled and shown. An empty folder empties the shown list and passes the category,
+            // as JSON with its position, to MainActivity.openDownloadDirectory.
             if (stickerPaths.size() > 0) {
                 Collections.shuffle(stickerPaths);
                 refreshStickers();
             } else {
+                refreshStickers();
                 if (getActivity() instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     String directory_category_data = new Gson().toJson(directoryCategoryData, new TypeToken<DirectoryCategoryData>() {
@@ -173,7 +175,7 @@ public class StickerFragment extends Fragment {
                             String directory_category_data = bundle.getString("Directory_Category_Data");
                             String path = bundle.getString("Directory_Category_Path");
                             DirectoryCategoryData directoryCategoryData = new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
-                            Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData.category_name);
+                            Logger.logDebug(logTag, "directoryCategoryData:" + (directoryCategoryData != null ? directoryCategoryData.category_name : null));
 
                             if (path != null) {
                                 File dest = new File(path);
@@ -223,7 +225,8 @@ public class StickerFragment extends Fragment {
             updateReceiver = new DirectoryUpdateReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("UPDATE_DIRECTORY_CATEGORY_DATA");
-            getActivity().registerReceiver(updateReceiver, intentFilter);
+            // Not exported: only the app's own download screen sends this action.
+            ContextCompat.registerReceiver(getActivity(), updateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         } catch (Exception e) {
             e.printStackTrace();

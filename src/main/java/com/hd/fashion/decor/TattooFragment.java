@@ -111,9 +111,10 @@ public class TattooFragment extends Fragment {
                 Collections.shuffle(imagePaths);
                 updateImageList();
             } else {
-                // With no cached files, the category is serialised to JSON and passed to
-                // MainActivity.openDownloadDirectory with its position. The grid is refilled only when
-                // an UPDATE_DIRECTORY_CATEGORY_DATA broadcast arrives.
+                // With no cached files, the grid is emptied and the category is serialised to JSON
+                // and passed to MainActivity.openDownloadDirectory with its position. The grid is
+                // refilled only when an UPDATE_DIRECTORY_CATEGORY_DATA broadcast arrives.
+                updateImageList();
                 if (Objects.requireNonNull(getActivity()) instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     String directory_category_data = new Gson().toJson(directoryCategoryData, (new TypeToken<DirectoryCategoryData>() {
@@ -286,7 +287,7 @@ public class TattooFragment extends Fragment {
                     String directory_category_data = extras.getString("Directory_Category_Data");
                     String directory_category_path = extras.getString("Directory_Category_Path");
                     DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData)new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
-                    Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData.category_name);
+                    Logger.logDebug(logTag, "directoryCategoryData:" + (directoryCategoryData != null ? directoryCategoryData.category_name : null));
                     // The folder comes from the extra, not from category_id. Any matching
                     // broadcast replaces the grid, whichever category is selected, but only when
                     // the folder holds at least one file. An empty or missing folder leaves the

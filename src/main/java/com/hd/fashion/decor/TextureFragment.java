@@ -112,9 +112,10 @@ public class TextureFragment extends Fragment {
                 }
                 updateImageList();
             } else {
-                // With no cached files, the category is serialised to JSON and passed to
-                // MainActivity.openDownloadDirectory with its position. The grid is refilled only when
-                // an UPDATE_DIRECTORY_CATEGORY_DATA broadcast arrives.
+                // With no cached files, the grid is emptied and the category is serialised to JSON
+                // and passed to MainActivity.openDownloadDirectory with its position. The grid is
+                // refilled only when an UPDATE_DIRECTORY_CATEGORY_DATA broadcast arrives.
+                updateImageList();
                 if (Objects.requireNonNull(getActivity()) instanceof MainActivity) {
                     MainActivity mainActivity = (MainActivity) getActivity();
                     String directory_category_data = new Gson().toJson(directoryCategoryData, (new TypeToken<DirectoryCategoryData>() {
@@ -284,7 +285,7 @@ public class TextureFragment extends Fragment {
                     String directory_category_data = extras.getString("Directory_Category_Data");
                     String directory_category_path = extras.getString("Directory_Category_Path");
                     DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData)new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
-                    Logger.logDebug(logTag, "directoryCategoryData:" + directoryCategoryData.category_name);
+                    Logger.logDebug(logTag, "directoryCategoryData:" + (directoryCategoryData != null ? directoryCategoryData.category_name : null));
                     // The folder comes from the extra, not from category_id. Any matching
                     // broadcast replaces the grid, whichever category is selected, but only when
                     // the folder holds at least one file.

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -84,6 +85,10 @@ public class DecorPickersTest {
     private RecyclerView open(int button, int list, boolean downloads) throws Exception {
         editor.findViewById(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            // Only the app's own download screen may refill a picker.
+            assertTrue(!receiver.intentFilter.hasAction("UPDATE_DIRECTORY_CATEGORY_DATA") || (receiver.flags & Context.RECEIVER_NOT_EXPORTED) != 0);
+        }
         Intent download = shadowOf(editor).getNextStartedActivity();
         assertEquals(downloads, download != null);
         if (download != null) {
@@ -119,6 +124,20 @@ public class DecorPickersTest {
         RecyclerView items = open(R.id.img_add_border, R.id.list_border, true);
         assertEquals(3, items.getAdapter().getItemCount());
         pick(items, "frame_gold.png", () -> ((FrameLayout) editor.findViewById(R.id.frm_main)).getForeground() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void aStickerCategoryWithoutFilesEmptiesTheGrid() throws Exception {
+        AppUtils.putString(app, "meta_data", META.replace("\"Shapes\"}", "\"Shapes\"},{\"category_id\":\"702\",\"category_name\":\"Lines\"}"));
+        RecyclerView items = open(R.id.img_add_sticker, R.id.list_sticker, true);
+        assertEquals(2, items.getAdapter().getItemCount());
+        RecyclerView categories = editor.findViewById(R.id.list_sticker_category);
+        categories.measure(0, 0);
+        categories.layout(0, 0, 1000, 200);
+        categories.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_border).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, items.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.imgNoMedia).getVisibility());
     }
 
     @Test
@@ -162,13 +181,16 @@ public class DecorPickersTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         editor.findViewById(R.id.img_add_sticker).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildActivity(DownloadDirectoryActivity.class, shadowOf(editor).getNextStartedActivity()).setup();
+        DownloadDirectoryActivity screen = Robolectric.buildActivity(DownloadDirectoryActivity.class, shadowOf(editor).getNextStartedActivity()).setup().get();
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(app.getString(R.string.msg_connection_not_available), message.getText().toString());
+        // Nothing downloads, so Back leaves the screen.
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
-    public void aPackTheServerLacksFailsWithAToastAndAnEntryLeavingThePackIsNotUnpacked() throws Exception {
+    public void aPackTheServerLacksFailsWithAToastAndAnEntryLeavingThePackIsNotUnpackedButOneInAFolderIs() throws Exception {
         Intent intent = new Intent(app, DownloadDirectoryActivity.class)
                 .putExtra("Directory_Category_Data", "{\"category_id\":\"999\"}").putExtra("Directory_Category_Position", 0);
         DownloadDirectoryActivity screen = Robolectric.buildActivity(DownloadDirectoryActivity.class, intent).setup().get();
@@ -181,10 +203,14 @@ public class DecorPickersTest {
             out.write(1);
             out.putNextEntry(new ZipEntry("inside.png"));
             out.write(1);
+            // no entry of its own for the folder
+            out.putNextEntry(new ZipEntry("folder/nested.png"));
+            out.write(1);
         }
         File dest = new File(app.getFilesDir(), "Directory/pack");
         assertTrue(screen.unzip(zip.getPath(), dest.getPath()));
         assertTrue(new File(dest, "inside.png").exists());
         assertFalse(new File(dest.getParentFile(), "outside.png").exists());
+        assertTrue(new File(dest, "folder/nested.png").exists());
     }
 }
