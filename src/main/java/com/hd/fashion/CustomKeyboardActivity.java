@@ -243,6 +243,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     if (inputMethodManager != null)
                         inputMethodManager.showSoftInput(editText, 0);
                     editText.setOnTouchListener(null);
+                    return;
                 }
             } else if (dictionaryIndex == 3) {
                 keyboard = new Keyboard(getActivity(), R.xml.kbd_mar1);
@@ -276,6 +277,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                     if (inputMethodManager != null)
                         inputMethodManager.showSoftInput(editText, 0);
                     editText.setOnTouchListener(null);
+                    return;
                 }
             }
             // Key presses on the custom view are routed to the handler bound to this EditText.

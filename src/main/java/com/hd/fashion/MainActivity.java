@@ -75,7 +75,6 @@ import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -1467,7 +1466,7 @@ public class MainActivity extends LocalBaseActivity {
 
             } catch (Exception e) {
                 Logger.logException(e);
-
+                showProgress(false);
             }
         }));
         t.start();
@@ -1526,15 +1525,14 @@ public class MainActivity extends LocalBaseActivity {
 
             File file = AppUtils.createImageFile(getActivity());
 
-            FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                fo.write(bytes.toByteArray());
+            }
 
             // To Show in Gallery
             MediaScannerConnection.scanFile(this,
                     new String[]{file.getPath()},
                     new String[]{"image/jpeg"}, null);
-
-            fo.close();
 
             Logger.logWarning(tag, "File Saved::--->" + file.getAbsolutePath());
 
@@ -1945,26 +1943,26 @@ public class MainActivity extends LocalBaseActivity {
                             pickedFile = new File(filePath);
                             Logger.logDebug(tag, "filePath : " + pickedFile.getAbsolutePath());
                         } else {
-                            try {
-                                InputStream inputStream = getContentResolver().openInputStream(selectedImageUri);
+                            try (InputStream inputStream = getContentResolver().openInputStream(selectedImageUri)) {
 
                                 Bitmap selectedImage = BitmapFactory.decodeStream(inputStream);
                                 // Used when no file path can be resolved for the picked URI. The
-                                // decoded bitmap is copied into a new file. If saving fails, the
-                                // empty returned path gives a File that does not exist, and
-                                // openCropper then shows the missing-picture message.
-                                String pickedImagePath = saveBitmapToFile(selectedImage);
+                                // decoded bitmap is copied into a new file. If the content is no
+                                // picture or saving fails, the empty path gives a File that does
+                                // not exist, and openCropper then shows the missing-picture message.
+                                String pickedImagePath = selectedImage != null ? saveBitmapToFile(selectedImage) : "";
                                 pickedFile = new File(pickedImagePath);
 
-                            } catch (FileNotFoundException e) {
+                            } catch (IOException e) {
                                 e.printStackTrace();
+                                pickedFile = null;
                             }
                         }
 
 
                         // openCropper is reached whenever the result carries a URI, even if the
-                        // copy above threw FileNotFoundException. In that case pickedFile keeps
-                        // its earlier value.
+                        // copy above threw an IOException. In that case pickedFile is cleared, and
+                        // openCropper shows the missing-picture message.
                         openCropper();
                     }
                 }

@@ -19,6 +19,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -409,5 +411,16 @@ public class MainActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         editor.onRequestPermissionsResult(request, new String[]{Manifest.permission.READ_MEDIA_IMAGES}, new int[]{0});
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(editor).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aPickedContentThatIsNoPictureShowsTheMissingPictureMessage() throws Exception {
+        MainActivity editor = open();
+        editor.findViewById(R.id.img_add_phoho).performClick();
+        Uri picked = Uri.parse("content://media/external/images/media/9");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("no picture".getBytes()));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(editor.getString(R.string.msg_picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
     }
 }
