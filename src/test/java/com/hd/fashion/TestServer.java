@@ -7,11 +7,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.hd.fashion.ads.AppUtils;
+import com.hd.fashion.api.ApiRequests;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -34,6 +36,15 @@ public class TestServer {
             }
             started = true;
         }
+    }
+
+    /**
+     * Points the app's requests at another base URL; null reads the one of its resource again.
+     */
+    public static void setBaseUrl(String url) throws ReflectiveOperationException {
+        Field baseUrl = ApiRequests.class.getDeclaredField("baseUrl");
+        baseUrl.setAccessible(true);
+        baseUrl.set(null, url);
     }
 
     /**

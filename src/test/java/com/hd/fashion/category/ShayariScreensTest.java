@@ -23,7 +23,6 @@ import com.hd.fashion.MainActivity;
 import com.hd.fashion.MyShayariActivity;
 import com.hd.fashion.SplashActivity;
 import com.hd.fashion.TestServer;
-import com.hd.fashion.api.ApiRequests;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
 
 import org.junit.Before;
@@ -35,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,14 +147,12 @@ public class ShayariScreensTest {
             }
         });
         // The next page is asked for at a path the server doesn't serve, which it answers with 404.
-        Field baseUrl = ApiRequests.class.getDeclaredField("baseUrl");
-        baseUrl.setAccessible(true);
-        baseUrl.set(null, app.getString(R.string.api_base_url) + "gone/");
+        TestServer.setBaseUrl(app.getString(R.string.api_base_url) + "gone/");
         try {
             shayari.scrollToPosition(19);
             waitFor(() -> handled[0]);
         } finally {
-            baseUrl.set(null, null);
+            TestServer.setBaseUrl(null);
         }
         assertTrue(handled[0]);
         assertEquals(20, shayari.getAdapter().getItemCount());

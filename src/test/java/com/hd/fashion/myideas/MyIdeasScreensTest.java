@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.hd.fashion.TestServer.setBaseUrl;
 import static com.hd.fashion.TestServer.settle;
 import static com.hd.fashion.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -115,13 +115,6 @@ public class MyIdeasScreensTest {
         });
         failing.start();
         setBaseUrl("http://localhost:" + failing.getAddress().getPort() + "/");
-    }
-
-    /** The base URL ApiRequests read from its resource; null reads it again. */
-    private static void setBaseUrl(String url) throws Exception {
-        Field baseUrl = ApiRequests.class.getDeclaredField("baseUrl");
-        baseUrl.setAccessible(true);
-        baseUrl.set(null, url);
     }
 
     private View view(String tag, int id) {
