@@ -116,7 +116,7 @@ public class CropActivity extends LocalBaseActivity {
             // This gate runs before every button on the screen, including the ratio and rotate
             // controls, not only Done.
             if(!hasPermissions()) {
-                askPermissions(AppConstants.requestCodeExit);
+                askPermissions(AppConstants.requestCodeCropPermission);
                 return;
             }
             if (v == doneButton) {

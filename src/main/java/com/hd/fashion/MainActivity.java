@@ -2146,7 +2146,7 @@ public class MainActivity extends LocalBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only this request code reopens the picker, and only once permission is held.
-        if (requestCode == AppConstants.requestCodeSettings) {
+        if (requestCode == AppConstants.requestCodePickerPermission) {
             if (hasPermissions()) {
                 openImagePicker();
             }
@@ -2308,7 +2308,7 @@ public class MainActivity extends LocalBaseActivity {
      */
     public void openShayariGallery() {
         if (!hasPermissions()) {
-            askPermissions(AppConstants.requestCodeSettings);
+            askPermissions(AppConstants.requestCodePickerPermission);
         } else {
             if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0 &&
                     AppUtils.isNetworkAvailable(getActivity())) {

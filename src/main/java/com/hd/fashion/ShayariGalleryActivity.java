@@ -189,7 +189,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         if (hasPermissions()) {
             openGallery();
         } else {
-            askPermissions(AppConstants.requestCodeSettings);
+            askPermissions(AppConstants.requestCodePickerPermission);
         }
     }
 
@@ -465,7 +465,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // If the permission is still missing after the request, nothing happens.
-        if (requestCode == AppConstants.requestCodeSettings) {
+        if (requestCode == AppConstants.requestCodePickerPermission) {
             if (hasPermissions()) {
                 openImagePicker();
             }

@@ -432,7 +432,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void startMainWithImage(String final_path, String thumb_path) {
         if (!hasPermissions()) {
-            askPermissions(AppConstants.requestCodeRetry);
+            askPermissions(AppConstants.requestCodeEditorPermission);
         } else {
             try {
                 runAction(() -> {
@@ -449,7 +449,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     private void startMainWithText(String final_path) {
         if (!hasPermissions()) {
-            askPermissions(AppConstants.requestCodeRetry);
+            askPermissions(AppConstants.requestCodeEditorPermission);
         } else {
             try {
                 runAction(() -> {
@@ -635,7 +635,7 @@ public class SplashActivity extends LocalBaseActivity {
      */
     public void openShayariGallery() {
         if (!hasPermissions()) {
-            askPermissions(AppConstants.requestCodeCancel);
+            askPermissions(AppConstants.requestCodeBackgroundsPermission);
         } else {
             if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0 && AppUtils.isNetworkAvailable(getActivity())) {
                 String meta_data_json = AppUtils.getString(getActivity(), "meta_data", "");
@@ -707,7 +707,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openGallery() {
         if (!hasPermissions()) {
-            askPermissions(AppConstants.requestCodeSwitchLang);
+            askPermissions(AppConstants.requestCodeGalleryPermission);
         } else {
             pickImageFromGallery();
         }
@@ -733,20 +733,20 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openMyAlbum() {
         if (!hasPermissions()) {
-            askPermissions(AppConstants.requestCodeRate);
+            askPermissions(AppConstants.requestCodeAlbumPermission);
         } else {
             runAction(() -> {
-                startActivityForResult(new Intent(getActivity(), MyAlbumActivity.class), AppConstants.requestCodeUpdate);
+                startActivityForResult(new Intent(getActivity(), MyAlbumActivity.class), AppConstants.requestCodeMyAlbum);
             }, 2);
         }
     }
 
     public void openMyIdeas() {
         if (!hasPermissions()) {
-            askPermissions(AppConstants.requestCodeSplash);
+            askPermissions(AppConstants.requestCodeIdeasPermission);
         } else {
             runAction(() -> {
-                startActivityForResult(new Intent(getActivity(), MyIdeasActivity.class), AppConstants.requestCodePermission);
+                startActivityForResult(new Intent(getActivity(), MyIdeasActivity.class), AppConstants.requestCodeMyIdeas);
             }, 2);
         }
     }
@@ -765,16 +765,16 @@ public class SplashActivity extends LocalBaseActivity {
     }
 
     /**
-     * Request codes: 9824 and requestCodeUpdate only refresh ads. 222 reschedules the fetch after
-     * 1 s. 888 returns a text path. 292 returns a picked image. 393 and requestCodePermission both
+     * Request codes: 9824 and requestCodeMyAlbum only refresh ads. 222 reschedules the fetch after
+     * 1 s. 888 returns a text path. 292 returns a picked image. 393 and requestCodeMyIdeas both
      * need crop_path and image_path. 315 returns either a gallery path or that same crop pair. A
-     * non-OK result in the 888, 292, 393, requestCodePermission and 315 branches refreshes ads
+     * non-OK result in the 888, 292, 393, requestCodeMyIdeas and 315 branches refreshes ads
      * instead.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9824 || requestCode == AppConstants.requestCodeUpdate) {
+        if (requestCode == 9824 || requestCode == AppConstants.requestCodeMyAlbum) {
             updateState(false);
         } else if (requestCode == 222) {
             handler.removeCallbacks(fetchRunnable);
@@ -840,7 +840,7 @@ public class SplashActivity extends LocalBaseActivity {
             } else {
                 updateState(false);
             }
-        } else if (requestCode == AppConstants.requestCodePermission) {
+        } else if (requestCode == AppConstants.requestCodeMyIdeas) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getExtras() != null && data.getExtras().containsKey("crop_path") && data.getExtras().containsKey("image_path")) {
                     String path_crop = data.getStringExtra("crop_path");
@@ -1047,15 +1047,15 @@ public class SplashActivity extends LocalBaseActivity {
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            if (requestCode == AppConstants.requestCodeRate) {
+            if (requestCode == AppConstants.requestCodeAlbumPermission) {
                 openMyAlbum();
-            } else if (requestCode == AppConstants.requestCodeSplash) {
+            } else if (requestCode == AppConstants.requestCodeIdeasPermission) {
                 openMyIdeas();
-            } else if (requestCode == AppConstants.requestCodeHome) {
+            } else if (requestCode == AppConstants.requestCodeShayariPermission) {
                 openMyShayari();
-            } else if (requestCode == AppConstants.requestCodeCancel) {
+            } else if (requestCode == AppConstants.requestCodeBackgroundsPermission) {
                 openShayariGallery();
-            } else if (requestCode == AppConstants.requestCodeSwitchLang) {
+            } else if (requestCode == AppConstants.requestCodeGalleryPermission) {
                 openGallery();
             }
         }
@@ -1148,7 +1148,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     public void openMyShayari() {
         if (!hasPermissions()) {
-            askPermissions(AppConstants.requestCodeHome);
+            askPermissions(AppConstants.requestCodeShayariPermission);
         } else {
             runAction(() -> {
                 Intent intent = new Intent(getActivity(), MyShayariActivity.class);

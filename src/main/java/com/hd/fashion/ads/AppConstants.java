@@ -10,15 +10,15 @@ public class AppConstants {
     public static final String updateVersionKeyPrefix = "update_version_";
     public static final String switchLangSelectedPositionKey = "switch_lang_selected_position";
 
-    public static final int requestCodeRate = 1001;
-    public static final int requestCodeSplash = 1002;
-    public static final int requestCodeHome = 1003;
-    public static final int requestCodeCancel = 1004;
-    public static final int requestCodeSwitchLang = 1005;
-    public static final int requestCodeRetry = 1006;
-    public static final int requestCodePermission = 1007;
-    public static final int requestCodeUpdate = 1008;
+    public static final int requestCodeAlbumPermission = 1001;
+    public static final int requestCodeIdeasPermission = 1002;
+    public static final int requestCodeShayariPermission = 1003;
+    public static final int requestCodeBackgroundsPermission = 1004;
+    public static final int requestCodeGalleryPermission = 1005;
+    public static final int requestCodeEditorPermission = 1006;
+    public static final int requestCodeMyIdeas = 1007;
+    public static final int requestCodeMyAlbum = 1008;
     public static final int requestCodeShare = 1009;
-    public static final int requestCodeSettings = 1010;
-    public static final int requestCodeExit = 1011;
+    public static final int requestCodePickerPermission = 1010;
+    public static final int requestCodeCropPermission = 1011;
 }
