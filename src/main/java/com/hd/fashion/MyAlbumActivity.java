@@ -186,7 +186,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                         // ahead.
                                                         if (packagename != null && !packagename.equalsIgnoreCase("com.whatsapp")) {
                                                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                            ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildNotificationText(activity));
+                                                            ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildShareText(activity));
                                                             clipboard.setPrimaryClip(clip);
                                                             dialogHelper.showMessage(activity,activity.getString(R.string.msg_caption_copied));
                                                         }
@@ -196,7 +196,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                     if(packagename != null && packagename.length() != 0){
                                                         shareIntent = new Intent(Intent.ACTION_SEND);
                                                         shareIntent.putExtra(Intent.EXTRA_STREAM, finalUri);
-                                                        shareIntent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
+                                                        shareIntent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(activity));
                                                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                                         shareIntent.setType("image/" + ext);
                                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -207,7 +207,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                     else{
                                                         shareIntent = new Intent(Intent.ACTION_SEND);
                                                         shareIntent.putExtra(Intent.EXTRA_STREAM, finalUri);
-                                                        shareIntent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
+                                                        shareIntent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(activity));
                                                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                                         shareIntent.setType("image/" + ext);
                                                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -138,7 +138,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
                                             if (packageName != null && packageName.equalsIgnoreCase("com.whatsapp") == false) {
                                                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-                                                ClipData clipData = ClipData.newPlainText(_obj.getString(R.string.app_name), AppLinks.buildNotificationText(_obj));
+                                                ClipData clipData = ClipData.newPlainText(_obj.getString(R.string.app_name), AppLinks.buildShareText(_obj));
                                                 clipboardManager.setPrimaryClip(clipData);
                                                 dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_caption_copied));
                                             }
@@ -151,7 +151,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
                                         if (packageName == null || packageName.length() == 0) {
                                             Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
-                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(_obj));
+                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(_obj));
                                             intent.putExtra(Intent.EXTRA_SUBJECT, _obj.getString(R.string.app_name));
                                             intent.setType("image/" + ext2);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -160,7 +160,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
                                         } else {
                                             Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
-                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(_obj));
+                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(_obj));
                                             intent.putExtra(Intent.EXTRA_SUBJECT, _obj.getString(R.string.app_name));
                                             intent.setType("image/" + ext2);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

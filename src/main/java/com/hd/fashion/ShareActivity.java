@@ -314,7 +314,7 @@ public class ShareActivity extends LocalBaseActivity {
                                                 // "other" target. A null package skips the copy.
                                                 if (packageName != null && !packageName.equalsIgnoreCase("com.whatsapp")) {
                                                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildNotificationText(activity));
+                                                    ClipData clip = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildShareText(activity));
                                                     clipboard.setPrimaryClip(clip);
                                                     toaster.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                                                 }
@@ -327,7 +327,7 @@ public class ShareActivity extends LocalBaseActivity {
 
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.putExtra(Intent.EXTRA_STREAM, picUri);
-                                                intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
+                                                intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(activity));
                                                 intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                                 intent.setType("image/" + ext);
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -337,7 +337,7 @@ public class ShareActivity extends LocalBaseActivity {
                                             } else {
                                                 Intent intent = new Intent(Intent.ACTION_SEND);
                                                 intent.putExtra(Intent.EXTRA_STREAM, picUri);
-                                                intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildNotificationText(activity));
+                                                intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(activity));
                                                 intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
                                                 intent.setType("image/" + ext);
                                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -22,7 +22,7 @@ public class AppLinks {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.app_name));
-        intent.putExtra(Intent.EXTRA_TEXT, buildNotificationText(context));
+        intent.putExtra(Intent.EXTRA_TEXT, buildShareText(context));
         if (packageName.length() != 0) {
             intent.setPackage(packageName);
             context.startActivity(intent);
@@ -79,7 +79,7 @@ public class AppLinks {
     /**
      * The caption sent with a shared picture or the app: its name and store link.
      */
-    public static String buildNotificationText(Context context) {
+    public static String buildShareText(Context context) {
         return context.getString(R.string.app_name) + "\n" + getShortUrl(context);
     }
 
