@@ -374,7 +374,7 @@ public class ApiServer {
                 at++;
             }
             String word = text.substring(start, at);
-            return word.equals("null") ? null : word.equals("true") || word.equals("false") ? (Object) Boolean.valueOf(word) : new BigDecimal(word);
+            return word.equals("null") ? null : word.equals("true") || word.equals("false") ? Boolean.valueOf(word) : new BigDecimal(word);
         }
 
         /** Moves past the separator after a value and returns its index. */

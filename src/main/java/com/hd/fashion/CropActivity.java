@@ -438,9 +438,9 @@ public class CropActivity extends LocalBaseActivity {
                         if (window != null) {
                             // The transparent background leaves only the custom layout visible.
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                            TextView textView = (TextView) window.findViewById(R.id.txt_message);
+                            TextView textView = window.findViewById(R.id.txt_message);
                             textView.setText(getString(R.string.loading));
-                            ProgressBar customProgress = (ProgressBar) window.findViewById(R.id.custom_progress);
+                            ProgressBar customProgress = window.findViewById(R.id.custom_progress);
                             customProgress.setIndeterminateDrawable(new ProgressDrawable());
                         }
                     }

@@ -16,7 +16,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageView;
 
 import com.android.customkeyboard.CustomKeyboardView;
 import com.android.customkeyboard.KeyboardUtils;
@@ -161,8 +160,8 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
             return false;
         });
 
-        ((ImageView) findViewById(R.id.img_language_setting)).setOnClickListener(languageClickListener);
-        ((ImageView) findViewById(R.id.img_paste_clip_board)).setOnClickListener(view -> {
+        findViewById(R.id.img_language_setting).setOnClickListener(languageClickListener);
+        findViewById(R.id.img_paste_clip_board).setOnClickListener(view -> {
             try {
                 String textToPaste = new ClipboardHelper().getText(getActivity());
                 // A null or empty clipboard leaves the text untouched. Pasted text always goes at
@@ -176,7 +175,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                 e.printStackTrace();
             }
         });
-        ((ImageView) findViewById(R.id.img_text_done)).setOnClickListener(doneClickListener);
+        findViewById(R.id.img_text_done).setOnClickListener(doneClickListener);
 
         // -1 means no language was ever saved, so the user is asked first. Until a choice is made,
         // no keyboard is applied.
@@ -345,7 +344,7 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                         KeyEvent.ACTION_DOWN, primaryCode, 0, 0,
                         0, 0,
                         KeyEvent.FLAG_SOFT_KEYBOARD | KeyEvent.FLAG_KEEP_TOUCH_MODE);
-                ((Activity) activity).dispatchKeyEvent(event);
+                activity.dispatchKeyEvent(event);
                 return;
             }
             // Each language has two layout pages. Each of these codes loads page 2 or page 1 of

@@ -1140,7 +1140,7 @@ public class MainActivity extends LocalBaseActivity {
 
     private void initViews() {
 
-        ((ImageView) findViewById(R.id.imagesave)).setOnClickListener(saveClickListener);
+        findViewById(R.id.imagesave).setOnClickListener(saveClickListener);
         findViewById(R.id.img_add_text).setOnClickListener(addTextClickListener);
         findViewById(R.id.img_add_phoho).setOnClickListener(addPhotoClickListener);
         findViewById(R.id.img_add_sticker).setOnClickListener(stickerClickListener);

@@ -189,7 +189,7 @@ public class SettingActivity extends LocalBaseActivity {
             getSupportActionBar().hide();
         }
 
-        RelativeLayout layPrivacyPolicy = (RelativeLayout) findViewById(R.id.lay_privacy_policy);
+        RelativeLayout layPrivacyPolicy = findViewById(R.id.lay_privacy_policy);
         layPrivacyPolicy.setOnClickListener(v -> {
             try {
                 Intent mWebIntent = new Intent(getActivity(), WebViewActivity.class);
@@ -200,33 +200,33 @@ public class SettingActivity extends LocalBaseActivity {
                 Logger.logException(e);
             }
         });
-        RelativeLayout layMoreApps = (RelativeLayout) findViewById(R.id.lay_more_from_us);
+        RelativeLayout layMoreApps = findViewById(R.id.lay_more_from_us);
         layMoreApps.setOnClickListener(v -> {
             openMoreApps();
         });
-        RelativeLayout layShare = (RelativeLayout) findViewById(R.id.lay_tell_a_friend);
+        RelativeLayout layShare = findViewById(R.id.lay_tell_a_friend);
         layShare.setOnClickListener(v -> {
             shareApp();
         });
-        RelativeLayout layFeedback = (RelativeLayout) findViewById(R.id.lay_feedback);
+        RelativeLayout layFeedback = findViewById(R.id.lay_feedback);
         layFeedback.setOnClickListener(v -> {
 
             sendFeedback();
 
         });
-        RelativeLayout layClearCache = (RelativeLayout) findViewById(R.id.lay_clear_cache);
+        RelativeLayout layClearCache = findViewById(R.id.lay_clear_cache);
         layClearCache.setOnClickListener(v -> {
 
             clearCache();
 
         });
 
-        RelativeLayout layNotification = (RelativeLayout) findViewById(R.id.lay_notification);
+        RelativeLayout layNotification = findViewById(R.id.lay_notification);
         layNotification.setOnClickListener(v -> {
             showNotificationDialog();
         });
 
-        ImageView imgCancel = (ImageView) findViewById(R.id.img_cancel);
+        ImageView imgCancel = findViewById(R.id.img_cancel);
         imgCancel.setOnClickListener(view -> {
             onBackPressed();
         });

@@ -84,11 +84,11 @@ public class ShareActivity extends LocalBaseActivity {
                     Window window = progressDialog.getWindow();
                     if (window != null) {
 
-                        window.setBackgroundDrawable((new ColorDrawable(Color.TRANSPARENT)));
-                        TextView txtMsg = (TextView) window.findViewById(R.id.txt_message);
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        TextView txtMsg = window.findViewById(R.id.txt_message);
                         txtMsg.setText(getString(R.string.loading));
 
-                        ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
@@ -172,13 +172,13 @@ public class ShareActivity extends LocalBaseActivity {
     }
 
     private void setupViews() {
-        shareImageView = (ImageView) findViewById(R.id.shareImageView);
+        shareImageView = findViewById(R.id.shareImageView);
 
-        ImageView btnDoneClick = (ImageView) findViewById(R.id.img_share_done);
+        ImageView btnDoneClick = findViewById(R.id.img_share_done);
         btnDoneClick.setOnClickListener(doneClickListener);
 
 
-        LinearLayout mlayShareFB = (LinearLayout) findViewById(R.id.lay_share_facebook);
+        LinearLayout mlayShareFB = findViewById(R.id.lay_share_facebook);
         mlayShareFB.setOnClickListener(v -> {
             // Marked as started before the install check, so a missing app still counts as a share
             // when going back.
@@ -190,7 +190,7 @@ public class ShareActivity extends LocalBaseActivity {
                         getString(R.string.msg_install_application_first));
         });
 
-        LinearLayout mlayShareWhastup = (LinearLayout) findViewById(R.id.lay_share_whatup);
+        LinearLayout mlayShareWhastup = findViewById(R.id.lay_share_whatup);
         mlayShareWhastup.setOnClickListener(v -> {
             shareStarted = true;
             if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp"))
@@ -200,7 +200,7 @@ public class ShareActivity extends LocalBaseActivity {
                         getString(R.string.msg_install_application_first));
         });
 
-        LinearLayout mlayShareInsta = (LinearLayout) findViewById(R.id.lay_share_instagram);
+        LinearLayout mlayShareInsta = findViewById(R.id.lay_share_instagram);
         mlayShareInsta.setOnClickListener(v -> {
             shareStarted = true;
             if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android"))
@@ -210,7 +210,7 @@ public class ShareActivity extends LocalBaseActivity {
                         getString(R.string.msg_install_application_first));
         });
 
-        LinearLayout mlayShareOther = (LinearLayout) findViewById(R.id.lay_share_other);
+        LinearLayout mlayShareOther = findViewById(R.id.lay_share_other);
         mlayShareOther.setOnClickListener(v -> {
             shareStarted = true;
             // An empty package name selects the unpinned send intent in shareImage.

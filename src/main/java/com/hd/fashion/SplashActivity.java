@@ -525,9 +525,9 @@ public class SplashActivity extends LocalBaseActivity {
                     Window window = progressDialog.getWindow();
                     if (window != null) {
                         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                        TextView txt_msg = (TextView) window.findViewById(R.id.txt_message);
+                        TextView txt_msg = window.findViewById(R.id.txt_message);
                         txt_msg.setText(getString(R.string.initializing_data));
-                        ProgressBar progress = (ProgressBar) window.findViewById(R.id.custom_progress);
+                        ProgressBar progress = window.findViewById(R.id.custom_progress);
                         progress.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
@@ -643,7 +643,7 @@ public class SplashActivity extends LocalBaseActivity {
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
                 Gson parser = new Gson();
-                MetaDataCategory metaDataCategory = (MetaDataCategory) parser.fromJson(meta_data_json, type);
+                MetaDataCategory metaDataCategory = parser.fromJson(meta_data_json, type);
                 if (metaDataCategory != null && metaDataCategory.shayari_gallery_categoryDatas != null && !metaDataCategory.shayari_gallery_categoryDatas.isEmpty()) {
                     runAction(() -> {
                         startActivityForResult(new Intent(getActivity(), ShayariGalleryActivity.class), 315);
@@ -971,7 +971,7 @@ public class SplashActivity extends LocalBaseActivity {
             }
         });
 
-        TextView txt_privacy_policy = (TextView) findViewById(R.id.txt_privacy_policy);
+        TextView txt_privacy_policy = findViewById(R.id.txt_privacy_policy);
 
         try {
             String underlineText = getString(R.string.privacy_policy);
@@ -1213,7 +1213,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Type type = new TypeToken<ResponseApp>() {
                     }.getType();
                     Gson parser = new Gson();
-                    ResponseApp data = (ResponseApp) parser.fromJson(result, type);
+                    ResponseApp data = parser.fromJson(result, type);
                     if (data != null && data.statuscode == 1) {
                         if (fcmToken != null && fcmToken.length() != 0) {
                             Log.e(tag, "UpdateAppData Try Complete With Fcm Token");
@@ -1299,7 +1299,7 @@ public class SplashActivity extends LocalBaseActivity {
             moreAppsAdapter.setItems(moreAppDataList);
 
             try {
-                final LinearLayout layout = (LinearLayout) findViewById(R.id.lay_add_display);
+                final LinearLayout layout = findViewById(R.id.lay_add_display);
                 ViewTreeObserver viewTreeObserver = layout.getViewTreeObserver();
                 // One-shot listener, removed on first call, so the ad choice is made once per
                 // apply. A layout taller than 330 dp gets the large ad. If the lookup throws, the

@@ -147,24 +147,24 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         private AlbumViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.img_my_ideas);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_my_ideas);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_my_ideas);
+            imageView = itemView.findViewById(R.id.img_my_ideas);
+            progressBar = itemView.findViewById(R.id.progress_bar_my_ideas);
+            container = itemView.findViewById(R.id.lay_my_ideas);
             container.setOnClickListener(clickListener);
 
-            whatsAppButton = (ImageView) itemView.findViewById(R.id.img_share_whatup);
+            whatsAppButton = itemView.findViewById(R.id.img_share_whatup);
             whatsAppButton.setOnClickListener(clickListener);
 
-            instagramButton = (ImageView) itemView.findViewById(R.id.img_share_instagram);
+            instagramButton = itemView.findViewById(R.id.img_share_instagram);
             instagramButton.setOnClickListener(clickListener);
 
-            shareButton = (ImageView) itemView.findViewById(R.id.img_share);
+            shareButton = itemView.findViewById(R.id.img_share);
             shareButton.setOnClickListener(clickListener);
 
-            downloadButton = (ImageView) itemView.findViewById(R.id.img_download);
+            downloadButton = itemView.findViewById(R.id.img_download);
             downloadButton.setOnClickListener(clickListener);
 
-            setAsButton = (ImageView) itemView.findViewById(R.id.img_setimageas);
+            setAsButton = itemView.findViewById(R.id.img_setimageas);
             setAsButton.setOnClickListener(clickListener);
         }
 

@@ -123,9 +123,9 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
 
         BackgroundViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_background);
-            imageView = (ImageView) itemView.findViewById(R.id.img_background);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_background);
+            container = itemView.findViewById(R.id.lay_background);
+            imageView = itemView.findViewById(R.id.img_background);
+            progressBar = itemView.findViewById(R.id.progress_bar_background);
 
             container.setOnClickListener(clickListener);
         }

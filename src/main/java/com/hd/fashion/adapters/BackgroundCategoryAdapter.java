@@ -88,7 +88,7 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
 
         private BackgroundCategoryViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.txt_cat_background);
+            textView = itemView.findViewById(R.id.txt_cat_background);
             textView.setOnClickListener(clickListener);
         }
 

@@ -125,9 +125,9 @@ public class BorderAdapter extends RecyclerView.Adapter<BorderAdapter.BorderView
 
         BorderViewHolder(View itemView) {
             super(itemView);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_border);
-            imageView = (ImageView) itemView.findViewById(R.id.img_border);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_border);
+            container = itemView.findViewById(R.id.lay_border);
+            imageView = itemView.findViewById(R.id.img_border);
+            progressBar = itemView.findViewById(R.id.progress_bar_border);
 
             container.setOnClickListener(clickListener);
         }

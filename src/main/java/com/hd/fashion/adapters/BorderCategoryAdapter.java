@@ -88,7 +88,7 @@ public class BorderCategoryAdapter extends RecyclerView.Adapter<BorderCategoryAd
 
         private BorderCategoryViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.txt_border);
+            textView = itemView.findViewById(R.id.txt_border);
             textView.setOnClickListener(clickListener);
         }
 

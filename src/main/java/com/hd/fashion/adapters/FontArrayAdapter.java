@@ -56,7 +56,7 @@ public class FontArrayAdapter extends ArrayAdapter<String> {
         TextView label;
 
         FontLabelViewHolder(View view) {
-            label = (TextView) view.findViewById(android.R.id.text1);
+            label = view.findViewById(android.R.id.text1);
         }
     }
 }

@@ -176,27 +176,27 @@ public class IdeasAdapter extends RecyclerView.Adapter<IdeasAdapter.IdeasViewHol
         private IdeasViewHolder(View itemView) {
             super(itemView);
 
-            imageView = (ImageView) itemView.findViewById(R.id.img_my_ideas);
-            progressBar = (ProgressBar) itemView.findViewById(R.id.progress_bar_my_ideas);
-            container = (LinearLayout) itemView.findViewById(R.id.lay_my_ideas);
+            imageView = itemView.findViewById(R.id.img_my_ideas);
+            progressBar = itemView.findViewById(R.id.progress_bar_my_ideas);
+            container = itemView.findViewById(R.id.lay_my_ideas);
             container.setOnClickListener(clickListener);
 
-            shareWhatsAppButton = (ImageView) itemView.findViewById(R.id.img_share_whatup);
+            shareWhatsAppButton = itemView.findViewById(R.id.img_share_whatup);
             shareWhatsAppButton.setOnClickListener(clickListener);
 
-            editButton = (ImageView) itemView.findViewById(R.id.img_edit_image);
+            editButton = itemView.findViewById(R.id.img_edit_image);
             editButton.setOnClickListener(clickListener);
 
-            shareButton = (ImageView) itemView.findViewById(R.id.img_share);
+            shareButton = itemView.findViewById(R.id.img_share);
             shareButton.setOnClickListener(clickListener);
 
-            downloadButton = (ImageView) itemView.findViewById(R.id.img_download);
+            downloadButton = itemView.findViewById(R.id.img_download);
             downloadButton.setOnClickListener(clickListener);
 
-            setAsButton = (ImageView) itemView.findViewById(R.id.img_setimageas);
+            setAsButton = itemView.findViewById(R.id.img_setimageas);
             setAsButton.setOnClickListener(clickListener);
 
-            favouriteButton = (ImageView) itemView.findViewById(R.id.img_favourite);
+            favouriteButton = itemView.findViewById(R.id.img_favourite);
             favouriteButton.setOnClickListener(clickListener);
         }
 

@@ -86,7 +86,7 @@ public class IdeasCategoryAdapter extends RecyclerView.Adapter<IdeasCategoryAdap
 
         private IdeasCategoryViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textTitle);
+            textView = itemView.findViewById(R.id.textTitle);
             textView.setOnClickListener(clickListener);
         }
 

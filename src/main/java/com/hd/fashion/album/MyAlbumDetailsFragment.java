@@ -243,11 +243,11 @@ public class MyAlbumDetailsFragment extends Fragment
 
 		initImageLoader ();
 
-		previewImage = (ImageView)rootView.findViewById (R.id.shareImageView);
-		LinearLayout lay_delete = (LinearLayout)rootView.findViewById (R.id.lay_share_delete);
+		previewImage = rootView.findViewById (R.id.shareImageView);
+		LinearLayout lay_delete = rootView.findViewById (R.id.lay_share_delete);
 		lay_delete.setOnClickListener (view -> confirmDelete(imagePath));
 
-		LinearLayout lay_share_facebook = (LinearLayout)rootView.findViewById (R.id.lay_share_facebook);
+		LinearLayout lay_share_facebook = rootView.findViewById (R.id.lay_share_facebook);
 		lay_share_facebook.setOnClickListener (view -> {
 			// Shares only when the target app is installed and the host is MyAlbumActivity. With
 			// any other host the tap does nothing.
@@ -263,7 +263,7 @@ public class MyAlbumDetailsFragment extends Fragment
 			}
 		});
 
-		LinearLayout lay_share_whatup = (LinearLayout)rootView.findViewById (R.id.lay_share_whatup);
+		LinearLayout lay_share_whatup = rootView.findViewById (R.id.lay_share_whatup);
 		lay_share_whatup.setOnClickListener (view -> {
 			if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp"))
 			{
@@ -276,7 +276,7 @@ public class MyAlbumDetailsFragment extends Fragment
 				messageHelper.showMessage(getActivity(), getString (R.string.msg_install_application_first));
 			}
 		});
-		LinearLayout lay_share_instagram = (LinearLayout)rootView.findViewById (R.id.lay_share_instagram);
+		LinearLayout lay_share_instagram = rootView.findViewById (R.id.lay_share_instagram);
 		lay_share_instagram.setOnClickListener (view -> {
 			if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android"))
 			{
@@ -289,7 +289,7 @@ public class MyAlbumDetailsFragment extends Fragment
 				messageHelper.showMessage(getActivity(), getString (R.string.msg_install_application_first));
 			}
 		});
-		LinearLayout lay_share_other = (LinearLayout)rootView.findViewById (R.id.lay_share_other);
+		LinearLayout lay_share_other = rootView.findViewById (R.id.lay_share_other);
 		lay_share_other.setOnClickListener (view -> {
 			if (getActivity() instanceof MyAlbumActivity)
 			{

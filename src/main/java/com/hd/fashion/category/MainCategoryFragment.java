@@ -1,6 +1,5 @@
 package com.hd.fashion.category;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,7 +60,7 @@ public class MainCategoryFragment extends Fragment {
 
         categoryList = view.findViewById(R.id.list_category);
         categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), RecyclerView.VERTICAL, false));
-        categoryAdapter = new CategoryAdapter((Activity) Objects.requireNonNull(getActivity()));
+        categoryAdapter = new CategoryAdapter(Objects.requireNonNull(getActivity()));
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setData(categories);
         // A tap does nothing unless the host is MyShayariActivity and the row has both id and

@@ -262,9 +262,9 @@ public class MyShayariListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_shayari_list, container, false);
         shayariDb = new FavouriteStore(getActivity());
-        emptyView = (TextView) view.findViewById(R.id.imgNoMedia);
+        emptyView = view.findViewById(R.id.imgNoMedia);
         emptyView.setVisibility(View.GONE);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_shayari);
+        recyclerView = view.findViewById(R.id.list_shayari);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(scrollListener);
@@ -459,7 +459,7 @@ public class MyShayariListFragment extends Fragment {
                     responseType = new TypeToken<ShayariDataList>() {
                     }.getType();
                     Gson parser = new Gson();
-                    shayariResponse = (ShayariDataList) parser.fromJson(responseBody, responseType);
+                    shayariResponse = parser.fromJson(responseBody, responseType);
                     // Status code 0 means there is nothing more to load. Only status code 1 with a
                     // non-empty list is appended.
                     if (shayariResponse != null && shayariResponse.statuscode == 0) {

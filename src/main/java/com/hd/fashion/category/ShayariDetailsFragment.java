@@ -76,31 +76,31 @@ public class ShayariDetailsFragment extends Fragment {
 
         favouriteStore = new FavouriteStore(Objects.requireNonNull(getActivity()));
 
-        shayariText = (TextView) view.findViewById(R.id.txt_shayari);
+        shayariText = view.findViewById(R.id.txt_shayari);
         shayariText.setTypeface(AppUtils.getTypeface(Objects.requireNonNull(getActivity())));
 
-        ImageView shareWhatsupImage = (ImageView) view.findViewById(R.id.img_share_whatup);
+        ImageView shareWhatsupImage = view.findViewById(R.id.img_share_whatup);
         shareWhatsupImage.setOnClickListener(clickListener);
 
-        ImageView shareInstagramImage = (ImageView) view.findViewById(R.id.img_share_instagram);
+        ImageView shareInstagramImage = view.findViewById(R.id.img_share_instagram);
         shareInstagramImage.setOnClickListener(clickListener);
 
-        ImageView imgShare = (ImageView) view.findViewById(R.id.img_share);
+        ImageView imgShare = view.findViewById(R.id.img_share);
         imgShare.setOnClickListener(clickListener);
 
-        ImageView editShayariImage = (ImageView) view.findViewById(R.id.img_edit_shayari);
+        ImageView editShayariImage = view.findViewById(R.id.img_edit_shayari);
         editShayariImage.setOnClickListener(clickListener);
 
-        ImageView imgClipboardCopy = (ImageView) view.findViewById(R.id.img_copy_to_clipboard);
+        ImageView imgClipboardCopy = view.findViewById(R.id.img_copy_to_clipboard);
         imgClipboardCopy.setOnClickListener(clickListener);
 
-        favouriteIcon = (ImageView) view.findViewById(R.id.img_favourite);
+        favouriteIcon = view.findViewById(R.id.img_favourite);
         favouriteIcon.setOnClickListener(clickListener);
 
-        ImageView imgRightArrow = (ImageView) view.findViewById(R.id.img_right_arrow);
+        ImageView imgRightArrow = view.findViewById(R.id.img_right_arrow);
         imgRightArrow.setOnClickListener(clickListener);
 
-        ImageView imgLeftArrow = (ImageView) view.findViewById(R.id.img_left_arrow);
+        ImageView imgLeftArrow = view.findViewById(R.id.img_left_arrow);
         imgLeftArrow.setOnClickListener(clickListener);
 
         // Visibility depends only on whether the argument was given.
@@ -221,7 +221,7 @@ public class ShayariDetailsFragment extends Fragment {
                     break;
                 case R.id.img_edit_shayari:
                     if (Objects.requireNonNull(getActivity()) instanceof MyShayariActivity){
-                        ((MyShayariActivity) Objects.requireNonNull(getActivity())).returnShayariPath((shayariText.getText().toString()));
+                        ((MyShayariActivity) Objects.requireNonNull(getActivity())).returnShayariPath(shayariText.getText().toString());
                     }
                     break;
             }

@@ -1,7 +1,6 @@
 package com.hd.fashion.category;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -82,7 +81,7 @@ public class SubCategoryFragment extends Fragment {
 
         categoryList = view.findViewById(R.id.list_category);
         categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), RecyclerView.VERTICAL, false));
-        categoryAdapter = new CategoryAdapter((Activity) Objects.requireNonNull(getActivity()));
+        categoryAdapter = new CategoryAdapter(Objects.requireNonNull(getActivity()));
         categoryList.setAdapter(categoryAdapter);
 
         categoryAdapter.setOnItemClickListener((position, view1) -> {
@@ -174,13 +173,13 @@ public class SubCategoryFragment extends Fragment {
                 // Ports 80 and 443 are the standard HTTP and HTTPS ports. false leaves the
                 // library's fixNoHttpResponseException option off.
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.configureHttpClient((Activity) Objects.requireNonNull(getActivity()), httpClient);
+                AppUtils.configureHttpClient(Objects.requireNonNull(getActivity()), httpClient);
                 httpClient.post(Objects.requireNonNull(getActivity()), ApiRequests.getSubCategoryUrl(), params, new CategoryResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
             }
         } else {
-            dialogHelper.showAlert((Activity) Objects.requireNonNull(getActivity()), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
+            dialogHelper.showAlert(Objects.requireNonNull(getActivity()), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
         }
     }
 

@@ -107,8 +107,8 @@ public class BackgroundFragment extends Fragment {
             categories.addAll(metaData.shayari_gallery_categoryDatas);
         }
 
-        noMediaText = (TextView) v.findViewById(R.id.imgNoMedia);
-        RecyclerView categoryRecycler = (RecyclerView) v.findViewById(R.id.list_background_category);
+        noMediaText = v.findViewById(R.id.imgNoMedia);
+        RecyclerView categoryRecycler = v.findViewById(R.id.list_background_category);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         BackgroundCategoryAdapter categoryAdapter = new BackgroundCategoryAdapter(getActivity());
         categoryRecycler.setAdapter(categoryAdapter);
@@ -119,7 +119,7 @@ public class BackgroundFragment extends Fragment {
             }
         });
 
-        RecyclerView backgroundRecycler = (RecyclerView) v.findViewById(R.id.list_background);
+        RecyclerView backgroundRecycler = v.findViewById(R.id.list_background);
         backgroundRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         backgroundAdapter = new BackgroundAdapter(ImageLoader.getInstance());
         backgroundRecycler.setAdapter(backgroundAdapter);

@@ -268,10 +268,10 @@ public class BorderFragment extends Fragment {
         initHelper();
         loadCategories();
 
-        noMediaText = (TextView) v.findViewById(R.id.imgNoMedia);
+        noMediaText = v.findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
 
-        categoryRecycler = (RecyclerView) v.findViewById(R.id.list_border_category);
+        categoryRecycler = v.findViewById(R.id.list_border_category);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new BorderCategoryAdapter(getActivity());
         categoryRecycler.setAdapter(categoryAdapter);
@@ -285,7 +285,7 @@ public class BorderFragment extends Fragment {
             }
         });
 
-        borderRecycler = (RecyclerView) v.findViewById(R.id.list_border);
+        borderRecycler = v.findViewById(R.id.list_border);
         borderRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         borderAdapter = new BorderAdapter(borderHelper);
         borderRecycler.setAdapter(borderAdapter);
@@ -302,7 +302,7 @@ public class BorderFragment extends Fragment {
             }
         });
 
-        ImageView cancel = (ImageView) v.findViewById(R.id.img_cancel);
+        ImageView cancel = v.findViewById(R.id.img_cancel);
         cancel.setOnClickListener(v1 -> getActivity().onBackPressed());
 
         // A single category hides the category strip. With none at all there is nothing to pick,

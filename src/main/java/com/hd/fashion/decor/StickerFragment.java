@@ -254,10 +254,10 @@ public class StickerFragment extends Fragment {
         initHelper();
         loadCategories();
 
-        noMediaText = (TextView) v.findViewById(R.id.imgNoMedia);
+        noMediaText = v.findViewById(R.id.imgNoMedia);
         noMediaText.setVisibility(View.GONE);
 
-        categoryRecycler = (RecyclerView) v.findViewById(R.id.list_sticker_category);
+        categoryRecycler = v.findViewById(R.id.list_sticker_category);
         categoryRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new BorderCategoryAdapter(getActivity());
         categoryRecycler.setAdapter(categoryAdapter);
@@ -272,7 +272,7 @@ public class StickerFragment extends Fragment {
             }
         });
 
-        stickerRecycler = (RecyclerView) v.findViewById(R.id.list_sticker);
+        stickerRecycler = v.findViewById(R.id.list_sticker);
         // Stickers are laid out in a two-column grid, while categories scroll horizontally.
         stickerRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         stickerAdapter = new BorderAdapter(stickerHelper);
@@ -290,7 +290,7 @@ public class StickerFragment extends Fragment {
             }
         });
 
-        ImageView cancel = (ImageView) v.findViewById(R.id.img_cancel);
+        ImageView cancel = v.findViewById(R.id.img_cancel);
         cancel.setOnClickListener(v1 -> getActivity().onBackPressed());
 
         // One category hides the category strip. None closes the fragment through a back press.

@@ -188,9 +188,9 @@ public class TextureFragment extends Fragment {
         initDataManager();
         // Must run before the category adapter is filled and before the size checks at the end.
         loadMetaData();
-        emptyView = (TextView) rootView.findViewById(R.id.imgNoMedia);
+        emptyView = rootView.findViewById(R.id.imgNoMedia);
         this.emptyView.setVisibility(View.GONE);
-        categoryList = (RecyclerView) rootView.findViewById(R.id.list_texture_category);
+        categoryList = rootView.findViewById(R.id.list_texture_category);
 
         categoryList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), LinearLayoutManager.HORIZONTAL, false));
         categoryAdapter = new BorderCategoryAdapter(Objects.requireNonNull(getActivity()));
@@ -206,7 +206,7 @@ public class TextureFragment extends Fragment {
         });
 
 
-        textureList = (RecyclerView)rootView.findViewById(R.id.list_texture);
+        textureList = rootView.findViewById(R.id.list_texture);
 
         textureList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()), 2));
         textureAdapter = new BorderAdapter(this.dataManager);
@@ -221,7 +221,7 @@ public class TextureFragment extends Fragment {
                 getActivity().onBackPressed();
             }
         });
-        ImageView imgCancel = (ImageView) rootView.findViewById(R.id.img_cancel);
+        ImageView imgCancel = rootView.findViewById(R.id.img_cancel);
         imgCancel.setOnClickListener(view -> {
             getActivity().onBackPressed();
         });
@@ -284,7 +284,7 @@ public class TextureFragment extends Fragment {
                     int position = extras.getInt("Directory_Category_Position");
                     String directory_category_data = extras.getString("Directory_Category_Data");
                     String directory_category_path = extras.getString("Directory_Category_Path");
-                    DirectoryCategoryData directoryCategoryData = (DirectoryCategoryData)new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
+                    DirectoryCategoryData directoryCategoryData = new Gson().fromJson(directory_category_data, DirectoryCategoryData.class);
                     Logger.logDebug(logTag, "directoryCategoryData:" + (directoryCategoryData != null ? directoryCategoryData.category_name : null));
                     // The folder comes from the extra, not from category_id. Any matching
                     // broadcast replaces the grid, whichever category is selected, but only when

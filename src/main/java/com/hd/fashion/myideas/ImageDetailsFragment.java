@@ -195,10 +195,10 @@ public class ImageDetailsFragment extends Fragment{
 
 			// getButton returns null until the dialog is shown, so the colours are set after
 			// show().
-			Button positiveButton = (alertDialog).getButton(DialogInterface.BUTTON_POSITIVE);
+			Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 			positiveButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
 
-			Button negativeButton = (alertDialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+			Button negativeButton = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 			negativeButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
 		} catch (Exception ex) {
 			Logger.logException(ex);
@@ -544,37 +544,37 @@ public class ImageDetailsFragment extends Fragment{
 		initImageLoader();
 		registerPathReceiver();
         
-		fullPhotoView = (ImageView) rootView.findViewById(R.id.imgFullPhoto);
+		fullPhotoView = rootView.findViewById(R.id.imgFullPhoto);
 		zoomHelper = new ZoomImageHelper(fullPhotoView);
 		zoomHelper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				
-		this.progressBar = (ProgressBar) rootView.findViewById(R.id.progressBarView);
+		this.progressBar = rootView.findViewById(R.id.progressBarView);
 		this.progressBar.setVisibility(View.GONE);
-		this.downloadView = (ImageView) rootView.findViewById(R.id.img_download);
+		this.downloadView = rootView.findViewById(R.id.img_download);
 		this.downloadView.setOnClickListener(clickListener);
-		this.favouriteView = (ImageView) rootView.findViewById(R.id.img_favourite);
+		this.favouriteView = rootView.findViewById(R.id.img_favourite);
 		this.favouriteView.setOnClickListener(clickListener);
 		
-		ImageView imgEdit = (ImageView)rootView.findViewById(R.id.img_share);
+		ImageView imgEdit = rootView.findViewById(R.id.img_share);
 		imgEdit.setOnClickListener(clickListener);
 
-		imgEdit = (ImageView) rootView.findViewById(R.id.img_share_what_app);
+		imgEdit = rootView.findViewById(R.id.img_share_what_app);
 		imgEdit.setOnClickListener(clickListener);
 
-		imgEdit = (ImageView) rootView.findViewById(R.id.img_share_instagram);
+		imgEdit = rootView.findViewById(R.id.img_share_instagram);
 		imgEdit.setOnClickListener(clickListener);
 
 		// imgEdit ends up holding the edit button, which is the view hidden or shown below.
-		imgEdit = (ImageView) rootView.findViewById(R.id.img_edit_image);
+		imgEdit = rootView.findViewById(R.id.img_edit_image);
 		imgEdit.setOnClickListener(clickListener);
 
-		ImageView imgSetAs = (ImageView) rootView.findViewById(R.id.img_set_image_as);
+		ImageView imgSetAs = rootView.findViewById(R.id.img_set_image_as);
 		imgSetAs.setOnClickListener(clickListener);
 
-		ImageView imgRArrow = (ImageView) rootView.findViewById(R.id.img_right_arrow);
+		ImageView imgRArrow = rootView.findViewById(R.id.img_right_arrow);
 		imgRArrow.setOnClickListener(clickListener);
 
-		ImageView imgLArrow = (ImageView) rootView.findViewById(R.id.img_left_arrow);
+		ImageView imgLArrow = rootView.findViewById(R.id.img_left_arrow);
 		imgLArrow.setOnClickListener(clickListener);	
 		
 		// An image passed in the arguments is shown alone: edit and both arrows are hidden along

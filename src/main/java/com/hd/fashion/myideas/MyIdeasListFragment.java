@@ -489,11 +489,11 @@ public class MyIdeasListFragment extends Fragment {
                             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                             // set message
-                            TextView textView = (TextView) window.findViewById(R.id.txt_message);
+                            TextView textView = window.findViewById(R.id.txt_message);
                             textView.setText(getString(R.string.loading));
 
                             // loading progressbar
-                            ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
+                            ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                             progressBar.setIndeterminateDrawable(new ProgressDrawable());
                         }
                     }
@@ -637,7 +637,7 @@ public class MyIdeasListFragment extends Fragment {
         favouriteStore = new FavouriteStore(getActivity());
 
         // recycler view
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_my_ideas);
+        recyclerView = view.findViewById(R.id.list_my_ideas);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.addOnScrollListener(scrollListener);
@@ -715,7 +715,7 @@ public class MyIdeasListFragment extends Fragment {
             }
         });
 
-        noDataView = (TextView) view.findViewById(R.id.imgNoMedia);
+        noDataView = view.findViewById(R.id.imgNoMedia);
         noDataView.setVisibility(View.GONE);
 
         loadImages();
@@ -841,7 +841,7 @@ public class MyIdeasListFragment extends Fragment {
                     }.getType();
 
                     Gson jsonParser = new Gson();
-                    category = (Category) jsonParser.fromJson(responseBody, categoryType);
+                    category = jsonParser.fromJson(responseBody, categoryType);
 
                     // statuscode 0 means nothing more to load. Only statuscode 1 adds items, and
                     // any other code or a null parse result also returns false.
