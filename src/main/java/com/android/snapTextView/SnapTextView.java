@@ -37,7 +37,7 @@ public class SnapTextView extends FrameLayout {
     private Typeface typeface;
     private Bitmap shaderBitmap;
     private int layerAlpha = 255;
-    private int viewVisibility = 0;
+    private int viewVisibility = View.VISIBLE;
 
     private float downRawY, startTranslationY;
     private boolean dragged;

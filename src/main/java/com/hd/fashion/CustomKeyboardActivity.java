@@ -336,9 +336,9 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
 
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
-            // 66 and 67 are KeyEvent.KEYCODE_ENTER and KEYCODE_DEL. They are sent as real key-down
-            // events through the activity, so the EditText handles newline and deletion itself.
-            if (primaryCode == 66 || primaryCode == 67) {
+            // Enter and Delete are sent as real key-down events through the activity, so the
+            // EditText handles newline and deletion itself.
+            if (primaryCode == KeyEvent.KEYCODE_ENTER || primaryCode == KeyEvent.KEYCODE_DEL) {
                 long eventTime = System.currentTimeMillis();
                 KeyEvent event = new KeyEvent(eventTime, eventTime,
                         KeyEvent.ACTION_DOWN, primaryCode, 0, 0,

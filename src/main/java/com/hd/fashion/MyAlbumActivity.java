@@ -130,7 +130,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                 (path, uri) -> {
                                     try{
                                         if(uri == null) {
-                                            if (Build.VERSION.SDK_INT >= 24) {
+                                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                                 uri = FileProvider.getUriForFile(getActivity(),
                                                         getActivity().getPackageName() + ".provider", file);
                                             } else {
@@ -151,7 +151,7 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                 String ext = path.substring(path.lastIndexOf(".")).replace(".","");
                                                 Logger.logDebug(tag, "picUri extension : " + ext);
                                                 if(packagename != null && packagename.length() != 0 && packagename.equalsIgnoreCase("set_wallpaper")){
-                                                    Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                                                    Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                                                     attachIntent.addCategory(Intent.CATEGORY_DEFAULT);
                                                     attachIntent.setDataAndType(finalUri, "image/" + ext);
                                                     attachIntent.putExtra("mimeType", "image/" + ext);

@@ -146,7 +146,7 @@ public class MyApplication extends BaseApplication {
                                     getApplicationContext().getContentResolver().delete(uri, null, null);
                                     // Each broadcast has its own catch, so a failing broadcast is
                                     // only printed and does not reach the outer handlers.
-                                    if(Build.VERSION.SDK_INT >= 19) {
+                                    if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                         try {
                                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                                             mediaScanIntent.setData(uri);

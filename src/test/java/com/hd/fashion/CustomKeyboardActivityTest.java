@@ -13,6 +13,7 @@ import android.inputmethodservice.Keyboard;
 import android.os.Looper;
 import android.text.Layout;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -101,8 +102,8 @@ public class CustomKeyboardActivityTest {
         press(keys, "क्ष", 0);
         press(keys, "क", 0);
         assertEquals("कक्षक", field(screen).getText().toString());
-        press(keys, null, 67);
-        press(keys, null, 66);
+        press(keys, null, KeyEvent.KEYCODE_DEL);
+        press(keys, null, KeyEvent.KEYCODE_ENTER);
         press(keys, "ग", 0);
         assertEquals("कक्ष\nग", field(screen).getText().toString());
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -116,7 +117,7 @@ public class SettingActivityTest {
         assertNull(shadowOf(offlineView).getLastLoadedUrl());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(offline).receiveResult(shadowOf(offline).getNextStartedActivity(), 0, null);
+        shadowOf(offline).receiveResult(shadowOf(offline).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(AppLinksUrl.PRIVACY, shadowOf(offlineView).getLastLoadedUrl());
     }

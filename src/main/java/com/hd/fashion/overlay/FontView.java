@@ -1,6 +1,7 @@
 package com.hd.fashion.overlay;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -16,7 +17,7 @@ public class FontView extends AppCompatTextView {
     private int fontSize;
     private String fontTypeface;
     private int layerAlpha = 255;
-    public int viewVisibility = 0;
+    public int viewVisibility = View.VISIBLE;
 
     public FontView(Context context) {
         super(context);

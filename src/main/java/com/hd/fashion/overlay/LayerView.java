@@ -1,6 +1,7 @@
 package com.hd.fashion.overlay;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -11,7 +12,7 @@ public class LayerView extends AppCompatImageView {
     private com.android.multitouch.TouchHelper touchHelper;
     private int layerColor = -2130728849;
     private int layerAlpha = 255;
-    public int viewVisibility = 0;
+    public int viewVisibility = View.VISIBLE;
 
     public LayerView(Context context) {
         super(context);

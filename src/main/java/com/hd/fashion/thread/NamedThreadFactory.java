@@ -1,5 +1,7 @@
 package com.hd.fashion.thread;
 
+import android.os.Process;
+
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.internal.Preconditions;
@@ -21,7 +23,7 @@ public class NamedThreadFactory implements ThreadFactory {
      * @param threadName Debug-friendly thread name.
      */
     public NamedThreadFactory(@NonNull String threadName) {
-        this(threadName, 0);
+        this(threadName, Process.THREAD_PRIORITY_DEFAULT);
     }
 
     // The priority argument is not used; threads always run with priority 0.
@@ -35,7 +37,7 @@ public class NamedThreadFactory implements ThreadFactory {
     public Thread newThread(@NonNull Runnable runnable) {
         // The wrapper sets the priority from inside the new thread, because
         // Process.setThreadPriority acts on the calling thread.
-        Thread thread = defaultFactory.newThread(new PriorityRunnable(runnable, 0));
+        Thread thread = defaultFactory.newThread(new PriorityRunnable(runnable, Process.THREAD_PRIORITY_DEFAULT));
         // All threads from one factory share this name.
         thread.setName(threadName);
 

@@ -14,7 +14,7 @@ final class PriorityRunnable implements Runnable {
      */
     public PriorityRunnable(Runnable task, int priority) {
         this.task = task;
-        this.priority = 0;
+        this.priority = Process.THREAD_PRIORITY_DEFAULT;
     }
 
     @Override
