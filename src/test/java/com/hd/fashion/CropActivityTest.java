@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 8: home, gallery: pick a picture, crop it, and the editor opens with the crop.
+ * Home, gallery: pick a picture, crop it, and the editor opens with the crop.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

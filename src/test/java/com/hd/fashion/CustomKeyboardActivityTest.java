@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Issue 12: the editor opens the keyboard screen (requests 555 / 777) with its text under
+ * The editor opens the keyboard screen (requests 555 / 777) with its text under
  * editor_text_arg and reads the result under edit_text_path.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 import java.util.Map;
 
 /**
- * Issue 11: the album reached from the home screen's "my work" button, after the editor saved a
+ * The album reached from the home screen's "my work" button, after the editor saved a
  * picture in the album folder.
  */
 @RunWith(RobolectricTestRunner.class)
