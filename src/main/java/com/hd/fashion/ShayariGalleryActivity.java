@@ -59,7 +59,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
     private String sourceImagePath;
     private ArrayList<String> imagePaths = new ArrayList<>();
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<>();
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
     private UpdateReceiver updateReceiver;
 
     public File selectedImageFile;
@@ -210,9 +210,9 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         galleryAdapter.setItems(imagePaths);
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -368,7 +368,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
         // loadMetaData must run before the category adapter receives categories and before the
         // size check that may finish the screen.
         registerUpdateReceiver();
-        initDataManager();
+        initImageLoader();
         loadMetaData();
 
         noMediaText = findViewById(R.id.imgNoMedia);
@@ -391,7 +391,7 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
 
         galleryList = findViewById(R.id.list_shayari_gallery);
         galleryList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        galleryAdapter = new BackgroundAdapter(dataManager);
+        galleryAdapter = new BackgroundAdapter(imageLoader);
         galleryList.setAdapter(galleryAdapter);
         galleryList.setHasFixedSize(true);
         galleryAdapter.setOnItemClickListener((position, view) -> {

@@ -374,7 +374,7 @@ public class SplashActivity extends LocalBaseActivity {
     /**
      * If this throws, imageLoader stays null and the more-apps adapter is built with null.
      */
-    private void initCategoryManager() {
+    private void initImageLoader() {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
@@ -919,7 +919,7 @@ public class SplashActivity extends LocalBaseActivity {
             logEvent("notify_open", "Notification");
         }
         checkForClearCache();
-        initCategoryManager();
+        initImageLoader();
         if (hasPermissions() && AppUtils.getBoolean(getActivity(), "changeAlbumDirectory", true)) {
             relocateSavedPictures();
         }

@@ -53,20 +53,20 @@ public class MyAlbumListFragment extends Fragment {
     private Dialog progressDialog;
     private TextView noMediaView;
 
-    private ImageLoader albumManager;
+    private ImageLoader imageLoader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_my_album_list, container, false);
 
-        initAlbumManager();
+        initImageLoader();
 
         albumList = view.findViewById(R.id.list_my_album);
         // requireNonNull throws if the fragment is not attached to an activity.
         albumList.setLayoutManager(new LinearLayoutManager(Objects.requireNonNull(getActivity()), RecyclerView.VERTICAL, false));
         albumList.setItemAnimator(new DefaultItemAnimator());
 
-        adapter = new AlbumAdapter(albumManager);
+        adapter = new AlbumAdapter(imageLoader);
         albumList.setAdapter(adapter);
 
         albumList.setHasFixedSize(true);
@@ -259,9 +259,9 @@ public class MyAlbumListFragment extends Fragment {
         }
     }
 
-    private void initAlbumManager() {
+    private void initImageLoader() {
         try {
-            albumManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }

@@ -44,7 +44,7 @@ public class BorderFragment extends Fragment {
 
     private BorderCategoryAdapter categoryAdapter;
     private BorderAdapter borderAdapter;
-    private ImageLoader borderHelper;
+    private ImageLoader imageLoader;
 
     private TextView noMediaText;
     private String metaDataJson;
@@ -71,12 +71,12 @@ public class BorderFragment extends Fragment {
     }
 
     /**
-     * A failure is only logged. borderHelper then stays null and is passed to the adapter as it
+     * A failure is only logged. imageLoader then stays null and is passed to the adapter as it
      * is.
      */
-    private void initHelper() {
+    private void initImageLoader() {
         try {
-            borderHelper = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -265,7 +265,7 @@ public class BorderFragment extends Fragment {
         // Registered here and unregistered in onDestroyView, so the receiver lives only as long as
         // this view.
         registerUpdateReceiver();
-        initHelper();
+        initImageLoader();
         loadCategories();
 
         noMediaText = v.findViewById(R.id.imgNoMedia);
@@ -287,7 +287,7 @@ public class BorderFragment extends Fragment {
 
         borderRecycler = v.findViewById(R.id.list_border);
         borderRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        borderAdapter = new BorderAdapter(borderHelper);
+        borderAdapter = new BorderAdapter(imageLoader);
         borderRecycler.setAdapter(borderAdapter);
         borderRecycler.setHasFixedSize(true);
         // Each border view is tagged with its path string. Picking one hands that string to

@@ -43,7 +43,7 @@ public class StickerFragment extends Fragment {
     private ArrayList<DirectoryCategoryData> categories = new ArrayList<DirectoryCategoryData>();
     private BorderCategoryAdapter categoryAdapter;
     private BorderAdapter stickerAdapter;
-    private ImageLoader stickerHelper;
+    private ImageLoader imageLoader;
     private TextView noMediaText;
     private String metaDataJson;
     private Type metaDataType;
@@ -69,11 +69,11 @@ public class StickerFragment extends Fragment {
     }
 
     /**
-     * A failure is only logged. stickerHelper then stays null and is still passed to the adapter.
+     * A failure is only logged. imageLoader then stays null and is still passed to the adapter.
      */
-    private void initHelper() {
+    private void initImageLoader() {
         try {
-            stickerHelper = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -251,7 +251,7 @@ public class StickerFragment extends Fragment {
         // Paired with the unregister in onDestroyView, so the receiver lives only as long as this
         // view.
         registerUpdateReceiver();
-        initHelper();
+        initImageLoader();
         loadCategories();
 
         noMediaText = v.findViewById(R.id.imgNoMedia);
@@ -275,7 +275,7 @@ public class StickerFragment extends Fragment {
         stickerRecycler = v.findViewById(R.id.list_sticker);
         // Stickers are laid out in a two-column grid, while categories scroll horizontally.
         stickerRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
-        stickerAdapter = new BorderAdapter(stickerHelper);
+        stickerAdapter = new BorderAdapter(imageLoader);
         stickerRecycler.setAdapter(stickerAdapter);
         stickerRecycler.setHasFixedSize(true);
         // Each sticker view is tagged with its path string. Choosing one passes it to MainActivity

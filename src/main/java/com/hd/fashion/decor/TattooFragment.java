@@ -44,7 +44,7 @@ public class TattooFragment extends Fragment {
     private String responseJson;
     private TextView emptyView;
     private MetaDataCategory metaDataCategory;
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
     private RecyclerView categoryList;
     private BorderAdapter photoAdapter;
     private RecyclerView photoList;
@@ -71,12 +71,12 @@ public class TattooFragment extends Fragment {
         this.photoAdapter.setItems(imagePaths);
     }
 
-    // Khởi tạo DataManager
-    private void initDataManager() {
+    // Khởi tạo ImageLoader
+    private void initImageLoader() {
         try {
-            // Failure is only logged and leaves dataManager null. The photo adapter is then built
+            // Failure is only logged and leaves imageLoader null. The photo adapter is then built
             // with null.
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -186,7 +186,7 @@ public class TattooFragment extends Fragment {
         // Registered before the first loadDirectory call below, which may start a download, so its
         // completion broadcast is not missed.
         registerUpdateReceiver();
-        initDataManager();
+        initImageLoader();
         // Must run before the category adapter is filled and before the size checks at the end.
         loadMetaData();
         emptyView = rootView.findViewById(R.id.imgNoMedia);
@@ -210,7 +210,7 @@ public class TattooFragment extends Fragment {
         photoList = rootView.findViewById(R.id.list_tattoos);
 
         photoList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()), 2));
-        photoAdapter = new BorderAdapter(this.dataManager);
+        photoAdapter = new BorderAdapter(imageLoader);
         photoList.setAdapter(photoAdapter);
         photoList.setHasFixedSize(true);
 

@@ -44,7 +44,7 @@ public class TextureFragment extends Fragment {
     private String responseJson;
     private TextView emptyView;
     private MetaDataCategory metaDataCategory;
-    private ImageLoader dataManager;
+    private ImageLoader imageLoader;
     private RecyclerView categoryList;
     private BorderAdapter textureAdapter;
     private RecyclerView textureList;
@@ -71,12 +71,12 @@ public class TextureFragment extends Fragment {
         this.textureAdapter.setItems(imagePaths);
     }
 
-    // Khởi tạo DataManager
-    private void initDataManager() {
+    // Khởi tạo ImageLoader
+    private void initImageLoader() {
         try {
-            // Failure is only logged and leaves dataManager null. The texture adapter is then
+            // Failure is only logged and leaves imageLoader null. The texture adapter is then
             // built with null.
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -185,7 +185,7 @@ public class TextureFragment extends Fragment {
         // Registered before the first loadDirectory call below, which may start a download, so its
         // completion broadcast is not missed.
         registerUpdateReceiver();
-        initDataManager();
+        initImageLoader();
         // Must run before the category adapter is filled and before the size checks at the end.
         loadMetaData();
         emptyView = rootView.findViewById(R.id.imgNoMedia);
@@ -209,7 +209,7 @@ public class TextureFragment extends Fragment {
         textureList = rootView.findViewById(R.id.list_texture);
 
         textureList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()), 2));
-        textureAdapter = new BorderAdapter(this.dataManager);
+        textureAdapter = new BorderAdapter(imageLoader);
         textureList.setAdapter(textureAdapter);
         textureList.setHasFixedSize(true);
 

@@ -252,7 +252,7 @@ public class MyIdeasListFragment extends Fragment {
         }
     }
 
-    private void initAppConfig() {
+    private void initImageLoader() {
         try {
 
             imageLoader = ImageLoader.getInstance();
@@ -628,7 +628,7 @@ public class MyIdeasListFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_my_ideas_list, container, false);
 
-        initAppConfig();
+        initImageLoader();
 
         // register receiver
         registerUpdateReceiver();
