@@ -53,10 +53,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
      * seen until setItems is called again. A null list throws inside addAll after the clear; the
      * exception is logged rather than rethrown.
      */
-    public void setItems(ArrayList<String> gameData) {
+    public void setItems(ArrayList<String> imagePaths) {
         try {
             this.items.clear();
-            this.items.addAll(gameData);
+            this.items.addAll(imagePaths);
             notifyDataSetChanged();
         } catch (Exception e) {
             Logger.logException(e);

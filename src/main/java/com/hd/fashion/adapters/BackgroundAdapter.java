@@ -45,12 +45,12 @@ public class BackgroundAdapter extends RecyclerView.Adapter<BackgroundAdapter.Ba
     }
 
     /**
-     * Replaces the whole list with a copy of gameData and redraws every row. A null list throws
+     * Replaces the whole list with a copy of items and redraws every row. A null list throws
      * from addAll after the clear.
      */
-    public void setItems(ArrayList<String> gameData) {
+    public void setItems(ArrayList<String> items) {
         this.items.clear();
-        this.items.addAll(gameData);
+        this.items.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -39,9 +39,9 @@ public class BackgroundCategoryAdapter extends RecyclerView.Adapter<BackgroundCa
         return this.categories.size();
     }
 
-    public void setItems(ArrayList<DirectoryCategoryData> gameData) {
+    public void setItems(ArrayList<DirectoryCategoryData> categories) {
         this.categories.clear();
-        this.categories.addAll(gameData);
+        this.categories.addAll(categories);
         notifyDataSetChanged();
     }
 

@@ -45,13 +45,13 @@ public class BorderAdapter extends RecyclerView.Adapter<BorderAdapter.BorderView
     }
 
     /**
-     * Copies gameData into the adapter's own list. Any exception, such as a null list, is logged
+     * Copies items into the adapter's own list. Any exception, such as a null list, is logged
      * instead of being rethrown.
      */
-    public void setItems(ArrayList<String> gameData) {
+    public void setItems(ArrayList<String> items) {
         try {
             this.items.clear();
-            this.items.addAll(gameData);
+            this.items.addAll(items);
             notifyDataSetChanged();
         } catch (Exception e) {
             Logger.logException(e);

@@ -55,11 +55,11 @@ public class IdeasAdapter extends RecyclerView.Adapter<IdeasAdapter.IdeasViewHol
     }
 
     /**
-     * Copies gameData into the adapter's own list and redraws every row. A null list throws.
+     * Copies items into the adapter's own list and redraws every row. A null list throws.
      */
-    public void setItems(ArrayList<ImageData> gameData) {
+    public void setItems(ArrayList<ImageData> items) {
         this.ideas.clear();
-        this.ideas.addAll(gameData);
+        this.ideas.addAll(items);
         notifyDataSetChanged();
     }
 

@@ -38,9 +38,9 @@ public class IdeasCategoryAdapter extends RecyclerView.Adapter<IdeasCategoryAdap
         return this.categories.size();
     }
 
-    public void setItems(ArrayList<IdeasCategoryData> gameData) {
+    public void setItems(ArrayList<IdeasCategoryData> items) {
         this.categories.clear();
-        this.categories.addAll(gameData);
+        this.categories.addAll(items);
         notifyDataSetChanged();
     }
 
