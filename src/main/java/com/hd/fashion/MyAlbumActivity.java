@@ -123,10 +123,10 @@ public class MyAlbumActivity extends LocalBaseActivity {
                         // The MIME type comes from the text after the last dot, e.g. "/x/pic.jpg"
                         // gives "image/jpg". A path without a dot makes substring(-1) throw, and
                         // the catch below turns that into the failure toast.
-                        String mineType = "image/" + picPath.substring(picPath.lastIndexOf(".")).replace(".","");
-                        Logger.logDebug(tag,"mediaPath mineType : " + mineType);
+                        String mimeType = "image/" + picPath.substring(picPath.lastIndexOf(".")).replace(".","");
+                        Logger.logDebug(tag,"mediaPath mineType : " + mimeType);
                         MediaScannerConnection.scanFile(activity, new String[]{file.toString()
-                        }, new String[]{ mineType},
+                        }, new String[]{ mimeType},
                                 (path, uri) -> {
                                     try{
                                         if(uri == null) {

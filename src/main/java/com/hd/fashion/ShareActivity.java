@@ -250,12 +250,12 @@ public class ShareActivity extends LocalBaseActivity {
                         // The MIME type comes from the text after the last dot, for example
                         // "/x/pic.png" gives "image/png". A path with no dot makes substring
                         // throw, and that is caught below with the failure toast.
-                        String mineType = "image/" + imgPath.substring(imgPath.lastIndexOf(".")).replace(".", "");
-                        Logger.logDebug(TAG,"mediaPath mineType : " + mineType);
+                        String mimeType = "image/" + imgPath.substring(imgPath.lastIndexOf(".")).replace(".", "");
+                        Logger.logDebug(TAG,"mediaPath mineType : " + mimeType);
                         // Scanning registers the file with the media store. Its callback supplies
                         // a content URI, or null if the file was not indexed.
                         MediaScannerConnection.scanFile(activity,
-                                new String[]{file.toString()}, new String[]{mineType},
+                                new String[]{file.toString()}, new String[]{mimeType},
                                 (path, uri) -> {
                             try {
                                 if (uri == null) {
