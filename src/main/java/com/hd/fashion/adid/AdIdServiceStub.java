@@ -14,9 +14,9 @@ public abstract class AdIdServiceStub extends BinderStubBase implements AdIdServ
             return null;
         }
         // This descriptor must match the one AdIdServiceProxy writes as its interface token.
-        IInterface queryLocalInterface = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-        if (queryLocalInterface instanceof AdIdService) {
-            return (AdIdService) queryLocalInterface;
+        IInterface localInterface = binder.queryLocalInterface("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+        if (localInterface instanceof AdIdService) {
+            return (AdIdService) localInterface;
         }
         return new AdIdServiceProxy(binder);
     }

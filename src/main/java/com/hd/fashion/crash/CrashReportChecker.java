@@ -60,21 +60,21 @@ public class CrashReportChecker {
         Logger.logDebug(TAG, "Checking for crash reports...");
         File[] javaReportFiles = this.reportSource.getJavaReportFiles();
         File[] nativeFiles = this.reportSource.getNativeReportFiles();
-        LinkedList linkedList = new LinkedList();
+        LinkedList<CrashReport> reports = new LinkedList<>();
         if (javaReportFiles != null) {
             for (File file : javaReportFiles) {
                 Logger.logDebug(TAG, "Found crash report " + file.getPath());
-                linkedList.add(new JavaCrashReport(file));
+                reports.add(new JavaCrashReport(file));
             }
         }
         if (nativeFiles != null) {
-            for (File file2 : nativeFiles) {
-                linkedList.add(new NativeCrashReport(file2));
+            for (File file : nativeFiles) {
+                reports.add(new NativeCrashReport(file));
             }
         }
-        if (linkedList.isEmpty()) {
+        if (reports.isEmpty()) {
             Logger.logDebug(TAG, "No reports found.");
         }
-        return linkedList;
+        return reports;
     }
 }

@@ -12,15 +12,15 @@ public class HybridDispatcher implements Dispatcher {
     }
 
     @Override
-    public boolean dispatch(DispatchEvent event, boolean async) {
+    public boolean dispatch(DispatchEvent event, boolean isSync) {
         // True means only that the event was routed; the delegate's own result is not used. Other
         // types return false.
         switch (event.payload.getType()) {
             case NATIVE:
-                nativeDispatcher.dispatch(event, async);
+                nativeDispatcher.dispatch(event, isSync);
                 return true;
             case JAVA:
-                javaDispatcher.dispatch(event, async);
+                javaDispatcher.dispatch(event, isSync);
                 return true;
             default:
                 return false;

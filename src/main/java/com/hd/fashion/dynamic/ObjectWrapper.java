@@ -26,10 +26,10 @@ public interface ObjectWrapper extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
+            IInterface localInterface = iBinder.queryLocalInterface("com.google.android.gms.dynamic.IObjectWrapper");
             // A binder in the same process returns its own object, with no proxy in between.
-            if (queryLocalInterface instanceof ObjectWrapper) {
-                return (ObjectWrapper) queryLocalInterface;
+            if (localInterface instanceof ObjectWrapper) {
+                return (ObjectWrapper) localInterface;
             }
             return new Proxy(iBinder);
         }
