@@ -204,7 +204,7 @@ public class ApiServer {
                 shayari.add(category);
             }
         }
-        List<Map<String, Object>> ideas = ideas(String.valueOf(parentId));
+        List<Map<String, Object>> ideas = ideas(parentId);
         answer.put("statuscode", shayari.isEmpty() && ideas.isEmpty() ? 0 : 1);
         if (!shayari.isEmpty()) {
             answer.put("shayariCategoryDatas", shayari);
