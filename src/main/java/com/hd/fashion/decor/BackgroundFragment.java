@@ -113,9 +113,9 @@ public class BackgroundFragment extends Fragment {
         BackgroundCategoryAdapter categoryAdapter = new BackgroundCategoryAdapter(getActivity());
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
-        categoryAdapter.setOnItemClickListener((position, v1) -> {
-            if (v1.getTag() != null) {
-                loadBackgrounds(position, (DirectoryCategoryData) v1.getTag());
+        categoryAdapter.setOnItemClickListener((position, view) -> {
+            if (view.getTag() != null) {
+                loadBackgrounds(position, (DirectoryCategoryData) view.getTag());
             }
         });
 
@@ -123,14 +123,14 @@ public class BackgroundFragment extends Fragment {
         backgroundRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         backgroundAdapter = new BackgroundAdapter(ImageLoader.getInstance());
         backgroundRecycler.setAdapter(backgroundAdapter);
-        backgroundAdapter.setOnItemClickListener((position, v1) -> {
-            String item = (String) v1.getTag();
+        backgroundAdapter.setOnItemClickListener((position, view) -> {
+            String item = (String) view.getTag();
             if (item != null && item.length() != 0 && getActivity() instanceof MainActivity) {
                 ((MainActivity) getActivity()).selectBackground(item);
                 getActivity().onBackPressed();
             }
         });
-        v.findViewById(R.id.img_cancel).setOnClickListener(v1 -> getActivity().onBackPressed());
+        v.findViewById(R.id.img_cancel).setOnClickListener(view -> getActivity().onBackPressed());
 
         if (categories.size() == 1) {
             categoryRecycler.setVisibility(View.GONE);

@@ -277,9 +277,9 @@ public class BorderFragment extends Fragment {
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
         categoryRecycler.setHasFixedSize(true);
-        categoryAdapter.setOnItemClickListener((position, v1) -> {
+        categoryAdapter.setOnItemClickListener((position, view) -> {
             // The clicked view is tagged with its category. A null tag is ignored.
-            DirectoryCategoryData category = (DirectoryCategoryData) v1.getTag();
+            DirectoryCategoryData category = (DirectoryCategoryData) view.getTag();
             if (category != null) {
                 loadBorders(position, category);
             }
@@ -292,8 +292,8 @@ public class BorderFragment extends Fragment {
         borderRecycler.setHasFixedSize(true);
         // Each border view is tagged with its path string. Picking one hands that string to
         // MainActivity and closes the picker. A null or empty tag is ignored.
-        borderAdapter.setOnItemClickListener((position, v1) -> {
-            String item = (String) v1.getTag();
+        borderAdapter.setOnItemClickListener((position, view) -> {
+            String item = (String) view.getTag();
             if (item != null && item.length() != 0) {
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).selectBorder(item);
@@ -303,7 +303,7 @@ public class BorderFragment extends Fragment {
         });
 
         ImageView cancel = v.findViewById(R.id.img_cancel);
-        cancel.setOnClickListener(v1 -> getActivity().onBackPressed());
+        cancel.setOnClickListener(view -> getActivity().onBackPressed());
 
         // A single category hides the category strip. With none at all there is nothing to pick,
         // so the fragment closes through a back press. Otherwise the first category loads at once

@@ -263,10 +263,10 @@ public class StickerFragment extends Fragment {
         categoryRecycler.setAdapter(categoryAdapter);
         categoryAdapter.setItems(categories);
         categoryRecycler.setHasFixedSize(true);
-        categoryAdapter.setOnItemClickListener((position, v1) -> {
+        categoryAdapter.setOnItemClickListener((position, view) -> {
 
             // Each category view is tagged with its category. A null tag is ignored.
-            DirectoryCategoryData category = (DirectoryCategoryData) v1.getTag();
+            DirectoryCategoryData category = (DirectoryCategoryData) view.getTag();
             if (category != null) {
                 loadStickerFiles(position, category);
             }
@@ -280,8 +280,8 @@ public class StickerFragment extends Fragment {
         stickerRecycler.setHasFixedSize(true);
         // Each sticker view is tagged with its path string. Choosing one passes it to MainActivity
         // and closes the picker. A null or empty tag is ignored.
-        stickerAdapter.setOnItemClickListener((position, v1) -> {
-            String item = (String) v1.getTag();
+        stickerAdapter.setOnItemClickListener((position, view) -> {
+            String item = (String) view.getTag();
             if (item != null && item.length() != 0) {
                 if (getActivity() instanceof MainActivity) {
                     ((MainActivity) getActivity()).selectSticker(item);
@@ -291,7 +291,7 @@ public class StickerFragment extends Fragment {
         });
 
         ImageView cancel = v.findViewById(R.id.img_cancel);
-        cancel.setOnClickListener(v1 -> getActivity().onBackPressed());
+        cancel.setOnClickListener(view -> getActivity().onBackPressed());
 
         // One category hides the category strip. None closes the fragment through a back press.
         // Otherwise the first category loads at once as position 0.

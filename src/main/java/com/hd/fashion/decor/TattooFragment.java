@@ -214,7 +214,7 @@ public class TattooFragment extends Fragment {
         photoList.setAdapter(photoAdapter);
         photoList.setHasFixedSize(true);
 
-        photoAdapter.setOnItemClickListener((i, view) -> {
+        photoAdapter.setOnItemClickListener((position, view) -> {
             String tattooPath = (String)view.getTag();
             // Null or empty tags are ignored, and applying needs MainActivity.
             if (tattooPath != null && tattooPath.length() != 0 && Objects.requireNonNull(getActivity()) instanceof MainActivity) {

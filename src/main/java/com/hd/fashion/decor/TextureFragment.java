@@ -213,7 +213,7 @@ public class TextureFragment extends Fragment {
         textureList.setAdapter(textureAdapter);
         textureList.setHasFixedSize(true);
 
-        textureAdapter.setOnItemClickListener((i, view) -> {
+        textureAdapter.setOnItemClickListener((position, view) -> {
             String texturePath = (String)view.getTag();
             // Null or empty tags are ignored, and applying needs MainActivity.
             if (texturePath != null && texturePath.length() != 0 && Objects.requireNonNull(getActivity()) instanceof MainActivity) {
