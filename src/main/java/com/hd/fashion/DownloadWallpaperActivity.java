@@ -143,9 +143,9 @@ public class DownloadWallpaperActivity extends LocalBaseActivity {
                 }
                 asyncClient.get(file_url, new FileAsyncHttpResponseHandler(mediaFile) {
                     @Override
-                    public void onFailure(int code, Header[] headers, Throwable arg2, File file) {
+                    public void onFailure(int code, Header[] headers, Throwable error, File file) {
                         Logger.logDebug(tag, "FAILURE " + code);
-                        arg2.printStackTrace();
+                        error.printStackTrace();
                         // The file holds an error page or nothing, so it must not count as downloaded.
                         file.delete();
                         Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();

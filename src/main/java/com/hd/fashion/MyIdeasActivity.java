@@ -46,7 +46,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
      * limits the send to that package. Without network an alert is shown and nothing is shared. A
      * path that is not an existing regular file does nothing and shows no message.
      */
-    public void shareImage(Activity _obj, String path, String packageName) {
+    public void shareImage(Activity activity, String path, String packageName) {
         if(!AppUtils.isNetworkAvailable(getActivity())) {
             dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
             return;
@@ -64,21 +64,19 @@ public class MyIdeasActivity extends LocalBaseActivity {
                     int lastIndex = path.lastIndexOf(".");
                     String ext = path.substring(lastIndex);
                     ext = ext.replace(".", "");
-                    ext = "image/" + ext;
-                    String mineType = ext;
+                    String mimeType = "image/" + ext;
 
-                    Logger.logDebug(TAG, "mediaPath mineType : " + mineType);
+                    Logger.logDebug(TAG, "mediaPath mineType : " + mimeType);
 
                     // The scan supplies the URI used for sharing. Its callback is not guaranteed
                     // to run on the main thread, so the UI work below is posted with
                     // runOnUiThread.
-                    MediaScannerConnection.scanFile(_obj, new String[]{file.toString()}, new String[]{mineType}, (String picPath, Uri picUri) -> {
+                    MediaScannerConnection.scanFile(activity, new String[]{file.toString()}, new String[]{mimeType}, (String picPath, Uri picUri) -> {
                         try {
 
                             if (picUri == null) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                    File imageFile = file;
-                                    picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", imageFile);
+                                    picUri = FileProvider.getUriForFile(getActivity(), getActivity().getPackageName() + ".provider", file);
                                 } else {
                                     picUri = Uri.fromFile(file);
                                 }
@@ -87,7 +85,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
                             // picUri is reassigned above, so the lambda cannot capture it. This
                             // effectively final copy is captured instead.
                             Uri finalPicUri = picUri;
-                            _obj.runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
                                 try {
                                     Logger.logDebug(TAG, "picUri : " + finalPicUri);
                                     Logger.logDebug(TAG, "picPath : " + picPath);
@@ -95,16 +93,16 @@ public class MyIdeasActivity extends LocalBaseActivity {
                                     // The type in the intents below is rebuilt from the path the
                                     // scanner reports: ".../a.jpeg" gives "jpeg" and then
                                     // "image/jpeg".
-                                    String ext2 = picPath.substring(picPath.lastIndexOf("."));
-                                    ext2 = ext2.replace(".", "");
+                                    String picExtension = picPath.substring(picPath.lastIndexOf("."));
+                                    picExtension = picExtension.replace(".", "");
 
-                                    Logger.logDebug(TAG, "picUri extension : " + ext2);
+                                    Logger.logDebug(TAG, "picUri extension : " + picExtension);
 
                                     if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
                                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
-                                        intent.setDataAndType(finalPicUri, "image/" + ext2);
-                                        intent.putExtra("mimeType", "image/" + ext2);
+                                        intent.setDataAndType(finalPicUri, "image/" + picExtension);
+                                        intent.putExtra("mimeType", "image/" + picExtension);
                                         // These grants let the receiving app open a FileProvider
                                         // content URI from this app. Without them the target cannot
                                         // read it.
@@ -119,14 +117,14 @@ public class MyIdeasActivity extends LocalBaseActivity {
                                         List<ResolveInfo> list = getPackageManager().queryIntentActivities(intent.getParcelableExtra(Intent.EXTRA_INTENT), PackageManager.MATCH_DEFAULT_ONLY);
                                         boolean isIntentSafe = list.size() > 0;
                                         if (isIntentSafe) {
-                                            _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                            activity.startActivityForResult(intent, AppConstants.requestCodeShare);
                                         } else {
                                             intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(finalPicUri, "image/" + ext2);
+                                            intent.setDataAndType(finalPicUri, "image/" + picExtension);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                            _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                            activity.startActivityForResult(intent, AppConstants.requestCodeShare);
                                         }
                                     } else {
 
@@ -138,9 +136,9 @@ public class MyIdeasActivity extends LocalBaseActivity {
                                             if (packageName != null && packageName.equalsIgnoreCase("com.whatsapp") == false) {
                                                 ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 
-                                                ClipData clipData = ClipData.newPlainText(_obj.getString(R.string.app_name), AppLinks.buildShareText(_obj));
+                                                ClipData clipData = ClipData.newPlainText(activity.getString(R.string.app_name), AppLinks.buildShareText(activity));
                                                 clipboardManager.setPrimaryClip(clipData);
-                                                dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_caption_copied));
+                                                dialogHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                                             }
                                         } catch (Exception e) {
                                             Logger.logException(e);
@@ -151,39 +149,39 @@ public class MyIdeasActivity extends LocalBaseActivity {
                                         if (packageName == null || packageName.length() == 0) {
                                             Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
-                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(_obj));
-                                            intent.putExtra(Intent.EXTRA_SUBJECT, _obj.getString(R.string.app_name));
-                                            intent.setType("image/" + ext2);
+                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(activity));
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+                                            intent.setType("image/" + picExtension);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                            _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                            activity.startActivityForResult(intent, AppConstants.requestCodeShare);
                                         } else {
                                             Intent intent = new Intent(Intent.ACTION_SEND);
                                             intent.putExtra(Intent.EXTRA_STREAM, finalPicUri);
-                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(_obj));
-                                            intent.putExtra(Intent.EXTRA_SUBJECT, _obj.getString(R.string.app_name));
-                                            intent.setType("image/" + ext2);
+                                            intent.putExtra(Intent.EXTRA_TEXT, AppLinks.buildShareText(activity));
+                                            intent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
+                                            intent.setType("image/" + picExtension);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                                             intent.setPackage(packageName);
-                                            _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+                                            activity.startActivityForResult(intent, AppConstants.requestCodeShare);
                                         }
                                     }
                                 } catch (Exception e) {
                                     // A target that cannot take the intent fails here, on the UI thread.
                                     Logger.logException(e);
-                                    dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_fail_to_load_image));
+                                    dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
                                 }
                             });
                         } catch (Exception e) {
                             Logger.logException(e);
-                            dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_fail_to_load_image));
+                            dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
                         }
                     });
                 }
             } catch (Exception e) {
                 Logger.logException(e);
-                dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_fail_to_load_image));
+                dialogHelper.showMessage(activity, activity.getString(R.string.msg_fail_to_load_image));
             }
         }, 0);
     }
@@ -281,7 +279,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
 
             showFragment(pictureFragment, ImageDetailsFragment.getFragmentTag());
         } else {
-            showFragment(new MyIdeasMainCategoryFragment(), MyIdeasMainCategoryFragment.getScreenName());
+            showFragment(new MyIdeasMainCategoryFragment(), MyIdeasMainCategoryFragment.getFragmentTag());
         }
 
         showSmallAd();
@@ -351,7 +349,7 @@ public class MyIdeasActivity extends LocalBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("parent_id", parentId);
             pictureFragment.setArguments(bundle);
-            showFragment(pictureFragment, MyIdeasSubCategoryFragment.getScreenName());
+            showFragment(pictureFragment, MyIdeasSubCategoryFragment.getFragmentTag());
         }, 1);
     }
 }

@@ -151,7 +151,7 @@ public class ImageDetailsFragment extends Fragment{
 			alertDialogBuilder.setTitle(R.string.title_image_delete);
 			alertDialogBuilder.setMessage(R.string.msg_image_delete);
 			alertDialogBuilder.setCancelable(true);
-			alertDialogBuilder.setPositiveButton(R.string.btn_del, (dialog, arg1) -> {
+			alertDialogBuilder.setPositiveButton(R.string.btn_del, (dialog, which) -> {
 				try {
 					if (dialog != null)
 						dialog.dismiss();
@@ -180,7 +180,7 @@ public class ImageDetailsFragment extends Fragment{
 				}
 			});
 
-			alertDialogBuilder.setNegativeButton(R.string.btn_cancel, (dialog, arg1) -> {
+			alertDialogBuilder.setNegativeButton(R.string.btn_cancel, (dialog, which) -> {
 				if (dialog != null) {
 					try {
 						dialog.dismiss();
@@ -430,10 +430,9 @@ public class ImageDetailsFragment extends Fragment{
             	if (null == extras || !extras.containsKey("image_path") || !extras.containsKey("image_data")) return;
             	
             	final String imagePath = extras.getString("image_path");
-            	// This local holds the JSON of an ImageDataQueue, not an ImageData, and shadows
-            	// the field of that name.
-            	final String imageData = extras.getString("image_data");
-            	final ImageDataQueue image = new Gson().fromJson(imageData, ImageDataQueue.class);
+            	// This local holds the JSON of an ImageDataQueue, not an ImageData.
+            	final String queueJson = extras.getString("image_data");
+            	final ImageDataQueue image = new Gson().fromJson(queueJson, ImageDataQueue.class);
             	
             	// An empty path means the save failed.
             	if(imagePath == null || imagePath.length() == 0) {
@@ -529,8 +528,7 @@ public class ImageDetailsFragment extends Fragment{
 		if (!AppUtils.getBoolean(getActivity(), "mobile_level_achieved", false)) {
 			AppUtils.putBoolean(getActivity(), "mobile_level_achieved", true);
 			if (getActivity() instanceof MyIdeasActivity) {
-				String screenName = "Image Details";
-				((MyIdeasActivity) getActivity()).setScreenName(screenName);
+				((MyIdeasActivity) getActivity()).setScreenName("Image Details");
 			}
 		}
 	}

@@ -45,6 +45,7 @@ import com.hd.fashion.drawable.ProgressDrawable;
 import com.hd.fashion.imageloader.CacheUtils;
 import com.hd.fashion.imageloader.GalleryHelper;
 import com.hd.fashion.imageloader.ImageLoader;
+import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.pixel.shayarionmyphoto.writetextonphoto.R;
@@ -64,7 +65,7 @@ public class MyIdeasListFragment extends Fragment {
     private FavouriteStore favouriteStore;
     private DialogHelper messageHelper = new DialogHelper();
     private ImageLoader imageLoader;
-    private com.loopj.android.http.AsyncHttpClient httpClient;
+    private AsyncHttpClient httpClient;
     private ImageUpdateReceiver updateReceiver;
     private Dialog progressDialog;
     private String responseBody;
@@ -220,7 +221,7 @@ public class MyIdeasListFragment extends Fragment {
                     httpClient.cancelRequests(getActivity(), true);
                 }
                 // The loopj client is built with port 80 for HTTP and 443 for HTTPS.
-                httpClient = new com.loopj.android.http.AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(true, 80, 443);
                 AppUtils.configureHttpClient(getActivity(), httpClient);
                 httpClient.post(getActivity(), ApiRequests.getImagesUrl(), params, new ImagesResponseHandler());
 
@@ -470,11 +471,11 @@ public class MyIdeasListFragment extends Fragment {
      * One dialog is created lazily and reused by every task and the HTTP handler. Any hide call
      * closes it, even if another caller has just shown it.
      */
-    private void showProgress(boolean pending) {
+    private void showProgress(boolean show) {
 
         try {
 
-            if (pending) {
+            if (show) {
 
                 try {
 

@@ -46,19 +46,19 @@ public class MyIdeasMainCategoryFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         adapter.setItems(categories);
 
-        adapter.setOnItemClickListener( (i, view) -> {
-            IdeasCategoryData tag = (IdeasCategoryData) view.getTag();
-            if (tag != null) {
+        adapter.setOnItemClickListener( (position, view) -> {
+            IdeasCategoryData category = (IdeasCategoryData) view.getTag();
+            if (category != null) {
                 if (getActivity() instanceof MyIdeasActivity)
                 {
                     MyIdeasActivity activity = ((MyIdeasActivity) getActivity());
                     // Parent entries open the sub-category screen. Other entries open the category
                     // directly, with their own id passed as both arguments.
-                    if (tag.is_parent_id)
+                    if (category.is_parent_id)
                     {
-                        activity.showSubCategory(tag.category_id);
+                        activity.showSubCategory(category.category_id);
                     }else {
-                        activity.showCategory(tag.category_id,tag.category_id);
+                        activity.showCategory(category.category_id,category.category_id);
                     }
                 }
             }
@@ -114,7 +114,7 @@ public class MyIdeasMainCategoryFragment extends Fragment {
         super.onDestroy();
     }
 
-    public static String getScreenName()
+    public static String getFragmentTag()
     {
         return "MyIdeasMainCategoryFragment";
     }

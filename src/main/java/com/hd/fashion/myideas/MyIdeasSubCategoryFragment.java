@@ -245,14 +245,14 @@ public class MyIdeasSubCategoryFragment extends Fragment {
         categoryAdapter = new IdeasCategoryAdapter(getActivity());
         recyclerView.setAdapter(categoryAdapter);
         recyclerView.setHasFixedSize(true);
-        categoryAdapter.setOnItemClickListener( (i, view) -> {
-            IdeasCategoryData tag = (IdeasCategoryData) view.getTag();
-            if (tag != null) {
+        categoryAdapter.setOnItemClickListener( (position, view) -> {
+            IdeasCategoryData category = (IdeasCategoryData) view.getTag();
+            if (category != null) {
                 // The click is ignored unless getActivity() is a MyIdeasActivity. The target category is
                 // opened together with this screen's parentId.
                 if (getActivity() instanceof MyIdeasActivity)
                 {
-                    ((MyIdeasActivity) getActivity()).showCategory(parentId,tag.category_id);
+                    ((MyIdeasActivity) getActivity()).showCategory(parentId,category.category_id);
                 }
             }
         });
@@ -290,7 +290,7 @@ public class MyIdeasSubCategoryFragment extends Fragment {
         super.onDestroy();
     }
 
-    public static String getScreenName()
+    public static String getFragmentTag()
     {
         return "MyIdeasSubCategoryFragment";
     }
