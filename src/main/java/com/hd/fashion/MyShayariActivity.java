@@ -198,25 +198,25 @@ public class MyShayariActivity extends LocalBaseActivity {
     public void showShayariCategory(String parentId, String categoryId) {
         runAction(() -> {
             Logger.logDebug(TAG, "category_id:" + categoryId);
-            Fragment pictureFragment = new MyShayariListFragment();
+            Fragment listFragment = new MyShayariListFragment();
             Bundle bundle = new Bundle();
             bundle.putString("parent_id", parentId);
             bundle.putString("category_id", categoryId);
             bundle.putBoolean("is_select", isSelect);
-            pictureFragment.setArguments(bundle);
-            showFragment(pictureFragment, MyShayariListFragment.getFragmentTag());
+            listFragment.setArguments(bundle);
+            showFragment(listFragment, MyShayariListFragment.getFragmentTag());
         }, 1);
     }
 
     public void showShayariSubCategory(String parentId) {
         runAction(() -> {
             Logger.logDebug(TAG, "parent_id:" + parentId);
-            Fragment pictureFragment = new SubCategoryFragment();
+            Fragment subCategoryFragment = new SubCategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("parent_id", parentId);
             bundle.putBoolean("is_select", isSelect);
-            pictureFragment.setArguments(bundle);
-            showFragment(pictureFragment, SubCategoryFragment.getFragmentTag());
+            subCategoryFragment.setArguments(bundle);
+            showFragment(subCategoryFragment, SubCategoryFragment.getFragmentTag());
         }, 1);
     }
 
@@ -226,7 +226,7 @@ public class MyShayariActivity extends LocalBaseActivity {
      * failures are only logged. A null or empty packageName shows a chooser, and any other value
      * sends only to that package. Without network an alert is shown and nothing is shared.
      */
-    public void shareShayari(Activity _obj, String shayariText, String packageName) {
+    public void shareShayari(Activity activity, String shayariText, String packageName) {
         try {
             if (!AppUtils.isNetworkAvailable(this.getActivity())) {
                 this.dialogHelper.showAlert(getActivity(), getString(R.string.title_connection), getString(R.string.msg_connection_not_available), false);
@@ -244,7 +244,7 @@ public class MyShayariActivity extends LocalBaseActivity {
 
                     ClipData clipData = ClipData.newPlainText(getString(R.string.message), finalShayariText);
                     clipboardManager.setPrimaryClip(clipData);
-                    this.dialogHelper.showMessage(_obj, _obj.getString(R.string.msg_caption_copied));
+                    this.dialogHelper.showMessage(activity, activity.getString(R.string.msg_caption_copied));
                 } catch (Exception e) {
                     Logger.logException(e);
                 }
@@ -258,9 +258,9 @@ public class MyShayariActivity extends LocalBaseActivity {
 
                 if (packageName != null && packageName.length() != 0) {
                     intent.setPackage(packageName);
-                    _obj.startActivityForResult(intent, AppConstants.requestCodeShare);
+                    activity.startActivityForResult(intent, AppConstants.requestCodeShare);
                 } else
-                    _obj.startActivityForResult(Intent.createChooser(intent, "Share On..."), AppConstants.requestCodeShare);
+                    activity.startActivityForResult(Intent.createChooser(intent, "Share On..."), AppConstants.requestCodeShare);
 
             }, 0);
         } catch (Exception e) {

@@ -72,10 +72,10 @@ public class ShareActivity extends LocalBaseActivity {
      * The progress dialog is built once and reused. It cannot be cancelled, so the back key cannot
      * close it while an image loads.
      */
-    private void showProgress(boolean af) {
+    private void showProgress(boolean show) {
 
         try {
-            if (af) {
+            if (show) {
                 if (progressDialog == null) {
                     progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -133,7 +133,7 @@ public class ShareActivity extends LocalBaseActivity {
         GalleryHelper.removeFromCache(filePath, imageLoader.getDiskCache());
         imageLoader.loadImage(filePath, new ImageLoadingListener() {
             @Override
-            public void onLoadingComplete(String str, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 Logger.logDebug(TAG, "Image Loaded");
                 // Every terminal callback hides the progress dialog, so it cannot be left spinning
                 // after a load ends.
@@ -143,19 +143,19 @@ public class ShareActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingStarted(String str, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 Logger.logDebug(TAG, "onLoadingStarted");
                 showProgress(true);
             }
 
             @Override
-            public void onLoadingFailed(String str, View view, FailReason reason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                 Logger.logDebug(TAG, "onLoadingFailed");
                 showProgress(false);
             }
 
             @Override
-            public void onLoadingCancelled(String str, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 Logger.logDebug(TAG, "onLoadingCancelled");
                 showProgress(false);
             }
@@ -284,7 +284,7 @@ public class ShareActivity extends LocalBaseActivity {
                                         Logger.logDebug(TAG, "picUri extension : " + ext);
                                         if (packageName != null && packageName.length() != 0 && packageName.equalsIgnoreCase("set_wallpaper")) {
                                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                                            intent.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+                                            intent.addCategory(Intent.CATEGORY_DEFAULT);
                                             intent.setDataAndType(picUri, "image/" + ext);
                                             intent.putExtra("mimeType", "image/" + ext);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -298,12 +298,12 @@ public class ShareActivity extends LocalBaseActivity {
                                             if (isIntentSafe) {
                                                 activity.startActivityForResult(chooserIntent, AppConstants.requestCodeShare);
                                             } else {
-                                                Intent intent1 = new Intent();
-                                                intent1.setAction(Intent.ACTION_VIEW);
-                                                intent1.setDataAndType(picUri, "image/" + ext);
-                                                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                intent1.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                activity.startActivityForResult(intent1, AppConstants.requestCodeShare);
+                                                Intent viewIntent = new Intent();
+                                                viewIntent.setAction(Intent.ACTION_VIEW);
+                                                viewIntent.setDataAndType(picUri, "image/" + ext);
+                                                viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                viewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                activity.startActivityForResult(viewIntent, AppConstants.requestCodeShare);
                                             }
                                         } else {
 

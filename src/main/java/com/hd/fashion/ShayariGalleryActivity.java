@@ -401,10 +401,10 @@ public class ShayariGalleryActivity extends LocalBaseActivity {
                     shayari_gallery_path = shayari_gallery_path.replaceFirst("file:///", "");
                 }
                 Logger.logDebug(TAG, "shayari_gallery_path::" + shayari_gallery_path);
-                String shayari_galler = shayari_gallery_path;
+                String chosenPath = shayari_gallery_path;
                 runAction(() -> {
                     Intent intent = new Intent();
-                    intent.putExtra("shayari_gallery_path", shayari_galler);
+                    intent.putExtra("shayari_gallery_path", chosenPath);
                     setResult(RESULT_OK, intent);
                     finish();
                 }, 2);

@@ -65,8 +65,8 @@ public class MainCategoryFragment extends Fragment {
         categoryAdapter.setData(categories);
         // A tap does nothing unless the host is MyShayariActivity and the row has both id and
         // parent_id. Any exception is only logged.
-        categoryAdapter.setOnItemClickListener((position, view1) -> {
-            ShayariCategoryData shayariCategoryData = (ShayariCategoryData) view1.getTag();
+        categoryAdapter.setOnItemClickListener((position, rowView) -> {
+            ShayariCategoryData shayariCategoryData = (ShayariCategoryData) rowView.getTag();
             if (null != shayariCategoryData) {
                 try {
                     Logger.logDebug(logTag, "shayariCategoryData.id:" + shayariCategoryData.id);
@@ -130,21 +130,21 @@ public class MainCategoryFragment extends Fragment {
             }
 
             // Favourites entry, always shown last
-            ShayariCategoryData fs = new ShayariCategoryData();
+            ShayariCategoryData entry = new ShayariCategoryData();
             // id and parent_id match here, and the click handler checks the id before comparing
             // the two.
-            fs.id = "-999";
-            fs.parent_id = "-999";
-            fs.name = getString(R.string.title_favourite);
-            categories.add(fs);
+            entry.id = "-999";
+            entry.parent_id = "-999";
+            entry.name = getString(R.string.title_favourite);
+            categories.add(entry);
 
             // "Add text" entry, only when picking a text
             if (isSelect) {
-                fs = new ShayariCategoryData();
-                fs.id = "-888";
-                fs.parent_id = "-888";
-                fs.name = getString(R.string.title_add_text);
-                categories.add(fs);
+                entry = new ShayariCategoryData();
+                entry.id = "-888";
+                entry.parent_id = "-888";
+                entry.name = getString(R.string.title_add_text);
+                categories.add(entry);
             }
         }
     }

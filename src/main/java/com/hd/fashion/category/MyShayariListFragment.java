@@ -1,7 +1,6 @@
 package com.hd.fashion.category;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -128,8 +127,7 @@ public class MyShayariListFragment extends Fragment {
                 }
                 // 80 and 443 are the standard HTTP and HTTPS ports.
                 httpClient = new AsyncHttpClient(80, 443);
-                Activity activity = getActivity();
-                AppUtils.configureHttpClient(activity, httpClient);
+                AppUtils.configureHttpClient(getActivity(), httpClient);
                 httpClient.post(getActivity(), ApiRequests.getShayariListUrl(), params, new ShayariResponseHandler());
             } catch (Exception e) {
                 Logger.logException(e);
@@ -231,12 +229,12 @@ public class MyShayariListFragment extends Fragment {
      * Positions at or beyond the adapter's range are ignored. Both the backing list and the
      * adapter are updated, so the two stay in step.
      */
-    public void replaceItem(int position, ShayariData video) {
+    public void replaceItem(int position, ShayariData shayariData) {
         if (adapter == null || adapter.getItemCount() <= position) {
             return;
         }
-        shayariList.set(position, video);
-        adapter.updateItem(position, video);
+        shayariList.set(position, shayariData);
+        adapter.updateItem(position, shayariData);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.hd.fashion.category;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -84,8 +85,8 @@ public class SubCategoryFragment extends Fragment {
         categoryAdapter = new CategoryAdapter(Objects.requireNonNull(getActivity()));
         categoryList.setAdapter(categoryAdapter);
 
-        categoryAdapter.setOnItemClickListener((position, view1) -> {
-            ShayariCategoryData shayariCategoryData = (ShayariCategoryData) view1.getTag();
+        categoryAdapter.setOnItemClickListener((position, rowView) -> {
+            ShayariCategoryData shayariCategoryData = (ShayariCategoryData) rowView.getTag();
             if (null != shayariCategoryData) {
                 if (Objects.requireNonNull(getActivity()) instanceof MyShayariActivity) {
                     MyShayariActivity activity = (MyShayariActivity) Objects.requireNonNull(getActivity());
@@ -282,7 +283,7 @@ public class SubCategoryFragment extends Fragment {
                     progressDialog.setCancelable(false);
                     Window dialogWindow = progressDialog.getWindow();
                     if (dialogWindow != null) {
-                        dialogWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         ((TextView) dialogWindow.findViewById(R.id.txt_message))
                                 .setText(getString(R.string.loading));
                         ((ProgressBar) dialogWindow.findViewById(R.id.custom_progress))
