@@ -93,10 +93,10 @@ public class MyAlbumActivity extends LocalBaseActivity {
         runAction(()->{
                 Logger.logDebug(tag,"image_path:"+image_path);
                 Fragment fragment = new MyAlbumDetailsFragment();
-                Bundle b = new Bundle();
+                Bundle args = new Bundle();
                 // MyAlbumDetailsFragment receives the path under the "image_path" key.
-                b.putString("image_path",image_path);
-                fragment.setArguments(b);
+                args.putString("image_path",image_path);
+                fragment.setArguments(args);
                 showFragment(fragment,MyAlbumDetailsFragment.getFragmentName());
         },1);
 
@@ -169,12 +169,12 @@ public class MyAlbumActivity extends LocalBaseActivity {
                                                     if (chooserHasActivities) {
                                                         activity.startActivityForResult(chooserIntent, AppConstants.requestCodeShare);
                                                     } else {
-                                                        Intent localIntent = new Intent();
-                                                        localIntent.setAction(Intent.ACTION_VIEW);
-                                                        localIntent.setDataAndType(finalUri, "image/" + ext);
-                                                        localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                                                        localIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                                        activity.startActivityForResult(localIntent, AppConstants.requestCodeShare);
+                                                        Intent viewIntent = new Intent();
+                                                        viewIntent.setAction(Intent.ACTION_VIEW);
+                                                        viewIntent.setDataAndType(finalUri, "image/" + ext);
+                                                        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                                        viewIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                                                        activity.startActivityForResult(viewIntent, AppConstants.requestCodeShare);
                                                     }
                                                 }
                                                 else{

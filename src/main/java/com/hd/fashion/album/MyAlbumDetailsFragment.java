@@ -55,7 +55,7 @@ public class MyAlbumDetailsFragment extends Fragment
 			if (status) {
 				if (progressDialog == null) {
 					progressDialog = new Dialog(getActivity());
-					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);;
+					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					progressDialog.setContentView(R.layout.custom_dialog_progress);
 					progressDialog.setCancelable(false);
 
@@ -147,15 +147,15 @@ public class MyAlbumDetailsFragment extends Fragment
 		try {
 			// Closes any earlier confirmation, so only one delete dialog exists at a time.
 			dismissDeleteDialog ();
-			AlertDialog.Builder dialog = new AlertDialog.Builder (getActivity());
-			dialog.setTitle (R.string.title_image_delete);
-			dialog.setMessage (R.string.msg_image_delete);
-			dialog.setCancelable (true);
-			dialog.setPositiveButton (R.string.btn_del, (__, ___) -> {
+			AlertDialog.Builder builder = new AlertDialog.Builder (getActivity());
+			builder.setTitle (R.string.title_image_delete);
+			builder.setMessage (R.string.msg_image_delete);
+			builder.setCancelable (true);
+			builder.setPositiveButton (R.string.btn_del, (dialog, which) -> {
 
 				try {
-					if (__ != null)
-						__.dismiss ();
+					if (dialog != null)
+						dialog.dismiss ();
 					// If the file is already gone, the dialog only closes and the screen stays
 					// open.
 					if (AppUtils.isFileExists (img_path)) {
@@ -167,16 +167,16 @@ public class MyAlbumDetailsFragment extends Fragment
 					Logger.logException (e);
 				}
 			});
-			dialog.setNegativeButton (R.string.btn_cancel, (dlg, ___) -> {
-				if (dlg != null) {
+			builder.setNegativeButton (R.string.btn_cancel, (dialog, which) -> {
+				if (dialog != null) {
 					try {
-						dlg.dismiss();
+						dialog.dismiss();
 					} catch (Exception e) {
 						Logger.logException(e);
 					}
 				}
 			});
-			deleteDialog = dialog.create ();
+			deleteDialog = builder.create ();
 			deleteDialog.show();
 			// AlertDialog buttons exist only after show(), so the colours must be set after it.
 			deleteDialog.getButton (AlertDialog.BUTTON_POSITIVE).setTextColor (ContextCompat.getColor(getActivity(), R.color.bg_theme_system));

@@ -73,14 +73,14 @@ public class MyAlbumListFragment extends Fragment {
         adapter.setOnItemClickListener((position, v) -> {
 
             // call back on click event
-            String membersId = (String) v.getTag();
+            String imagePath = (String) v.getTag();
 
             // The view tag carries the image file path; a null or empty tag does nothing.
-            if (membersId != null && membersId.length() != 0) {
+            if (imagePath != null && imagePath.length() != 0) {
 
                 // The file may be gone since the list was loaded, so every action checks for it
                 // first.
-                if (!AppUtils.isFileExists(membersId)) {
+                if (!AppUtils.isFileExists(imagePath)) {
                     dialogHelper.showMessage(Objects.requireNonNull(getActivity()), getString(R.string.msg_picture_not_exist_in_memory_card));
                     return;
                 }
@@ -89,7 +89,7 @@ public class MyAlbumListFragment extends Fragment {
                     // Sharing is only done through MyAlbumActivity; any other host activity
                     // ignores the tap.
                     if (Objects.requireNonNull(getActivity()) instanceof MyAlbumActivity) {
-                        ((MyAlbumActivity) Objects.requireNonNull(getActivity())).shareImage(Objects.requireNonNull(getActivity()), membersId, "");
+                        ((MyAlbumActivity) Objects.requireNonNull(getActivity())).shareImage(Objects.requireNonNull(getActivity()), imagePath, "");
                     }
 
                 } else if (v.getId() == R.id.img_share_whatup) {
@@ -97,7 +97,7 @@ public class MyAlbumListFragment extends Fragment {
                     // message is shown.
                     if (AppUtils.isAppInstalled(Objects.requireNonNull(getActivity()), "com.whatsapp")) {
                         if (Objects.requireNonNull(getActivity()) instanceof MyAlbumActivity) {
-                            ((MyAlbumActivity) Objects.requireNonNull(getActivity())).shareImage(Objects.requireNonNull(getActivity()), membersId, "com.whatsapp");
+                            ((MyAlbumActivity) Objects.requireNonNull(getActivity())).shareImage(Objects.requireNonNull(getActivity()), imagePath, "com.whatsapp");
                         }
                     } else {
                         dialogHelper.showMessage(Objects.requireNonNull(getActivity()), getString(R.string.msg_install_application_first));
@@ -106,7 +106,7 @@ public class MyAlbumListFragment extends Fragment {
                 } else if (v.getId() == R.id.img_share_instagram) {
                     if (AppUtils.isAppInstalled(Objects.requireNonNull(getActivity()), "com.instagram.android")) {
                         if (Objects.requireNonNull(getActivity()) instanceof MyAlbumActivity) {
-                            ((MyAlbumActivity) Objects.requireNonNull(getActivity())).shareImage(Objects.requireNonNull(getActivity()), membersId, "com.instagram.android");
+                            ((MyAlbumActivity) Objects.requireNonNull(getActivity())).shareImage(Objects.requireNonNull(getActivity()), imagePath, "com.instagram.android");
                         }
                     } else {
                         dialogHelper.showMessage(Objects.requireNonNull(getActivity()), getString(R.string.msg_install_application_first));
@@ -114,14 +114,14 @@ public class MyAlbumListFragment extends Fragment {
 
                 } else if (v.getId() == R.id.img_download) {
                     // This button asks for delete confirmation rather than doing anything else.
-                    showDeleteDialog(membersId);
+                    showDeleteDialog(imagePath);
                 } else if (v.getId() == R.id.img_setimageas) {
                     if (Objects.requireNonNull(getActivity()) instanceof MyAlbumActivity) {
-                        ((MyAlbumActivity) Objects.requireNonNull(getActivity())).shareImage(Objects.requireNonNull(getActivity()), membersId, "set_wallpaper");
+                        ((MyAlbumActivity) Objects.requireNonNull(getActivity())).shareImage(Objects.requireNonNull(getActivity()), imagePath, "set_wallpaper");
                     }
                 } else if (v.getId() == R.id.lay_my_ideas) {
                     if (Objects.requireNonNull(getActivity()) instanceof MyAlbumActivity) {
-                        ((MyAlbumActivity) Objects.requireNonNull(getActivity())).showImageFragment(membersId);
+                        ((MyAlbumActivity) Objects.requireNonNull(getActivity())).showImageFragment(imagePath);
                     }
                 }
 
@@ -140,7 +140,7 @@ public class MyAlbumListFragment extends Fragment {
     /**
      * Asks for confirmation, then deletes the file at this path and reloads the list.
      */
-    private void showDeleteDialog(String tag) {
+    private void showDeleteDialog(String imagePath) {
         try {
             // Any earlier dialog is closed first, so only one is held in deleteDialog.
             dismissDeleteDialog();
@@ -157,8 +157,8 @@ public class MyAlbumListFragment extends Fragment {
 
                     // The file is checked again because it may have been removed while the dialog
                     // was open; the list reloads only after a deletion.
-                    if (AppUtils.isFileExists(tag)) {
-                        File file = new File(tag);
+                    if (AppUtils.isFileExists(imagePath)) {
+                        File file = new File(imagePath);
                         AppUtils.deleteFile(Objects.requireNonNull(getActivity()), file);
                         new LoadAlbumTask().execute();
                     }
