@@ -45,10 +45,10 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         public void onClick(View view) {
             try {
                 runAction(() -> {
-                    String saveImagePath = editText.getText().toString();
+                    String editedText = editText.getText().toString();
                     Logger.logDebug(logTag, "YouEditTextValue::" + editText.getText().toString());
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("edit_text_path", saveImagePath);
+                    returnIntent.putExtra("edit_text_path", editedText);
                     setResult(Activity.RESULT_OK, returnIntent);
                     finish();
                 }, 2);
@@ -293,8 +293,8 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
                             Layout layout = edittext.getLayout();
                             // Scroll offsets are added so that the coordinates refer to the text
                             // layout and not to the visible area.
-                            float x = me.getX() + (float) editText.getScrollX();
-                            int line = layout.getLineForVertical((int) (me.getY() + (float) editText.getScrollY()));
+                            float x = me.getX() + editText.getScrollX();
+                            int line = layout.getLineForVertical((int) (me.getY() + editText.getScrollY()));
                             int offset = layout.getOffsetForHorizontal(line, x);
                             if (offset > 0)
                                 if (x > layout.getLineMax(line))
@@ -327,11 +327,11 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onPress(int i) {
+        public void onPress(int primaryCode) {
         }
 
         @Override
-        public void onRelease(int i) {
+        public void onRelease(int primaryCode) {
         }
 
         @Override
@@ -393,14 +393,14 @@ public class CustomKeyboardActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onText(CharSequence charSequence) {
+        public void onText(CharSequence text) {
             // Inserts the key's text at the selection end. For example, with "ab|c", typing "x"
             // gives "abx|c".
             int selection = editText.getSelectionEnd();
             String beforeCursor = editText.getText().toString().substring(0, selection);
             String afterCursor = editText.getText().toString().substring(selection);
-            editText.setText(beforeCursor + charSequence + afterCursor);
-            editText.setSelection(selection + charSequence.length());
+            editText.setText(beforeCursor + text + afterCursor);
+            editText.setSelection(selection + text.length());
         }
 
         @Override
