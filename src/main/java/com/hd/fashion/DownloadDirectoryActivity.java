@@ -60,7 +60,7 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
      */
     private void writeStreamToFile(ZipInputStream inputStream, String path) throws IOException {
         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path))) {
-            byte[] buffer = new byte[(int) 4096];
+            byte[] buffer = new byte[4096];
             int read = -1;
             while ((read = inputStream.read(buffer)) != -1) {
                 bos.write(buffer, 0, read);
@@ -135,7 +135,7 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
             AppUtils.configureHttpClient(getActivity(), httpClient);
 
             boolean isDirectoryCreated = false;
-            File rootDir = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getFilesDir();
+            File rootDir = getActivity().getFilesDir();
 
             // The last path segment must contain a '.'. For example, ".../pack.zip" gives
             // "pack.zip" and the extraction folder name "pack".
@@ -185,7 +185,7 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
             }
             // The result stays null if filesDir could not be created. onSuccess then skips
             // extraction and reports failure.
-            File finalRootDir = subDirectory;
+            File finalSubDirectory = subDirectory;
             httpClient.get(url, new FileAsyncHttpResponseHandler(mediaFile) {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, File file) {
@@ -203,21 +203,21 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
                     if (statusCode == 200) {
                         try {
                             Logger.logDebug(logTag, "response: " + file.getAbsolutePath());
-                            if (finalRootDir != null) {
-                                isUnZip = unzip(file.getAbsolutePath(), finalRootDir.getAbsolutePath() + File.separator + file_name_without_extension);
+                            if (finalSubDirectory != null) {
+                                isUnZip = unzip(file.getAbsolutePath(), finalSubDirectory.getAbsolutePath() + File.separator + file_name_without_extension);
                                 Logger.logDebug(logTag, "isUnZip: " + isUnZip);
 
                                 if (isUnZip) {
-                                    extractedDir = new File(finalRootDir + File.separator + file_name_without_extension);
+                                    extractedDir = new File(finalSubDirectory + File.separator + file_name_without_extension);
                                     Logger.logDebug(logTag, "dest: " + extractedDir.getAbsolutePath());
                                     isUnZip = false;
                                     // Success also requires that the extracted folder exists and
                                     // holds at least one entry.
                                     if (extractedDir.exists() && extractedDir.isDirectory()) {
-                                        File[] length = extractedDir.listFiles();
-                                        if (length != null && length.length > 0) {
+                                        File[] files = extractedDir.listFiles();
+                                        if (files != null && files.length > 0) {
                                             isUnZip = true;
-                                            Logger.logDebug(logTag, "length: " + length.length);
+                                            Logger.logDebug(logTag, "length: " + files.length);
                                         }
                                     }
 
@@ -243,13 +243,13 @@ public class DownloadDirectoryActivity extends LocalBaseActivity {
                                 // the remainder and the full remainder. For example, 15000 − 4000
                                 // = 11000, so the range is 5500 to 11000 ms. A non-positive pick
                                 // falls back to the full remainder.
-                                long temp = AppUtils.randomLong((downloadTimeout - timeDiff) / 2, downloadTimeout - timeDiff);
-                                if (temp <= 0) {
-                                    temp = (downloadTimeout - timeDiff);
+                                long delay = AppUtils.randomLong((downloadTimeout - timeDiff) / 2, downloadTimeout - timeDiff);
+                                if (delay <= 0) {
+                                    delay = (downloadTimeout - timeDiff);
                                 }
-                                Logger.logDebug(logTag, "duration: " + temp);
+                                Logger.logDebug(logTag, "duration: " + delay);
                                 handler.removeCallbacks(finishRunnable);
-                                handler.postDelayed(finishRunnable, temp);
+                                handler.postDelayed(finishRunnable, delay);
                             }
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.msg_fail_to_download_image), Toast.LENGTH_SHORT).show();
