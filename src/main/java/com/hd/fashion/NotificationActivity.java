@@ -22,7 +22,7 @@ public class NotificationActivity extends AppCompatActivity {
 
     private String tag = NotificationActivity.class.getSimpleName();
 
-    boolean notifyOpen = false;
+    boolean openedFromNotification = false;
 
     /**
      * From Android O notifications need a channel. Creating one whose ID already exists does not
@@ -46,7 +46,7 @@ public class NotificationActivity extends AppCompatActivity {
         if (getIntent().getExtras() != null) {
             for (String key : getIntent().getExtras().keySet()) {
                 Object value = getIntent().getExtras().get(key);
-                com.hd.fashion.ads.Logger.logWarning(tag, "Key: " + key + " Value: " + value);
+                Logger.logWarning(tag, "Key: " + key + " Value: " + value);
             }
         }
     }
@@ -82,7 +82,7 @@ public class NotificationActivity extends AppCompatActivity {
 
                                 // This is the same "notify_open" key that MyIdeasActivity and
                                 // MyShayariActivity look for in their intents.
-                                if(notifyOpen)
+                                if(openedFromNotification)
                                     intent.putExtra("notify_open", "notify_open");
 
                                 startActivityForResult(intent, 9824);
@@ -98,24 +98,24 @@ public class NotificationActivity extends AppCompatActivity {
                         startActivityForResult(intent, 108);
                     }
                 } catch (Exception e) {
-                    com.hd.fashion.ads.Logger.logException(e);
+                    Logger.logException(e);
                 }
             } else {
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(app_url));
                     startActivityForResult(intent, 108);
                 } catch (Exception e) {
-                    com.hd.fashion.ads.Logger.logException(e);
+                    Logger.logException(e);
                 }
             }
 
             try {
                 finish();
             } catch (Exception e) {
-                com.hd.fashion.ads.Logger.logException(e);
+                Logger.logException(e);
             }
         } catch (Exception e) {
-            com.hd.fashion.ads.Logger.logException(e);
+            Logger.logException(e);
         }
     }
 
@@ -130,9 +130,9 @@ public class NotificationActivity extends AppCompatActivity {
 
         if (getIntent() != null && getIntent().getExtras() != null && getIntent().getExtras().containsKey("notify_open")) {
             String notify_open = getIntent().getExtras().getString("notify_open");
-            com.hd.fashion.ads.Logger.logDebug(tag, "notify_open::" + notify_open);
+            Logger.logDebug(tag, "notify_open::" + notify_open);
 
-            notifyOpen = true;
+            openedFromNotification = true;
         }
 
         setupNotificationChannel();
@@ -145,25 +145,25 @@ public class NotificationActivity extends AppCompatActivity {
         if (getIntent() != null && getIntent().hasExtra("title")) {
             title = getIntent().getStringExtra("title");
 
-            com.hd.fashion.ads.Logger.logDebug(tag, "title: " + title);
+            Logger.logDebug(tag, "title: " + title);
         }
 
         if (getIntent() != null && getIntent().hasExtra("message")) {
             message = getIntent().getStringExtra("message");
 
-            com.hd.fashion.ads.Logger.logDebug(tag, "message: " + message);
+            Logger.logDebug(tag, "message: " + message);
         }
 
         if (getIntent() != null && getIntent().hasExtra("app_url")) {
             app_url = getIntent().getStringExtra("app_url");
 
-            com.hd.fashion.ads.Logger.logDebug(tag, "app_url: " + app_url);
+            Logger.logDebug(tag, "app_url: " + app_url);
         }
 
         if (getIntent() != null && getIntent().hasExtra("icon_url")) {
             icon_url = getIntent().getStringExtra("icon_url");
 
-            com.hd.fashion.ads.Logger.logDebug(tag, "icon_url: " + icon_url);
+            Logger.logDebug(tag, "icon_url: " + icon_url);
         }
 
         // getStringExtra can return null, so a null or empty URL means there is nothing to open

@@ -233,15 +233,15 @@ public class SettingActivity extends LocalBaseActivity {
 
         // choose the display mode once the layout height is known
         try {
-            final LinearLayout imgFrm = (LinearLayout) findViewById(R.id.lay_add_display);
-            imgFrm.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            final LinearLayout adLayout = findViewById(R.id.lay_add_display);
+            adLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Global layout fires on every layout pass. Removing the listener first makes
                     // the ad choice happen exactly once.
-                    imgFrm.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    adLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-                    int height = imgFrm.getHeight();
+                    int height = adLayout.getHeight();
                     Logger.logDebug(TAG, "Height img_frm: " + height);
                     Logger.logDebug(TAG, "Height img_frm: " + AppUtils.dpToPx(330));
                     // Both sides are in pixels. The frame must be taller than 330dp converted to

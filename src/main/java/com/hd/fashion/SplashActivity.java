@@ -154,8 +154,8 @@ public class SplashActivity extends LocalBaseActivity {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             if (AppUtils.getInt(getActivity(), "add_data", 0) == 4) {
                 if (AppUtils.getBoolean(getActivity(), "check_google_rewarded_video_ad", false)) {
-                    AdUnitConfig appData = new AdUnitConfig();
-                    String unit_id = appData.getRewardedVideoUnitId(getActivity());
+                    AdUnitConfig adUnitConfig = new AdUnitConfig();
+                    String unit_id = adUnitConfig.getRewardedVideoUnitId(getActivity());
                     if (unit_id.length() != 0) {
                         videoAdsButton.setVisibility(View.VISIBLE);
                     } else {
@@ -275,9 +275,9 @@ public class SplashActivity extends LocalBaseActivity {
                                 ContentValues values = new ContentValues();
                                 values.put(MediaStore.Images.Media.DATA, mediaFile.getPath());
                                 values.put(MediaStore.Images.Media.DATE_TAKEN, mediaFile.lastModified());
-                                Uri mImageCaptureUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                                if (mImageCaptureUri != null) {
-                                    Logger.logDebug(tag, "UnlockMediaTask mImageCaptureUri::" + mImageCaptureUri.toString());
+                                Uri imageUri = getActivity().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                                if (imageUri != null) {
+                                    Logger.logDebug(tag, "UnlockMediaTask mImageCaptureUri::" + imageUri.toString());
                                     AppUtils.scanMedia(getActivity(), mediaFile);
                                 }
                             } catch (Exception e) {
@@ -338,13 +338,13 @@ public class SplashActivity extends LocalBaseActivity {
 
     /**
      * Always deletes files/Directory, clears the favourites store and runs the three loader
-     * clears. Only withMessage == true also wipes all preferences. Each step catches its own
+     * clears. Only wipePreferences == true also wipes all preferences. Each step catches its own
      * failure, so a failed directory delete does not stop the rest.
      */
-    private void clearCache(boolean withMessage) {
+    private void clearCache(boolean wipePreferences) {
         try {
             Logger.logDebug(tag, "checkForClearCache onClickClearCache Call");
-            if (withMessage) {
+            if (wipePreferences) {
                 AppUtils.clearPreferences(getActivity());
             }
             try {
@@ -798,17 +798,17 @@ public class SplashActivity extends LocalBaseActivity {
         } else if (requestCode == 292) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getData() != null) {
-                    Uri filePath = data.getData();
+                    Uri imageUri = data.getData();
                     // When no file path can be resolved, the stream is decoded and re-saved
                     // through saveBitmapToFile. A stream that cannot be opened or decoded leaves
                     // no file, and openCropActivity shows the message.
-                    String realPath = FileUtils.getPath(getActivity(), filePath);
+                    String realPath = FileUtils.getPath(getActivity(), imageUri);
                     if (realPath != null && realPath.length() != 0) {
                         selectedFile = new File(realPath);
                         Logger.logDebug(tag, "filePath : " + selectedFile.getAbsolutePath());
                     } else {
                         // create a file to write bitmap data
-                        try (InputStream imageStream = getContentResolver().openInputStream(filePath)) {
+                        try (InputStream imageStream = getContentResolver().openInputStream(imageUri)) {
                             Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
                             String bitmapPath = selectedImage != null ? saveBitmapToFile(selectedImage) : "";
                             selectedFile = new File(bitmapPath);

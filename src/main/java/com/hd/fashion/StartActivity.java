@@ -25,7 +25,7 @@ public class StartActivity extends AppCompatActivity {
 
     private void initNotifications() {
         // Notification channels exist only from API 26 (Android O); older versions skip this step.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Create channel to show notifications.
             String channelId = getString(R.string.default_notification_channel_id);
             String channelName = getString(R.string.default_notification_channel_name);
@@ -55,8 +55,7 @@ public class StartActivity extends AppCompatActivity {
         @Override
         public void run() {
             handler.removeCallbacks(launchSplashRunnable);
-            AppCompatActivity activity = getActivity();
-            Intent intent = new Intent(activity, SplashActivity.class);
+            Intent intent = new Intent(getActivity(), SplashActivity.class);
             if (openedFromNotification) {
                 intent.putExtra("notify_open", "notify_open");
             }
@@ -96,8 +95,7 @@ public class StartActivity extends AppCompatActivity {
         }
         initNotifications();
 
-        AppCompatActivity activity = getActivity();
-        MobileAds.initialize(activity, initializationStatus -> {
+        MobileAds.initialize(getActivity(), initializationStatus -> {
             String status = initializationStatus.getAdapterStatusMap().keySet().toString();
             Logger.logDebug(TAG, "initializationStatus:" + status);
         });
@@ -113,8 +111,7 @@ public class StartActivity extends AppCompatActivity {
             // The tap skips the delay. The pending timer is cancelled first so SplashActivity is
             // not started a second time.
             handler.removeCallbacks(launchSplashRunnable);
-            AppCompatActivity current = getActivity();
-            Intent intent = new Intent(current, SplashActivity.class);
+            Intent intent = new Intent(getActivity(), SplashActivity.class);
             if (openedFromNotification) {
                 intent.putExtra("notify_open", "notify_open");
             }

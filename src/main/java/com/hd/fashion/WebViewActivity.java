@@ -85,14 +85,13 @@ public class WebViewActivity extends AppCompatActivity {
         webView.getSettings().setAllowFileAccess(true);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         Logger.logDebug(TAG, "web_url:" + url);
-        AppCompatActivity activity = getActivity();
         // When offline, only a dialog is shown. A later result with request code 222 retries the
         // load through loadUrlRunnable.
         if (AppUtils.isNetworkAvailable(this)) {
             webView.loadUrl(url);
         } else {
             DialogHelper dialogHelper = new DialogHelper();
-            dialogHelper.showAlert(activity, getString(R.string.title_connection),
+            dialogHelper.showAlert(getActivity(), getString(R.string.title_connection),
                     getString(R.string.msg_connection_not_available), true);
         }
     }
