@@ -5,10 +5,12 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
+import com.android.multitouch.TouchHelper;
+import com.android.multitouch.TouchListener;
 import com.hd.fashion.ads.Logger;
 
 public class FontView extends AppCompatTextView {
-    private com.android.multitouch.TouchHelper touchHelper;
+    private TouchHelper touchHelper;
     private String fontText = "";
     private int fontColor = -2130728849;
     /**
@@ -24,20 +26,20 @@ public class FontView extends AppCompatTextView {
     }
 
     // Shrinks only while the result stays at 10 or above.
-    public void decreaseFontSize(int textSize) {
+    public void decreaseFontSize(int step) {
         int size = this.fontSize;
         // For example, size 14 with step 5 would give 9, so the call is ignored and the size stays
         // 14.
-        if (size - textSize >= 10) {
-            this.fontSize = size - textSize;
+        if (size - step >= 10) {
+            this.fontSize = size - step;
         }
     }
 
     /**
      * There is no upper bound, and a negative step here can take the size below the floor of 10.
      */
-    public void increaseFontSize(int textSize) {
-        this.fontSize += textSize;
+    public void increaseFontSize(int step) {
+        this.fontSize += step;
     }
 
     public int getFontColor() {
@@ -70,15 +72,15 @@ public class FontView extends AppCompatTextView {
     /**
      * Created once; a listener passed on a later call is ignored.
      */
-    public com.android.multitouch.TouchHelper getTouchHelper(com.android.multitouch.TouchListener listener) {
+    public TouchHelper getTouchHelper(TouchListener listener) {
         if (this.touchHelper == null) {
-            this.touchHelper = new com.android.multitouch.TouchHelper(listener);
+            this.touchHelper = new TouchHelper(listener);
         }
         return this.touchHelper;
     }
 
-    public void setFontColor(int Color) {
-        this.fontColor = Color;
+    public void setFontColor(int color) {
+        this.fontColor = color;
     }
 
     public void setFontSize(int textSize) {
@@ -95,11 +97,11 @@ public class FontView extends AppCompatTextView {
         this.fontTypeface = typeface;
     }
 
-    public void setLayerAlpha(int GLBend) {
-        this.layerAlpha = GLBend;
+    public void setLayerAlpha(int layerAlpha) {
+        this.layerAlpha = layerAlpha;
     }
 
-    public void setViewVisibility(int visible) {
-        this.viewVisibility = visible;
+    public void setViewVisibility(int viewVisibility) {
+        this.viewVisibility = viewVisibility;
     }
 }

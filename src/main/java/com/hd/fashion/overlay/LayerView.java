@@ -5,11 +5,14 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.android.multitouch.TouchHelper;
+import com.android.multitouch.TouchListener;
+
 /**
  * The setters only store values; none of them redraws the view.
  */
 public class LayerView extends AppCompatImageView {
-    private com.android.multitouch.TouchHelper touchHelper;
+    private TouchHelper touchHelper;
     private int layerColor = -2130728849;
     private int layerAlpha = 255;
     public int viewVisibility = View.VISIBLE;
@@ -22,9 +25,9 @@ public class LayerView extends AppCompatImageView {
      * Created once on first call; the listener passed on any later call is ignored and the first
      * one stays bound.
      */
-    public com.android.multitouch.TouchHelper getTouchHelper(com.android.multitouch.TouchListener listener) {
+    public TouchHelper getTouchHelper(TouchListener listener) {
         if (this.touchHelper == null) {
-            this.touchHelper = new com.android.multitouch.TouchHelper(listener);
+            this.touchHelper = new TouchHelper(listener);
         }
         return this.touchHelper;
     }
