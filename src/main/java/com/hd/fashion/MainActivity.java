@@ -199,10 +199,10 @@ public class MainActivity extends LocalBaseActivity {
             deselectView();
 
             runAction(() -> {
-                Intent galleryIntent = new Intent(getActivity(), MyShayariActivity.class);
-                galleryIntent.putExtra("is_select", true);
+                Intent shayariIntent = new Intent(getActivity(), MyShayariActivity.class);
+                shayariIntent.putExtra("is_select", true);
                 // 888 returns "shayari_path", which becomes a new text sticker.
-                startActivityForResult(galleryIntent, 888);
+                startActivityForResult(shayariIntent, 888);
             }, 2);
         } catch (Exception e) {
             e.printStackTrace();
@@ -235,7 +235,7 @@ public class MainActivity extends LocalBaseActivity {
      * Start color for the background color picker. It is replaced by each confirmed pick, so the
      * picker reopens on the last chosen color.
      */
-    private int textColor = -2130728849;
+    private int backgroundColor = -2130728849;
 
     View.OnClickListener bgClickListener = new View.OnClickListener() {
         @Override
@@ -470,24 +470,24 @@ public class MainActivity extends LocalBaseActivity {
                 // the selected view's alpha, and that call must not write back into the view.
                 if (fromUser) {
                     if (currentView instanceof FontView) {
-                        FontView caro = (FontView) currentView;
-                        caro.setLayerAlpha(progress);
+                        FontView fontView = (FontView) currentView;
+                        fontView.setLayerAlpha(progress);
                         // Progress is taken as a layer alpha in 0..255 and mapped to the view
                         // alpha in 0..1. Example: 128 gives 128/255, about 0.50.
-                        caro.setAlpha(caro.getLayerAlpha() / 255.0f);
+                        fontView.setAlpha(fontView.getLayerAlpha() / 255.0f);
                     } else if (currentView instanceof SnapTextView) {
-                        SnapTextView caro = (SnapTextView) currentView;
-                        caro.setLayerAlpha(progress);
-                        caro.setAlpha(caro.getLayerAlpha() / 255.0f);
+                        SnapTextView snapTextView = (SnapTextView) currentView;
+                        snapTextView.setLayerAlpha(progress);
+                        snapTextView.setAlpha(snapTextView.getLayerAlpha() / 255.0f);
                     }
                 }
             } else if (id == R.id.sb_alpha) {
 
                 if (fromUser) {
                     if (currentView instanceof LayerView) {
-                        LayerView caro = (LayerView) currentView;
-                        caro.setLayerAlpha(progress);
-                        caro.setAlpha(caro.getLayerAlpha() / 255.0f);
+                        LayerView layerView = (LayerView) currentView;
+                        layerView.setLayerAlpha(progress);
+                        layerView.setAlpha(layerView.getLayerAlpha() / 255.0f);
                     }
                 }
             }
@@ -526,9 +526,9 @@ public class MainActivity extends LocalBaseActivity {
     private void resetImageColor() {
 
         if (currentView instanceof LayerView) {
-            LayerView stickerView = (LayerView) currentView;
-            stickerView.setColorFilter(null);
-            stickerView.setLayerColor(-2130728849);
+            LayerView layerView = (LayerView) currentView;
+            layerView.setColorFilter(null);
+            layerView.setLayerColor(-2130728849);
         }
     }
 
@@ -685,16 +685,16 @@ public class MainActivity extends LocalBaseActivity {
             try {
                 if (currentView instanceof FontView) {
 
-                    FontView caro = (FontView) currentView;
+                    FontView fontView = (FontView) currentView;
                     // REPEAT on both axes tiles the texture across the whole text area, however
                     // small the bitmap is.
                     BitmapShader shader = new BitmapShader(decodedImage, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-                    caro.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-                    caro.getPaint().setShader(shader);
-                    caro.invalidate();
+                    fontView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+                    fontView.getPaint().setShader(shader);
+                    fontView.invalidate();
                 } else if (currentView instanceof SnapTextView) {
-                    SnapTextView caro = (SnapTextView) currentView;
-                    caro.setSnapTextBitmapShader(decodedImage);
+                    SnapTextView snapTextView = (SnapTextView) currentView;
+                    snapTextView.setSnapTextBitmapShader(decodedImage);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -727,8 +727,8 @@ public class MainActivity extends LocalBaseActivity {
 
         if (currentView instanceof LayerView) {
 
-            LayerView stickerView = (LayerView) currentView;
-            stickerView.bringToFront();
+            LayerView layerView = (LayerView) currentView;
+            layerView.bringToFront();
             this.stickerView.invalidate();
         }
     }
@@ -741,11 +741,11 @@ public class MainActivity extends LocalBaseActivity {
 
                 LayerView currentLayerView = (LayerView) currentView;
 
-                int currentTextColor = currentLayerView.getLayerColor();
+                int currentColor = currentLayerView.getLayerColor();
 
                 ColorPickerDialog colorPicker = ColorPickerDialog.with(getActivity());
                 colorPicker.setTitle(R.string.select_color);
-                colorPicker.setInitialColor(currentTextColor);
+                colorPicker.setInitialColor(currentColor);
                 colorPicker.setWheelType(ColorPickerView.WheelType.CIRCLE);
                 colorPicker.setDensity(5);
 
@@ -772,15 +772,15 @@ public class MainActivity extends LocalBaseActivity {
     private void pickSnapTextBackground() {
 
         try {
-            int currentTextColor = -2130728849;
+            int currentBackgroundColor = -2130728849;
 
             if (currentView instanceof SnapTextView) {
-                currentTextColor = ((SnapTextView) currentView).getSnapTextBackgroundColor();
+                currentBackgroundColor = ((SnapTextView) currentView).getSnapTextBackgroundColor();
             }
 
             ColorPickerDialog colorPicker = ColorPickerDialog.with(getActivity());
             colorPicker.setTitle(R.string.select_color);
-            colorPicker.setInitialColor(currentTextColor);
+            colorPicker.setInitialColor(currentBackgroundColor);
             colorPicker.setWheelType(ColorPickerView.WheelType.CIRCLE);
             colorPicker.setDensity(5);
 
@@ -973,7 +973,7 @@ public class MainActivity extends LocalBaseActivity {
                 e.printStackTrace();
             }
         } else {
-            loadBackground("drawable://2131165472");
+            loadBackground("drawable://" + R.drawable.bg_editor_default);
         }
     }
 
@@ -1250,8 +1250,7 @@ public class MainActivity extends LocalBaseActivity {
     }
 
     /**
-     * The decode target is capped at the display's pixel width and height. Despite their names,
-     * density holds the height and density1 the width.
+     * The decode target is capped at the display's pixel width and height.
      */
     private void loadBackground(String file_path) {
 
@@ -1260,11 +1259,11 @@ public class MainActivity extends LocalBaseActivity {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        float density = displayMetrics.heightPixels;
-        float density1 = displayMetrics.widthPixels;
+        float screenHeight = displayMetrics.heightPixels;
+        float screenWidth = displayMetrics.widthPixels;
 
-        int maxWidth = Math.round(density1);
-        int maxHeight = Math.round(density);
+        int maxWidth = Math.round(screenWidth);
+        int maxHeight = Math.round(screenHeight);
 
         Logger.logDebug(tag, "maxWidth:" + maxWidth);
         Logger.logDebug(tag, "maxHeight:" + maxHeight);
@@ -1433,8 +1432,8 @@ public class MainActivity extends LocalBaseActivity {
             try {
                 // The name uses whole seconds. Example: 1700000000123 ms gives "Shayari On My
                 // Photo_1700000000". Two saves within the same second produce the same name.
-                long timeMills = System.currentTimeMillis() / 1000;
-                String photoName = "Shayari On My Photo_" + timeMills;
+                long timeSeconds = System.currentTimeMillis() / 1000;
+                String photoName = "Shayari On My Photo_" + timeSeconds;
 
                 // The saved image is whatever mainFrame currently draws: background, stickers and
                 // any border set as its foreground.
@@ -1478,7 +1477,7 @@ public class MainActivity extends LocalBaseActivity {
 
             ColorPickerDialog colorPicker = ColorPickerDialog.with(getActivity());
             colorPicker.setTitle(R.string.title_choose_color);
-            colorPicker.setInitialColor(textColor);
+            colorPicker.setInitialColor(backgroundColor);
             colorPicker.setWheelType(ColorPickerView.WheelType.CIRCLE);
             colorPicker.setDensity(5);
 
@@ -1487,12 +1486,12 @@ public class MainActivity extends LocalBaseActivity {
 
             colorPicker.setPositiveButton(R.string.btn_ok, (dialog, selectedColor, allColors) -> {
                 dialog.dismiss();
-                textColor = selectedColor;
+                backgroundColor = selectedColor;
 
-                Logger.logDebug("check", "in textcolor text" + textColor);
+                Logger.logDebug("check", "in textcolor text" + backgroundColor);
                 try {
                     hasChanges = true;
-                    Bitmap colorBitmap = AppUtils.createColorBitmap(textColor);
+                    Bitmap colorBitmap = AppUtils.createColorBitmap(backgroundColor);
                     // A solid color is shown through the same path as a loaded image, so it gets
                     // the same fitting and layout.
                     showLoadedImage(colorBitmap);
@@ -1672,11 +1671,11 @@ public class MainActivity extends LocalBaseActivity {
 
                 Logger.logDebug(tag, "updateStickerImageColorFilter currentStickerView != null");
 
-                LayerView stickerView1 = (LayerView) currentView;
+                LayerView layerView = (LayerView) currentView;
                 // SRC_ATOP tints only the sticker's non-transparent pixels, so its outline stays
                 // the same. The color is also stored so the picker opens on it next time.
-                stickerView1.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
-                stickerView1.setLayerColor(color);
+                layerView.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
+                layerView.setLayerColor(color);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1864,10 +1863,10 @@ public class MainActivity extends LocalBaseActivity {
                     try {
                         if (data.getExtras() != null && data.getExtras().containsKey("image_uri")) {
 
-                            String imagePath = data.getStringExtra("image_uri");
+                            String savedImagePath = data.getStringExtra("image_uri");
 
-                            if (imagePath != null && imagePath.length() != 0) {
-                                File file = new File(imagePath);
+                            if (savedImagePath != null && savedImagePath.length() != 0) {
+                                File file = new File(savedImagePath);
                                 AppUtils.scanMedia(getActivity(), file);
                             }
                         }
@@ -2313,19 +2312,19 @@ public class MainActivity extends LocalBaseActivity {
             if (AppUtils.getString(getActivity(), "meta_data", "").length() != 0 &&
                     AppUtils.isNetworkAvailable(getActivity())) {
 
-                String categoryData = AppUtils.getString(getActivity(), "meta_data", "");
+                String metaDataJson = AppUtils.getString(getActivity(), "meta_data", "");
 
-                Logger.logDebug(tag, "meta_data:" + categoryData);
+                Logger.logDebug(tag, "meta_data:" + metaDataJson);
 
                 // The anonymous TypeToken subclass keeps the generic type information needed to
                 // parse the cached JSON into MetaDataCategory.
                 Type type = new TypeToken<MetaDataCategory>() {
                 }.getType();
-                MetaDataCategory categoryData1 = new Gson().fromJson(categoryData, type);
+                MetaDataCategory metaData = new Gson().fromJson(metaDataJson, type);
 
-                if (categoryData1 != null &&
-                        categoryData1.shayari_gallery_categoryDatas != null &&
-                        !categoryData1.shayari_gallery_categoryDatas.isEmpty()) {
+                if (metaData != null &&
+                        metaData.shayari_gallery_categoryDatas != null &&
+                        !metaData.shayari_gallery_categoryDatas.isEmpty()) {
 
                     runAction(() -> {
                         Intent galleryIntent = new Intent(getActivity(), ShayariGalleryActivity.class);
@@ -2401,12 +2400,12 @@ public class MainActivity extends LocalBaseActivity {
                 }
 
             } else if (currentView instanceof LayerView) {
-                LayerView currentTextView = (LayerView) currentView;
+                LayerView currentLayerView = (LayerView) currentView;
                 if (imageEditPanel.getVisibility() == View.VISIBLE) {
                     imageEditPanel.setVisibility(View.GONE);
 
                     stickerVisibleButton.setImageResource(R.drawable.ic_menu_invisible);
-                    currentTextView.setViewVisibility(View.GONE);
+                    currentLayerView.setViewVisibility(View.GONE);
                 }
 
                 if (textEditPanel.getVisibility() == View.VISIBLE) {
